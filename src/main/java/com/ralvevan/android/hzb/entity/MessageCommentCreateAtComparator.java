@@ -1,0 +1,21 @@
+package com.ralvevan.android.hzb.entity;
+
+import java.util.Comparator;
+
+/**
+ * Earlier createAt comes first. The explicit branches avoid casting a long difference to int.
+ */
+final class MessageCommentCreateAtComparator implements Comparator<MessageComment> {
+    @Override
+    public int compare(MessageComment lhs, MessageComment rhs) {
+        long lt = lhs.createAt.getTimeInMillis();
+        long rt = rhs.createAt.getTimeInMillis();
+        if (lt > rt) {
+            return 1;
+        } else if (lt < rt) {
+            return -1;
+        } else {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.ralvevan.android.hzb.ui.adapter;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvevan.android.hzb.entity.Chat;
+import com.ralvevan.android.hzb.ui.activity.BaseActivity;
+import com.ralvevan.android.hzb.ui.activity.PublicChatProfileActivity;
+import com.ralvevan.android.hzb.ui.widget.ChatItemView;
+
+public class ChatListAdapter extends ItemListAdapter<Chat> {
+    private double latitude;
+    private double longitude;
+    public ChatListAdapter(BaseActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected boolean onItemClick(int viewType, Chat chat, int pos, View view) {
+        // Opens the chat's profile keyed by its id, and always consumes the click.
+        Intent intent = new Intent(activity,PublicChatProfileActivity.class);
+        intent.putExtra("hzb.activity.extra.chat-id",chat._id);
+        activity.startActivity(intent);
+        return true;
+    }
+
+    @Override
+    protected ItemHolder createViewHolder(int viewType) {
+        return new ChatViewHolder(viewType);
+    }
+
+    public void setCurrentLocation(double latitude,double longitude){
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude(){
+        return latitude;
+    }
+
+    public double getLongitude(){
+        return longitude;
+    }
+
+    // 9999.0 marks a coordinate that has not been set
+    public boolean isLocationSet(){
+        return latitude != 9999.0 && longitude != 9999.0;
+    }
+
+    private class ChatViewHolder extends ItemHolder {
+
+        ChatItemView chatView;
+
+        protected ChatViewHolder(int viewType) {
+            super(viewType);
+        }
+
+        @Override
+        public @android.support.a.y View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+            // The item view receives this adapter itself.
+            chatView = new ChatItemView(getContextActivity(),ChatListAdapter.this);
+            return chatView;
+        }
+
+        @Override
+        public void onBindItem(@android.support.a.y Chat chat) {
+            chatView.setItem(chat);
+        }
+
+    }
+}

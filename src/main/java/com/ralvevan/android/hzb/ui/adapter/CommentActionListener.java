@@ -1,0 +1,25 @@
+package com.ralvevan.android.hzb.ui.adapter;
+
+import com.ralvevan.android.hzb.entity.MessageComment;
+import com.ralvevan.android.hzb.ui.dialog.list.ListItemClickListener;
+
+/**
+ * Menu handler bound to one comment. Any id other than the delete action is ignored.
+ */
+class CommentActionListener implements ListItemClickListener {
+    final MessageCommentAdapter adapter;
+    final MessageComment comment;
+
+    CommentActionListener(MessageCommentAdapter adapter, MessageComment comment) {
+        this.adapter = adapter;
+        this.comment = comment;
+    }
+
+    @Override
+    public void onListItemClicked(int id) {
+        // 1 is the delete action
+        if (id == 1) {
+            adapter.deleteComment(comment);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.ralvevan.android.hzb.ui.album;
+
+import android.content.Intent;
+
+import com.ralvevan.android.hzb.ui.activity.NewMessageActivity;
+import com.ralvevan.android.hzb.ui.dialog.ListDialog;
+
+import java.util.Iterator;
+import java.util.List;
+
+class ClassItemClickListener implements ListDialog.OnListItemClickListener {
+
+  final MainTabFragment fragment;
+  final List items;
+
+  ClassItemClickListener(MainTabFragment fragment, List items) {
+    this.fragment = fragment;
+    this.items = items;
+  }
+
+  /**
+   * id selects both the title and the classId extra. If no item matches, the title extra is null.
+   * items must hold ListDialog.ListItem, or iterating it throws ClassCastException.
+   */
+  @Override
+  public void onListItemClicked(int id) {
+    String title = null;
+
+    Iterator<ListDialog.ListItem> iterator = items.iterator();
+    ListDialog.ListItem item;
+    while (iterator.hasNext()) {
+      item = iterator.next();
+      if (item.id == id) {
+        title = item.name;
+        break;
+      }
+    }
+
+    Intent intent = new Intent(fragment.getActivity(), NewMessageActivity.class);
+    intent.putExtra("hzb.activity.extra.type", 4);
+    intent.putExtra("hzb.activity.extra.title", title);
+    intent.putExtra("classId", id);
+    fragment.startActivity(intent);
+  }
+
+}
