@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.entity;
 
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.c.a.c.a.b;
@@ -132,7 +132,7 @@ public class Chat extends BaseEntity {
      * 获取当前聊天头像
      * @return 聊天头像
      */
-    @z
+    @Nullable
     public ImageRequest getChatIcon() {
         ImageRequest iconImage = null;
         if (this.type == Chat.TYPE_PUBLIC) {

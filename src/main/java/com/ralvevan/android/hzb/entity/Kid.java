@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.entity;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ public class Kid {
     public String who;
     public String className;
 
-    @y
+    @NonNull
     public static Kid fromJSON(JSONObject object) {
         Kid c = new Kid();
         c.kidId = object.optLong("kidId");

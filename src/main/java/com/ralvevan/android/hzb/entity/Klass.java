@@ -1,11 +1,11 @@
 package com.ralvevan.android.hzb.entity;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 
 import com.c.a.c.a.b;
 import com.c.a.c.a.h;
 import com.c.a.c.a.i;
-import com.ralvevan.android.hzb.entity.collection.IdList;
+import com.ralvevan.android.hzb.entity.list.IdList;
 import com.ralvevan.android.hzb.util.CommonUtils;
 
 import java.io.Serializable;
@@ -57,7 +57,7 @@ public class Klass extends BaseEntity implements Serializable {
         return memberString;
     }
 
-    @y
+    @NonNull
     public static Klass fromJSON(JSONObject object) {
         Klass c = new Klass();
         c._id = object.optLong("_id");

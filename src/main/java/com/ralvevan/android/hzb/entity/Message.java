@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.entity;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.c.a.c.a.b;
@@ -8,8 +8,8 @@ import com.c.a.c.a.h;
 import com.c.a.c.a.i;
 import com.ralvevan.android.hzb.account.AccountManager;
 import com.ralvevan.android.hzb.database.UserDao;
-import com.ralvevan.android.hzb.entity.collection.IdList;
-import com.ralvevan.android.hzb.entity.collection.ImageList;
+import com.ralvevan.android.hzb.entity.list.IdList;
+import com.ralvevan.android.hzb.entity.list.ImageList;
 import com.ralvevan.android.hzb.image.LocalImage;
 import com.ralvevan.android.hzb.util.CommonUtils;
 
@@ -80,7 +80,7 @@ public class Message extends BaseEntity {
      * A topped message carries a shifted createAt, so its real time comes from realCreateAt. Falls
      * back to createAt when realCreateAt is null.
      */
-    @y
+    @NonNull
     public Calendar getDisplayCreateAt() {
         return top == 1 && realCreateAt != null ? realCreateAt : createAt;
     }

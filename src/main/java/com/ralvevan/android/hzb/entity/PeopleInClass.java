@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.entity;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 
 import com.c.a.c.a.b;
 import com.c.a.c.a.h;
@@ -169,7 +169,7 @@ public class PeopleInClass extends BaseEntity {
      * The boxed fields filled here are never null. optInt and optLong return 0 for missing keys,
      * and optString returns an empty string. Only message, complaining and q_a can remain null.
      */
-    @y
+    @NonNull
     public static PeopleInClass fromJson(JSONObject object) {
         PeopleInClass c = new PeopleInClass();
         c._id = object.optLong("_id");

@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.entity;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 
 import com.ralvevan.android.hzb.util.CommonUtils;
 
@@ -22,7 +22,7 @@ public class Student extends BaseEntity {
     /**
      * Missing keys give an empty name, classId 0, and createAt at millis 0; nothing is left null.
      */
-    @y
+    @NonNull
     public static Student fromJSON(JSONObject json) {
         Student student = new Student();
 

@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.entity;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,7 +56,7 @@ public final class TeacherRanking {
      * A missing "users" array leaves the list empty. Each entry's "uid" fills userId, and items
      * keep array order.
      */
-    @y
+    @NonNull
     public static TeacherRanking fromJSON(JSONObject json) {
         TeacherRanking ranking = new TeacherRanking();
 

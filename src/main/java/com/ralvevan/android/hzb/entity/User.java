@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.entity;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 
 import com.ralvevan.android.hzb.entity.list.KidList;
 import com.ralvevan.android.hzb.entity.list.KlassList;
@@ -212,7 +212,7 @@ public class User extends BaseEntity implements Pinyinizable {
         return type == TYPE_PARENT;
     }
 
-    @y
+    @NonNull
     public static User fromJSON(JSONObject json) {
         User user = new User();
 
@@ -258,7 +258,7 @@ public class User extends BaseEntity implements Pinyinizable {
     }
 
     @Override
-    @y
+    @NonNull
     public String getPinyinizableText() {
         return getDisplayName();
     }

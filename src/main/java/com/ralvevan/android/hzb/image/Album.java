@@ -3,7 +3,7 @@ package com.ralvevan.android.hzb.image;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore.Images.ImageColumns;
-import android.support.v4.n.i;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class Album implements Serializable {
           int coverIdIndex = cursor.getColumnIndexOrThrow(ImageColumns._ID);
           int pathIndex = cursor.getColumnIndexOrThrow(ImageColumns.DATA);
 
-          i map = new i();
+          ArrayMap map = new ArrayMap();
 
           /**
            * Album的count表示存在于媒体数据库中对应文件夹的图片数目

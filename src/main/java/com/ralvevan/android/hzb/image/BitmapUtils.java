@@ -2,7 +2,7 @@ package com.ralvevan.android.hzb.image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 
 import com.ralvevan.android.hzb.util.FileUtils;
 import com.ralvevan.android.hzb.util.StorageUtils;
@@ -69,7 +69,7 @@ public class BitmapUtils {
         return decodeFile(file, width, height, null);
     }
 
-    public static Bitmap decodeFile(String file, int width, int height, @z BitmapFactory.Options options) {
+    public static Bitmap decodeFile(String file, int width, int height, @Nullable BitmapFactory.Options options) {
         Bitmap result = null;
         BitmapFactory.Options options1 = decodeBounds(file);
         if (options1 != null) {

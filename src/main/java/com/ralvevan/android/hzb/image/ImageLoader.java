@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.a.m;
-import android.support.a.z;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -41,7 +41,7 @@ public class ImageLoader {
    * The same resource serves as both the loading and the failed image. RGB_565 stores 2 bytes per
    * pixel instead of 4, with no alpha channel.
    */
-  public ImageLoader(@m int placeholderResId) {
+  public ImageLoader(@DrawableRes int placeholderResId) {
     context = ThemeUtils.getThemeContext();
     resources = context.getResources();
 
@@ -59,7 +59,7 @@ public class ImageLoader {
    * Mirrors the constructor's placeholder setup for one display call; resId is used for both
    * loading and failure.
    */
-  public c_2 getConfigForPlaceholder(@m int resId) {
+  public c_2 getConfigForPlaceholder(@DrawableRes int resId) {
     c_2 config = imageLoader.cloneDefaultDisplayConfig();
     config.setLoadFailedDrawable(resources.getDrawable(resId));
     config.setLoadingDrawable(resources.getDrawable(resId));
@@ -77,7 +77,7 @@ public class ImageLoader {
   /**
    * Builds a new config on every call through getConfigForPlaceholder.
    */
-  public void display(ImageView imageView, String url, @m int defaultResource, ImageViewTarget imageViewTarget) {
+  public void display(ImageView imageView, String url, @DrawableRes int defaultResource, ImageViewTarget imageViewTarget) {
     imageLoader.display(imageView, url, getConfigForPlaceholder(defaultResource), imageViewTarget);
   }
 
@@ -85,7 +85,7 @@ public class ImageLoader {
     imageLoader.display(imageView, url, displayConfig, imageViewTarget);
   }
 
-  public AbsListView.OnScrollListener getPauseScrollListener(@z AbsListView.OnScrollListener listener) {
+  public AbsListView.OnScrollListener getPauseScrollListener(@Nullable AbsListView.OnScrollListener listener) {
     return new com.c.a.a.f(imageLoader, false, true, listener);
   }
 
@@ -94,7 +94,7 @@ public class ImageLoader {
    * maximum bitmap size. An empty url or a null result falls back to decoding defaultResId, which
    * can itself be null if the resource is not a bitmap.
    */
-  public static Bitmap loadBitmapSync(String url, @m int defaultResId, int picWidth, int picHeight) {
+  public static Bitmap loadBitmapSync(String url, @DrawableRes int defaultResId, int picWidth, int picHeight) {
     Context context = ThemeUtils.getThemeContext();
     Bitmap bitmap;
     if (!TextUtils.isEmpty(url)) {

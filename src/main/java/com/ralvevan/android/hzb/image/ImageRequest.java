@@ -2,7 +2,7 @@ package com.ralvevan.android.hzb.image;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
 import com.c.a.a.c_2;
@@ -29,8 +29,8 @@ public abstract class ImageRequest {
     public abstract int getWidth();
     public abstract int getHeight();
     public abstract String toJSONString();
-    public abstract void display(@y ImageLoader il,
-                                 @y ImageView imageView,
+    public abstract void display(@NonNull ImageLoader il,
+                                 @NonNull ImageView imageView,
                                  DisplayMode mode,
                                  c_2 optionsForThisRequest,
                                  ImageLoader.ImageViewTarget listener);
@@ -65,14 +65,14 @@ public abstract class ImageRequest {
      * @param il The image loader.
      * @param imageView The image view to display the icon.
      */
-    public void displayThumbnail(@y ImageLoader il, @y ImageView imageView) {
+    public void displayThumbnail(@NonNull ImageLoader il, @NonNull ImageView imageView) {
         // Uses no per-request options. The default listener puts the bitmap or the failure
         // drawable straight into the view.
         display(il, imageView, DisplayMode.Thumb, null, DEFAULT_LISTENER);
     }
 
-    public void displayThumbnail(@y ImageLoader il,
-                                 @y ImageView imageView,
+    public void displayThumbnail(@NonNull ImageLoader il,
+                                 @NonNull ImageView imageView,
                                  c_2 optionsForThisRequest,
                                  ImageLoader.ImageViewTarget listener) {
         // A null listener is replaced, so display always receives one.
@@ -87,11 +87,11 @@ public abstract class ImageRequest {
      * @param il The image loader.
      * @param imageView The image view to display the icon.
      */
-    public void displayNormal(@y ImageLoader il, @y ImageView imageView) {
+    public void displayNormal(@NonNull ImageLoader il, @NonNull ImageView imageView) {
         display(il, imageView, DisplayMode.Normal, null, DEFAULT_LISTENER);
     }
 
-    public void displayNormal(@y ImageLoader il, @y ImageView imageView, c_2 optionsForThisRequest, ImageLoader.ImageViewTarget listener) {
+    public void displayNormal(@NonNull ImageLoader il, @NonNull ImageView imageView, c_2 optionsForThisRequest, ImageLoader.ImageViewTarget listener) {
         // Same null-listener fallback as displayThumbnail.
         if (listener == null) {
             listener = DEFAULT_LISTENER;
@@ -104,11 +104,11 @@ public abstract class ImageRequest {
      * @param il The image loader.
      * @param imageView The image view to display the icon.
      */
-    public void displayOrigin(@y ImageLoader il, @y ImageView imageView) {
+    public void displayOrigin(@NonNull ImageLoader il, @NonNull ImageView imageView) {
         display(il, imageView, DisplayMode.Origin, null, DEFAULT_LISTENER);
     }
 
-    public void displayOrigin(@y ImageLoader il, @y ImageView imageView, c_2 optionsForThisRequest, ImageLoader.ImageViewTarget listener) {
+    public void displayOrigin(@NonNull ImageLoader il, @NonNull ImageView imageView, c_2 optionsForThisRequest, ImageLoader.ImageViewTarget listener) {
         // Same null-listener fallback as displayThumbnail.
         if (listener == null) {
             listener = DEFAULT_LISTENER;

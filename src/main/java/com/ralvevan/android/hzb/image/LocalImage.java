@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.ImageColumns;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -251,7 +251,7 @@ public class LocalImage extends ImageRequest implements Serializable {
   }
 
   @Override
-  public void display(@y ImageLoader imageLoader, @y ImageView imageView, DisplayMode mode, c_2 displayConfig, ImageLoader.ImageViewTarget imageViewTarget) {
+  public void display(@NonNull ImageLoader imageLoader, @NonNull ImageView imageView, DisplayMode mode, c_2 displayConfig, ImageLoader.ImageViewTarget imageViewTarget) {
     // A thumbnail of a stored image loads by media id, and displayConfig is not used on that path;
     // everything else loads by path.
     if (mode == DisplayMode.Thumb && id != NON_STORED_ID) {

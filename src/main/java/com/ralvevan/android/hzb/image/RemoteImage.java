@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.image;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -135,7 +135,7 @@ public class RemoteImage extends ImageRequest {
   }
 
   @Override
-  public void display(@y ImageLoader imageLoader, @y ImageView imageView, DisplayMode mode, c_2 displayConfig, ImageLoader.ImageViewTarget imageViewTarget) {
+  public void display(@NonNull ImageLoader imageLoader, @NonNull ImageView imageView, DisplayMode mode, c_2 displayConfig, ImageLoader.ImageViewTarget imageViewTarget) {
     imageLoader.display(imageView, pickUrl(mode), displayConfig, imageViewTarget);
   }
 

@@ -159,7 +159,7 @@ abstract class ApiRequest<T, Result>
 			}
 		}
 
-		if (Hzb.debug) {
+		if (Hzb.DEBUG) {
 			String record;
 			record = "Headers: [";
 			for (String key : headers.keySet()) {

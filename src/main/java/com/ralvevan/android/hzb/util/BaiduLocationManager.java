@@ -11,7 +11,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.common.android.log.LogUtils;
 import com.ralvevan.android.hzb.Hzb;
 
 import java.util.ArrayList;
@@ -151,7 +150,7 @@ public class BaiduLocationManager {
 
     @Override
     public void handleMessage(Message msg) {
-      LogUtils.d("HANDLINGMESSAGE: " + msg.what);
+      com.c.a.g.d.d("HANDLINGMESSAGE: " + msg.what);
       switch (msg.what) {
         case MODE_ONE: // start
           if (!client.isStarted()) {
@@ -182,7 +181,7 @@ public class BaiduLocationManager {
               // reissued on the next newRequest.
               sendEmptyMessageDelayed(MODE_ONE, 500);
             } else if (errCode == 2) {
-              LogUtils.e("Listeners not registered");
+              com.c.a.g.d.e("Listeners not registered");
               if (Hzb.DEBUG) {
                 // Debug builds crash. Release builds only log, leaving requesting false.
                 throw new RuntimeException("Location listener is not registered!");
@@ -217,31 +216,31 @@ public class BaiduLocationManager {
         //    63           网络异常，没有成功向服务器发起请求，请确认当前测试手机网络是否通畅
         //    62           无法获取有效定位依据，请检查运营商网络或者WiFi网络是否正常开启，尝试重新请求定位
         if (type >= 502) {// KEY error
-          LogUtils.d("[BDLoc] KEY error : " + type);
+          com.c.a.g.d.d("[BDLoc] KEY error : " + type);
         } else if (type >= 162 && type <= 167) {// Server failed
-          LogUtils.d("[BDLoc] Server failed: " + type);
+          com.c.a.g.d.d("[BDLoc] Server failed: " + type);
         } else if (type == 67) {
-          LogUtils.d("[BDLoc] Offline location failed!");
+          com.c.a.g.d.d("[BDLoc] Offline location failed!");
         } else if (type == 63 ||
                 type == 62) {// exception occured
-          LogUtils.d("[BDLoc] Exception occurred: (network-63, criteria-62): " + type);
+          com.c.a.g.d.d("[BDLoc] Exception occurred: (network-63, criteria-62): " + type);
         } else if (type == 66) {
           success = true;
-          LogUtils.d("[BDLoc] Success(offline)");
+          com.c.a.g.d.d("[BDLoc] Success(offline)");
         } else if (type == 68) {
           success = true;
-          LogUtils.d("[BDLoc] Success(offline after network failure)");
+          com.c.a.g.d.d("[BDLoc] Success(offline after network failure)");
         } else if (type == 65) {
           success = true;
-          LogUtils.d("[BDLoc] Success(from cache)");
+          com.c.a.g.d.d("[BDLoc] Success(from cache)");
         } else if (type == 161) {
           success = true;
-          LogUtils.d("[BDLoc] Success(Network)");
+          com.c.a.g.d.d("[BDLoc] Success(Network)");
         } else if (type == 61) {
           success = true;
-          LogUtils.d("[BDLoc] Success(GPS)");
+          com.c.a.g.d.d("[BDLoc] Success(GPS)");
         } else {
-          LogUtils.d("[BDLoc] Unknown type " + type);
+          com.c.a.g.d.d("[BDLoc] Unknown type " + type);
         }
         BDLocation location = null;
         if (success) {

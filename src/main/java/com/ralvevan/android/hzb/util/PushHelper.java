@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
-import com.common.android.log.LogUtils;
 import com.ralvevan.android.hzb.Hzb;
 
 import java.io.Serializable;
@@ -46,7 +45,7 @@ public class PushHelper {
         // The badge refreshes only after a successful parse; malformed JSON is logged and dropped.
         ChatBadgeManager.getInstance().doUpdate();
       } catch (JSONException e) {
-        LogUtils.w("Parse push failed: " + msg);
+        com.c.a.g.d.w("Parse push failed: " + msg);
       }
     }
   }

@@ -20,7 +20,7 @@ import com.ralvevan.android.hzb.database.UserDao;
 import com.ralvevan.android.hzb.account.AccountManager;
 import com.ralvevan.android.hzb.entity.Klass;
 import com.ralvevan.android.hzb.entity.User;
-import com.ralvevan.android.hzb.ui.dialog.ListDialog.ClassListItem;
+import com.ralvevan.android.hzb.ui.dialog.list.ClassListItem;
 import com.ralvevan.android.hzb.ui.album.ChatFragment;
 import com.ralvevan.android.hzb.ui.album.ContactFragment;
 import com.ralvevan.android.hzb.ui.album.MainTabFragment;
@@ -30,7 +30,7 @@ import com.ralvevan.android.hzb.ui.widget.composer.ComposerPanelView;
 import com.ralvevan.android.hzb.util.ChatBadgeManager;
 import com.ralvevan.android.hzb.util.ChatStatsManager;
 import com.ralvevan.android.hzb.util.PushHelper;
-import com.pkmmte.view.CircularImageView;
+import com.ralvevan.android.hzb.ui.widget.CircularImageView;
 
 import java.util.ArrayList;
 import java.util.List;

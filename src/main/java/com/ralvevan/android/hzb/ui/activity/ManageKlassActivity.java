@@ -9,12 +9,12 @@ import android.widget.Toast;
 import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.ralvevan.android.hzb.R;
-import com.ralvevan.android.hzb.dao.EventDao;
-import com.ralvevan.android.hzb.dao.KlassDao;
-import com.ralvevan.android.hzb.dao.MessageDao;
+import com.ralvevan.android.hzb.database.EventDao;
+import com.ralvevan.android.hzb.database.KlassDao;
+import com.ralvevan.android.hzb.database.MessageDao;
 import com.ralvevan.android.hzb.entity.Klass;
 import com.ralvevan.android.hzb.error.ApiException;
-import com.ralvevan.android.hzb.exception.ErrorCode;
+import com.ralvevan.android.hzb.error.ErrorCodes;
 import com.ralvevan.android.hzb.task.KlassListTask;
 import com.ralvevan.android.hzb.request.SimpleCallback;
 import com.ralvevan.android.hzb.util.KlassHelper;
@@ -38,7 +38,7 @@ public class ManageKlassActivity extends BaseActivity {
     private SimpleCallback<List<Klass>> loadCallback = new SimpleCallback<List<Klass>>() {
         public void onFailure(int code, ApiException exception, String msg) {
             // A not-exist error closes the page instead of showing the network toast.
-            if (code == ErrorCode.ERROR_NOT_EXIST) {
+            if (code == ErrorCodes.OBJECT_NOT_FOUND) {
                 finishThisPage();
             } else {
                 closeProgress();

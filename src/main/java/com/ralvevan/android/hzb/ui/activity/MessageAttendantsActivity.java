@@ -11,7 +11,7 @@ import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.database.DraftDao;
 import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.entity.User;
-import com.ralvevan.android.hzb.listener.ListenerHolder;
+import com.ralvevan.android.hzb.task.ListenerHolder;
 import com.ralvevan.android.hzb.task.AttendantsTask;
 import com.ralvevan.android.hzb.ui.adapter.AttendantListAdapter;
 

@@ -11,7 +11,7 @@ import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.entity.Klass;
 import com.ralvevan.android.hzb.entity.PeopleInClass;
 import com.ralvevan.android.hzb.error.ApiException;
-import com.ralvevan.android.hzb.listener.ListenerHolder;
+import com.ralvevan.android.hzb.task.ListenerHolder;
 import com.ralvevan.android.hzb.request.LoadKlassPeopleTask;
 import com.ralvevan.android.hzb.ui.adapter.ClassListAdapter;
 

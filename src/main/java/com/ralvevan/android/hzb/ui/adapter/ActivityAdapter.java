@@ -1,7 +1,7 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
 import android.content.Intent;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,14 +88,14 @@ public class ActivityAdapter extends ItemListAdapter<Activity> {
 
         @Override
         public
-        @y
+        @NonNull
         View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             view = new ActivityItemView(ActivityAdapter.this.getContextActivity(), ActivityAdapter.this);
             return view;
         }
 
         @Override
-        public void onBindItem(@y Activity item) {
+        public void onBindItem(@NonNull Activity item) {
             // view is only set in onCreateView, so binding depends on that having run for this
             // holder first.
             view.setItem(item);

@@ -1,7 +1,7 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
 import android.content.Intent;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +93,7 @@ public class ChatListAdapter2 extends ItemListAdapter<Chat> {
         }
 
         @Override
-        public @y View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+        public @NonNull View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             View view = inflater.inflate(R.layout.fragment_chat_list_item, parent, false);
             iconView = (ImageView) view.findViewById(R.id.chat_item_icon);
             nameView = (TextView) view.findViewById(R.id.chat_item_name);
@@ -104,7 +104,7 @@ public class ChatListAdapter2 extends ItemListAdapter<Chat> {
         }
 
         @Override
-        public void onBindItem(@y Chat item) {
+        public void onBindItem(@NonNull Chat item) {
             ImageRequest icon = item.getChatIcon();
             // Without an icon, the default image is set directly. The same drawable is the
             // placeholder while a real icon loads.

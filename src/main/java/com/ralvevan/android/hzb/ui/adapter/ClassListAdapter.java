@@ -65,7 +65,7 @@ public class ClassListAdapter extends BaseAdapter {
 		// The else branch is needed because a recycled row would otherwise keep the previous
 		// class's avatar.
 		if (!TextUtils.isEmpty(pic.getAvatar())) {
-			com.e.a.ae.with(context).load(pic.getAvatar()).into(viewHolder.avatar);
+			com.squareup.picasso.Picasso.with(context).load(pic.getAvatar()).into(viewHolder.avatar);
 		} else {
 			viewHolder.avatar.setImageResource(R.drawable.ic_default_avatar);
 		}

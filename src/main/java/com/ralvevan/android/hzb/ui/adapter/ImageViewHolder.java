@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +26,7 @@ public class ImageViewHolder extends RecyclerItemAdapter.RecyclerItemHolder {
     /**
      * Reports the image view itself as the root, not the inflated layout.
      */
-    @y
+    @NonNull
     @Override
     public View getRootView() {
         return imageView;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.common.android.util.LogUtils;
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.image.ImageLoader;
 import com.ralvevan.android.hzb.image.ImageRequest;
@@ -130,7 +129,7 @@ public abstract class ItemListAdapter<T> extends BaseAdapter implements Activity
             try {
                 items.removeAll(this.items);
             } catch (UnsupportedOperationException e) {
-                LogUtils.w(e);
+                com.c.a.g.d.w(e);
             }
 
             // Clamps the index into 0..count. With 5 items, position 9 becomes 5 and -3 becomes 0.

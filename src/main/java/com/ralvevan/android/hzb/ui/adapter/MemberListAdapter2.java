@@ -1,7 +1,7 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
 import android.content.Intent;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,13 +110,13 @@ public class MemberListAdapter2 extends ItemListAdapter<MemberListAdapter2.Membe
         }
 
         @Override
-        public @y View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+        public @NonNull View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             itemView = new MemberItemView(getContextActivity(), MemberListAdapter2.this);
             return itemView;
         }
 
         @Override
-        public void onBindItem(@y MemberItem item) {
+        public void onBindItem(@NonNull MemberItem item) {
             itemView.setItem(item, editing);
         }
     }

@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvevan.android.hzb.R;
-import com.ralvevan.android.hzb.data.UserStore;
+import com.ralvevan.android.hzb.database.UserDao;
 import com.ralvevan.android.hzb.entity.MessageComment;
 import com.ralvevan.android.hzb.entity.User;
 import com.ralvevan.android.hzb.task.DeleteCommentTask;
@@ -88,7 +88,7 @@ public class MessageCommentAdapter extends ItemListAdapter<MessageComment> {
 
         @Override
         public
-        @y
+        @NonNull
         View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             View view = inflater.inflate(R.layout.activity_comment_message_list_item, parent, false);
 
@@ -98,8 +98,8 @@ public class MessageCommentAdapter extends ItemListAdapter<MessageComment> {
         }
 
         @Override
-        public void onBindItem(@y MessageComment item) {
-            User user = UserStore.getUserById(item.userId);
+        public void onBindItem(@NonNull MessageComment item) {
+            User user = UserDao.getUserById(item.userId);
             // The text reads "name: comment". The span covers only the name, so a two-letter name
             // spans characters 0–2 and ": " stays plain.
             SpannableString content = new SpannableString(String.format("%s: %s", user.getDisplayName(), item.text));

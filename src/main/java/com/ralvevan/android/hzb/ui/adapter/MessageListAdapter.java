@@ -1,7 +1,7 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
 import android.content.Intent;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +72,7 @@ public class MessageListAdapter extends ItemListAdapter<Message> {
         }
 
         @Override
-        @y
+        @NonNull
         public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             // Every row gets the adapter's imageLoader field, so all rows share one loader.
             itemView = new MessageItemView(activity, activity, imageLoader);
@@ -80,7 +80,7 @@ public class MessageListAdapter extends ItemListAdapter<Message> {
         }
 
         @Override
-        public void onBindItem(@y Message item) {
+        public void onBindItem(@NonNull Message item) {
             itemView.setMessageItem(item);
         }
     }

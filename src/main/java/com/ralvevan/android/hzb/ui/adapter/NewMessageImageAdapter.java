@@ -3,7 +3,7 @@ package com.ralvevan.android.hzb.ui.adapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -114,7 +114,7 @@ public class NewMessageImageAdapter extends RecyclerItemAdapter<LocalImage, Imag
 
 
     @Override
-    protected void bindImageItem(ImageViewHolder holder, @y LocalImage item) {
+    protected void bindImageItem(ImageViewHolder holder, @NonNull LocalImage item) {
         // The add tile stretches its icon with FIT_XY. Real images are center-cropped.
         if (holder.getItemViewType() == TYPE_ADD) {
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -70,7 +70,7 @@ public class PraiseListAdapter extends BaseAdapter {
         // The receiving user must be in UserDao; the result is used without a null check.
         User user = UserDao.getUserById(info.getRecvUser());
         if (user.icon != null && !TextUtils.isEmpty(user.icon.getUrl(0))) {
-            com.a.a.m.with(context).load(user.icon.getUrl(0)).into(viewHolder.fromAvatar);
+            com.bumptech.glide.Glide.with(context).load(user.icon.getUrl(0)).into(viewHolder.fromAvatar);
         } else {
             viewHolder.fromAvatar.setBackgroundResource(R.drawable.ic_default_avatar);
         }

@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ public class SelectedUserAdapter extends RecyclerItemAdapter<User, SelectedUserA
     }
 
     @Override
-    protected void bindViewHolder(SelectedUserHolder holder, @y User user) {
+    protected void bindViewHolder(SelectedUserHolder holder, @NonNull User user) {
         // When the user has no icon, the image view is left untouched.
         if (user.icon != null) {
             user.icon.displayThumbnail(getUserIconImageLoader(), holder.iconView);
@@ -61,7 +61,7 @@ public class SelectedUserAdapter extends RecyclerItemAdapter<User, SelectedUserA
         }
 
         @Override
-        @y
+        @NonNull
         public View getRootView() {
             // The icon view itself is the holder's root view.
             return iconView;

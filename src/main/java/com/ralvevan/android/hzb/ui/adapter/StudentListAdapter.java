@@ -1,7 +1,7 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
 import android.content.Intent;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,14 +54,14 @@ public class StudentListAdapter extends ItemListAdapter<Student> {
         }
 
         @Override
-        @y
+        @NonNull
         public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             itemView = new StudentItemView(getContextActivity(), StudentListAdapter.this);
             return itemView;
         }
 
         @Override
-        public void onBindItem(@y Student item) {
+        public void onBindItem(@NonNull Student item) {
             // The current editing flag is passed on every bind, so a row changes only when it is
             // rebound.
             itemView.setStudentItem(item, editing);

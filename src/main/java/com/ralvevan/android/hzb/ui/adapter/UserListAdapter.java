@@ -1,7 +1,7 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
 import android.content.Intent;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,14 +44,14 @@ public class UserListAdapter extends ItemListAdapter<User> {
         }
 
         @Override
-        public @y View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+        public @NonNull View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             // Each item view gets this adapter together with the activity.
             itemView = new UserItemView(getContextActivity(), UserListAdapter.this);
             return itemView;
         }
 
         @Override
-        public void onBindItem(@y User item) {
+        public void onBindItem(@NonNull User item) {
             itemView.setUserItem(item);
         }
     }

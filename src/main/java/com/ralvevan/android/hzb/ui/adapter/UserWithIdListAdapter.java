@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,14 +44,14 @@ public class UserWithIdListAdapter extends ItemListAdapter<User> {
         }
 
         @Override
-        public @y View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+        public @NonNull View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             // targetId is handed to each view when the view is created, not when it is bound.
             itemView = new UserWithIdItemView(getContextActivity(), UserWithIdListAdapter.this, targetId);
             return itemView;
         }
 
         @Override
-        public void onBindItem(@y User item) {
+        public void onBindItem(@NonNull User item) {
             itemView.setUserItem(item);
         }
     }

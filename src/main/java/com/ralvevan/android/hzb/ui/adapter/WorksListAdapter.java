@@ -1,6 +1,6 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,14 +38,14 @@ public class WorksListAdapter extends ItemListAdapter<Works> {
         }
 
         @Override
-        public @y View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+        public @NonNull View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             // The context activity fills two parameters, and this adapter is passed as well.
             itemView = new WorksItemView(getContextActivity(), getContextActivity(), WorksListAdapter.this);
             return itemView;
         }
 
         @Override
-        public void onBindItem(@y Works item) {
+        public void onBindItem(@NonNull Works item) {
             itemView.setItem(item);
         }
     }

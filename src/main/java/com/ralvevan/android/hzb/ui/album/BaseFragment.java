@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.widget.Toast;
 
-import com.common.lib.log.Logger;
 import com.common.lib.task.CancelListener;
 import com.ralvevan.android.hzb.Hzb;
 import com.ralvevan.android.hzb.error.ApiException;
@@ -56,26 +55,26 @@ public class BaseFragment extends Fragment implements ErrorCodes, BaseUiCallback
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Logger.d("Fragment onCreate -- " + getClass().getSimpleName());
+    com.c.a.g.d.d("Fragment onCreate -- " + getClass().getSimpleName());
   }
 
   public void onShow() {
-    Logger.d("Fragment onShow -- " + getClass().getSimpleName());
+    com.c.a.g.d.d("Fragment onShow -- " + getClass().getSimpleName());
   }
 
   public void onHide() {
-    Logger.d("Fragment onHide -- " + getClass().getSimpleName());
+    com.c.a.g.d.d("Fragment onHide -- " + getClass().getSimpleName());
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    Logger.d("Fragment Resumed -- " + getClass().getSimpleName());
+    com.c.a.g.d.d("Fragment Resumed -- " + getClass().getSimpleName());
     if (ENABLED) {
-      // The onShow call is posted to Hzb.handler, so it runs after onResume returns, not inside
+      // The onShow call is posted to Hzb.mainHandler, so it runs after onResume returns, not inside
       // it. It is posted only when the user-visible hint is set.
       if (isShowing()) {
-        Hzb.handler.post(new ShowFragmentRunnable(this));
+        Hzb.mainHandler.post(new ShowFragmentRunnable(this));
       }
     }
   }
@@ -83,25 +82,25 @@ public class BaseFragment extends Fragment implements ErrorCodes, BaseUiCallback
   @Override
   public void onStart() {
     super.onStart();
-    Logger.d("Fragment Started -- " + getClass().getSimpleName());
+    com.c.a.g.d.d("Fragment Started -- " + getClass().getSimpleName());
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    Logger.d("Fragment Stopped -- " + getClass().getSimpleName());
+    com.c.a.g.d.d("Fragment Stopped -- " + getClass().getSimpleName());
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    Logger.d("Fragment Paused -- " + getClass().getSimpleName());
+    com.c.a.g.d.d("Fragment Paused -- " + getClass().getSimpleName());
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Logger.d("Fragment Destroyed -- " + getClass().getSimpleName());
+    com.c.a.g.d.d("Fragment Destroyed -- " + getClass().getSimpleName());
   }
 
   /**

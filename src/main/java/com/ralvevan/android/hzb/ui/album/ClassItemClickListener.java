@@ -3,12 +3,13 @@ package com.ralvevan.android.hzb.ui.album;
 import android.content.Intent;
 
 import com.ralvevan.android.hzb.ui.activity.NewMessageActivity;
-import com.ralvevan.android.hzb.ui.dialog.ListDialog;
+import com.ralvevan.android.hzb.ui.dialog.list.ClassListItem;
+import com.ralvevan.android.hzb.ui.dialog.list.ListItemClickListener;
 
 import java.util.Iterator;
 import java.util.List;
 
-class ClassItemClickListener implements ListDialog.OnListItemClickListener {
+class ClassItemClickListener implements ListItemClickListener {
 
   final MainTabFragment fragment;
   final List items;
@@ -20,14 +21,13 @@ class ClassItemClickListener implements ListDialog.OnListItemClickListener {
 
   /**
    * id selects both the title and the classId extra. If no item matches, the title extra is null.
-   * items must hold ListDialog.ListItem, or iterating it throws ClassCastException.
    */
   @Override
   public void onListItemClicked(int id) {
     String title = null;
 
-    Iterator<ListDialog.ListItem> iterator = items.iterator();
-    ListDialog.ListItem item;
+    Iterator<ClassListItem> iterator = items.iterator();
+    ClassListItem item;
     while (iterator.hasNext()) {
       item = iterator.next();
       if (item.id == id) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -36,7 +36,7 @@ public abstract class MainTabFragment extends BaseFragment {
     protected TitleBar titleBar;
     protected TabStrip tabStrip;
     protected ViewPager viewPager;
-    protected ah pagerAdapter;
+    protected FragmentPagerAdapter pagerAdapter;
 
     protected String targetTab;
 
@@ -125,7 +125,7 @@ public abstract class MainTabFragment extends BaseFragment {
     /**
      * Pages, count and titles all come from the subclass's abstract methods.
      */
-    private class MainPagerAdapter extends ah {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -26,7 +26,7 @@ import com.ralvevan.android.hzb.error.ApiException;
 import com.ralvevan.android.hzb.request.TrendRequest;
 import com.ralvevan.android.hzb.request.UserInfoRequest;
 import com.ralvevan.android.hzb.request.SimpleCallback;
-import com.ralvevan.android.hzb.ui.adapter.BaseListAdapter;
+import com.ralvevan.android.hzb.ui.adapter.ItemListAdapter;
 import com.ralvevan.android.hzb.ui.adapter.MessageListAdapter;
 import com.ralvevan.android.hzb.ui.widget.TitleBar;
 import com.ralvevan.android.hzb.util.ChatBadgeManager;
@@ -77,7 +77,7 @@ public class MeFragment extends BaseListFragment {
   private BroadcastReceiver messageReceiver = new MessageChangedReceiver(this);
 
   @Override
-  protected BaseListAdapter provideAdapter() {
+  protected ItemListAdapter provideAdapter() {
     return createAdapter();
   }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.common.lib.db.query.QueryBuilder;
+import com.c.a.c.c.f;
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.database.KlassDao;
 import com.ralvevan.android.hzb.entity.Klass;
@@ -31,7 +31,7 @@ class TitleBarClickListener implements TitleBar.OnTitleBarClickListener {
   public boolean onClick(TitleBar.TitleBarSide side) {
     switch (side) {
       case RIGHT:
-        List<Klass> klasses = KlassDao.getAll(QueryBuilder.from(Klass.class));
+        List<Klass> klasses = KlassDao.getAll(f.from(Klass.class));
         if (klasses.size() > 0) {
           if (klasses.size() == 1) {
             Intent intent = new Intent(fragment.getActivity(), NewMessageActivity.class);
