@@ -39,7 +39,7 @@ public class AttendantListAdapter extends ItemListAdapter<User> {
 		}
 
 		@Override
-		public @android.support.a.y View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+		public @android.support.annotation.NonNull View onCreateView(LayoutInflater inflater, ViewGroup parent) {
 			// Inflated with no parent through the themed inflater, so layout params from the item
 			// root are not applied.
 			view = ThemeUtils.getThemeLayoutInflater().inflate(R.layout.view_attendant_item, null);
@@ -48,7 +48,7 @@ public class AttendantListAdapter extends ItemListAdapter<User> {
 		}
 
 		@Override
-		public void onBindItem(@android.support.a.y User user) {			
+		public void onBindItem(@android.support.annotation.NonNull User user) {			
 			nameView.setText(user.getName());
 		}
 
