@@ -345,6 +345,6 @@ public class Chat extends BaseEntity {
         if (!hasLocationPos() || latitude == 9999d || longitude == 9999d) {
             return 0;
         }
-        return CommonUtils.getDistance(latitude, longitude, this.latitude, this.longitude);
+        return CommonUtils.getDistance(longitude, latitude, this.longitude, this.latitude);
     }
 }

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.c.a.c.a.b;
 import com.c.a.c.a.h;
 import com.c.a.c.a.i;
+import com.ralvevan.android.hzb.account.AccountManager;
 import com.ralvevan.android.hzb.entity.list.IdList;
 import com.ralvevan.android.hzb.util.CommonUtils;
 
@@ -55,6 +56,13 @@ public class Klass extends BaseEntity implements Serializable {
 
     public String getMemberString() {
         return memberString;
+    }
+
+    /**
+     * The current class is the signed-in user's classId.
+     */
+    public boolean isCurrentClass() {
+        return AccountManager.getCurrentAccountUser().classId == _id;
     }
 
     @NonNull

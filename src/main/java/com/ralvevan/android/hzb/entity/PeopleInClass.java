@@ -182,6 +182,7 @@ public class PeopleInClass extends BaseEntity {
         c.classId = object.optLong("classId");
 		c.cash = object.optString("cash");
 		c.coin = object.optInt("coin");
+        c.avatar = object.optString("avatar");
         // When the object is present, each missing flag defaults to enabled. When it is absent,
         // the flags are left untouched.
         JSONObject notification = object.optJSONObject("notification");

@@ -12,6 +12,10 @@ public class TeachersAndStudents extends BaseEntity {
 
     public List<Student> students;
 
+    public Teacher admin;
+
+    public List<Teacher> student_admin;
+
     /**
      * Both lists are created before parsing. Entries are added in the order of the JSON arrays,
      * with no filtering or dedup.
@@ -33,6 +37,18 @@ public class TeachersAndStudents extends BaseEntity {
         for (int i = 0; i < students.length(); ++i) {
             Student student = Student.fromJSON(students.optJSONObject(i));
             item.students.add(student);
+        }
+
+        JSONObject admin = json.optJSONObject("admin");
+        if (admin != null) {
+            item.admin = Teacher.fromJSON(admin);
+        }
+        JSONArray studentAdmins = json.optJSONArray("student_admin");
+        if (studentAdmins != null) {
+            item.student_admin = new ArrayList<Teacher>();
+            for (int i = 0; i < studentAdmins.length(); ++i) {
+                item.student_admin.add(Teacher.fromJSON(studentAdmins.optJSONObject(i)));
+            }
         }
 
         return item;

@@ -90,7 +90,7 @@ public class User extends BaseEntity implements Pinyinizable {
     private String kidString;
 
     @com.c.a.c.a.b
-    private String classString;
+    private String klassString;
 
     @com.c.a.c.a.b
     public int notifyMessage;
@@ -165,14 +165,14 @@ public class User extends BaseEntity implements Pinyinizable {
     }
 
     public String getKlassString() {
-        return classString;
+        return klassString;
     }
 
     /**
      * Rebuilds classes from the string. The list and the string must change together.
      */
     public void setKlassString(String classString) {
-        this.classString = classString;
+        this.klassString = classString;
         this.classes.setContent(classString);
     }
 

@@ -25,7 +25,7 @@ public class AmrUtils {
         RandomAccessFile randomAccessFile = null;
         try {
             File file = new File(amrFilePath);
-            randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "r");
             long length = file.length();//file's length
             int pos = 6;
             int frameCount = 0;
@@ -34,9 +34,7 @@ public class AmrUtils {
             while (pos <= length) {
                 randomAccessFile.seek(pos);
                 if (randomAccessFile.read(datas, 0, 1) != 1) {
-                    // Fallback estimate from file size. Frames already counted are still added
-                    // below, at 20 ms each.
-                    duration = length > 0 ? ((length - 6) / 650) : 0;
+                    // End of file: every frame is counted.
                     break;
                 }
                 // Masking with 0x0F keeps the index in 0..15 even when the byte is negative, so it
@@ -45,8 +43,8 @@ public class AmrUtils {
                 pos += packedSize[packedPos] + 1;
                 frameCount++;
             }
-            // Each frame counts as 20 ms, e.g. 50 frames add 1000 ms.
-            duration += frameCount * 20;//ms
+            // Each frame counts as 20 ms, e.g. 50 frames give 1000 ms.
+            duration = frameCount * 20;//ms
         } catch (IOException e) {
         } finally {
             if (randomAccessFile != null) {

@@ -63,7 +63,7 @@ public class BaiduLocationManager {
    * @param callback Location callback
    * @return Request id
    */
-  public long requestLocation(@android.support.a.y LocationCallback callback) {
+  public long requestLocation(@android.support.annotation.NonNull LocationCallback callback) {
     // The request id is wall-clock millis, so two requests in the same millisecond share an id.
     long timestamp = System.currentTimeMillis();
     handler.newRequest(new LocationRequest(timestamp, callback));

@@ -1,5 +1,8 @@
 package com.ralvevan.android.hzb.util;
 
+import android.content.Context;
+import android.widget.Toast;
+
 import com.ralvevan.android.hzb.Hzb;
 import com.ralvevan.android.hzb.R;
 
@@ -21,7 +24,7 @@ public class CommonUtils {
   /**
    * Creates a calendar by millis
    */
-  public static @android.support.a.y Calendar createCalendarByMillis(long millis) {
+  public static @android.support.annotation.NonNull Calendar createCalendarByMillis(long millis) {
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(millis);
     return calendar;
@@ -97,6 +100,13 @@ public class CommonUtils {
     // Rejoining prefix and suffix rebuilds the same 8-character key that cipherParam used.
     String param = StringCipher.decode(first + last, cipher);
     return param;
+  }
+
+  /**
+   * Tells the user a request to the server failed
+   */
+  public static void showToastHttpFailed(Context context) {
+    Toast.makeText(context, R.string.common_network_failed_message, Toast.LENGTH_SHORT).show();
   }
 
 }

@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void handleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        if (extras != null && extras.getBoolean(EXTRA_FROM_MANAGE_KLASS)) {
+        if (extras != null) {
             if (extras.getBoolean("hzb.activity.extra.is-push", false)) {
                 targetTab = extras.getInt("hzb.activity.home.extra.target-tab", TAB_MAIN);
                 targetTabTag = extras.getString("hzb.activity.main-frag.extra.target-tab");

@@ -17,6 +17,7 @@ import com.ralvevan.android.hzb.error.ApiException;
 import com.ralvevan.android.hzb.error.ErrorCodes;
 import com.ralvevan.android.hzb.task.KlassListTask;
 import com.ralvevan.android.hzb.request.SimpleCallback;
+import com.ralvevan.android.hzb.ui.adapter.KlassManagerAdapter;
 import com.ralvevan.android.hzb.util.KlassHelper;
 
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ public class ManageKlassActivity extends BaseActivity {
     SwipeListView klassListView;
     //班级列表数据
     List<Klass> klasses = new ArrayList<Klass>();
+    KlassManagerAdapter klassAdapter;
     //获取班级列表数据的异步任务
     KlassListTask klassListTask;
     //班级列表加载回调
@@ -48,9 +50,13 @@ public class ManageKlassActivity extends BaseActivity {
         }
 
         public void onSuccess(List<Klass> result) {
-            klasses = result;
-            // klasses is replaced even when the result is null or empty. Only a non-empty result
-            // closes open rows; otherwise a failure toast is shown.
+            // The adapter shows klasses, so the result replaces its content, even when null or
+            // empty. Only a non-empty result closes open rows; otherwise a failure toast is shown.
+            klasses.clear();
+            if (result != null) {
+                klasses.addAll(result);
+            }
+            klassAdapter.notifyDataSetChanged();
             if (result != null && !result.isEmpty()) {
                 klassListView.closeOpenedItems();
             } else {
@@ -68,6 +74,10 @@ public class ManageKlassActivity extends BaseActivity {
 
         public void onStart() {
             super.onStart();
+        }
+
+        public void onTaskFinished(List<Klass> result, ApiException exception) {
+            klassListTask = null;
         }
     };
 
@@ -94,6 +104,8 @@ public class ManageKlassActivity extends BaseActivity {
         // The header takes list position 0, so each row's position is one ahead of its index in
         // klasses.
         klassListView.addHeaderView(header);
+        klassAdapter = new KlassManagerAdapter(this, klasses);
+        klassListView.setAdapter(klassAdapter);
         klassListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
             @Override
             public void onClosed(int position, boolean fromRight) {
@@ -122,6 +134,12 @@ public class ManageKlassActivity extends BaseActivity {
 
             @Override
             public void onClickFrontView(int position) {
+                Klass klass = klasses.get(position - 1);
+                Intent intent = new Intent(ManageKlassActivity.this, ManagerStudents.class);
+                intent.putExtra("classId", klass._id);
+                intent.putExtra("class", klass);
+                intent.putExtra(IS_FROM_MANAGE_KLASS, true);
+                startActivity(intent);
             }
 
             @Override
@@ -146,6 +164,7 @@ public class ManageKlassActivity extends BaseActivity {
                         KlassHelper.swicthKlass(ManageKlassActivity.this.klasses);
                     }
                 }
+                klassAdapter.notifyDataSetChanged();
             }
         });
 
@@ -153,11 +172,20 @@ public class ManageKlassActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A class made in CreateKlassActivity shows after a reload.
+        if (requestCode == KlassListActivity.EVENT_CLASS_EDIT_FROM_SETTING_REQUEST_CODE && resultCode == RESULT_OK) {
+            loadKlasses();
+        }
+    }
+
     /**
      * 查看klass任务是否已启动
      */
     private boolean initShareSdkFull() {
-        // Once a task exists and has not been cancelled, loadKlasses will not start another.
+        // While a task runs and has not been cancelled, loadKlasses will not start another.
         return klassListTask != null && !klassListTask.isCancelled();
     }
 

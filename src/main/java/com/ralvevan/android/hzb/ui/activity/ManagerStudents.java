@@ -17,6 +17,7 @@ import com.ralvevan.android.hzb.entity.User;
 import com.ralvevan.android.hzb.error.ApiException;
 import com.ralvevan.android.hzb.task.ClassMembersTask;
 import com.ralvevan.android.hzb.request.SimpleCallback;
+import com.ralvevan.android.hzb.ui.adapter.MemberListAdapter;
 import com.ralvevan.android.hzb.ui.adapter.StudentHeaderAdapter;
 import com.ralvevan.android.hzb.util.CommonUtils;
 import com.ralvevan.android.hzb.util.InviteUtils;
@@ -47,6 +48,8 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
     SwipeListView swipeListView;
     //班级成员列表页面顶部的GridView对应的adapter,用来显示班级中现有的学生的头像
     StudentHeaderAdapter memberAdapter;
+    //班级成员列表的adapter，老师在前，学生在后
+    MemberListAdapter memberListAdapter;
     //加载班级成员列表数据的异步任务
     ClassMembersTask membersTask;
     /**
@@ -65,10 +68,12 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
     private SimpleCallback<TeachersAndStudents> membersCallback = new SimpleCallback<TeachersAndStudents>() {
         public void onFailure(int code, ApiException exception, String msg) {
             CommonUtils.showToastHttpFailed(ManagerStudents.this);
-            teachers.clear();
-            students.clear();
+            // The header rows at index 0 stay.
+            teachers.subList(1, teachers.size()).clear();
+            students.subList(1, students.size()).clear();
             memberIds.clear();
             memberAdapter.notifyDataSetChanged();
+            memberListAdapter.notifyDataSetChanged();
         }
 
         public void onSuccess(TeachersAndStudents result) {
@@ -76,15 +81,20 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
             if (result == null || result.admin == null || result.teachers == null || result.students == null) {
                 return;
             }
-            teachers.clear();
-            students.clear();
+            teachers.subList(1, teachers.size()).clear();
+            students.subList(1, students.size()).clear();
             // The admin is always first among teachers, followed by any student admins.
             teachers.add(result.admin);
             if (result.student_admin != null) {
                 teachers.addAll(result.student_admin);
             }
-            students = result.students;
+            students.addAll(result.students);
             memberAdapter.notifyDataSetChanged();
+            memberListAdapter.notifyDataSetChanged();
+        }
+
+        public void onTaskFinished(TeachersAndStudents result, ApiException exception) {
+            membersTask = null;
         }
     };
 
@@ -129,8 +139,8 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
             titleBar.setRightText("保存");
             titleBar.setLeftImageDrawable(null);
         }
-        // Placeholder entries with _id -1 fill both lists until a successful load clears them.
-        // They carry this class id and the current time.
+        // Header entries with _id -1 head both lists ("老师", "学生"); loads keep them. They carry
+        // this class id and the current time.
         Teacher teacher = new Teacher();
         teacher._id = -1L;
         teacher.classId = klassId;
@@ -143,6 +153,8 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
         student.name = "学生";
         student.createAt = CommonUtils.createCalendarByMillis(System.currentTimeMillis());
         students.add(student);
+        memberListAdapter = new MemberListAdapter(this, teachers, students);
+        swipeListView.setAdapter(memberListAdapter);
         loadMembers();
 
     }
@@ -157,7 +169,7 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
      * 查看klass任务是否已启动
      */
     private boolean initShareSdkBasic() {
-        // Once a task exists and has not been cancelled, loadMembers will not start another.
+        // While a task runs and has not been cancelled, loadMembers will not start another.
         return membersTask != null && !membersTask.isCancelled();
     }
 

@@ -59,6 +59,8 @@ public class MessageAttendantsActivity extends BaseActivity {
         summaryView = (TextView) findViewById(R.id.attends_summary);
         //刷新参与人信息
         initShareSdkBasic();
+        //从服务器重新加载
+        initShareSdkFull();
     }
 
     /**

@@ -151,6 +151,9 @@ public class NewMessageActivity extends BaseActivity {
         // Defaults to 2 when the extra is missing.
         messageType = getIntent().getIntExtra("hzb.activity.extra.type", 2);
         String navText = messageType == 4 ? "发表动态" : "发布通知";
+        // A starter that picked the class puts its id as an int "classId" and its name as x.title.
+        int startKlassId = getIntent().getIntExtra("classId", 0);
+        String klassName = getIntent().getStringExtra("hzb.activity.extra.title");
 
         smsCheckBox = (CheckBox) findViewById(R.id.send_sms_checkbox);
         if (messageType == 4) {
@@ -163,7 +166,7 @@ public class NewMessageActivity extends BaseActivity {
                 }
             });
         }
-        setTitleText(navText);
+        setTitleText(klassName != null ? klassName : navText);
 
         final LinearLayout klassLayout = (LinearLayout) findViewById(R.id.ll_klasses);
         final LinearLayout messageTypeLayout = (LinearLayout) findViewById(R.id.ll_message_type);
@@ -223,10 +226,10 @@ public class NewMessageActivity extends BaseActivity {
             timeLabel.setText(getString(R.string.new_msg_invalid_time_label));
         }
 
-        // Both boxes start checked. For type 4 they are hidden, but their checked state still goes
-        // into the draft.
-        topCheckBox.setChecked(true);
-        smsCheckBox.setChecked(true);
+        // Both boxes start checked, except for type 4, which hides them: posts are neither topped
+        // nor sent by SMS.
+        topCheckBox.setChecked(messageType != 4);
+        smsCheckBox.setChecked(messageType != 4);
 
         // 动态类消息不需要“时间”、“短信”、"置顶"等选项，直接跳过
         if (messageType == 4) {
@@ -244,9 +247,13 @@ public class NewMessageActivity extends BaseActivity {
         }
 
         final List<Klass> klasses = KlassDao.getAll(com.c.a.c.c.f.from(Klass.class));
-        // With two or more classes, klassId stays 0 until the spinner reports a pick. With one
-        // class its id is used directly. An empty list makes get(0) throw.
-        if (klasses.size() > 1) {
+        // A class given by the starter is used directly. Otherwise, with two or more classes,
+        // klassId stays 0 until the spinner reports a pick. With one class its id is used directly.
+        // An empty list makes get(0) throw.
+        if (startKlassId > 0) {
+            klassLayout.setVisibility(View.GONE);
+            klassId = startKlassId;
+        } else if (klasses.size() > 1) {
             KlassSpinnerAdapter adapter = new KlassSpinnerAdapter(klasses, NewMessageActivity.this);
             klassSpinner.setAdapter(adapter);
             klassSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {

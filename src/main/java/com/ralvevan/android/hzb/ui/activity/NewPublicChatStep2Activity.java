@@ -19,7 +19,7 @@ import com.ralvevan.android.hzb.image.ImageLoader;
 import com.ralvevan.android.hzb.image.LocalImage;
 import com.ralvevan.android.hzb.image.RemoteImage;
 import com.ralvevan.android.hzb.request.CreateChatTask;
-import com.ralvevan.android.hzb.request.ImageTasks;
+import com.ralvevan.android.hzb.task.ImageTasks;
 import com.ralvevan.android.hzb.request.SimpleCallback;
 
 import java.util.List;
@@ -107,7 +107,7 @@ public class NewPublicChatStep2Activity extends BaseActivity {
     }
 
     @Override
-    public void onImageChosen(@android.support.a.z final List<LocalImage> selectedImages) {
+    public void onImageChosen(@android.support.annotation.Nullable final List<LocalImage> selectedImages) {
         // Only the first chosen image is uploaded, and the upload starts 100 ms later on the main
         // handler. A null or empty selection is ignored.
         if (selectedImages != null && selectedImages.size() > 0) {
@@ -137,7 +137,7 @@ public class NewPublicChatStep2Activity extends BaseActivity {
 
         iconUploadTask = new ImageTasks.ImageUploadTask(path, iconUploadCallback);
         iconUploadTask.execute();
-        showLoadingDialog(R.string.common_process_hint, createChatTask, false);
+        showLoadingDialog(R.string.common_process_hint, iconUploadTask, false);
     }
 
     private SimpleCallback<RemoteImage> iconUploadCallback = new SimpleCallback<RemoteImage>() {

@@ -11,8 +11,8 @@ import com.ralvevan.android.hzb.ui.activity.PublicChatProfileActivity;
 import com.ralvevan.android.hzb.ui.widget.ChatItemView;
 
 public class ChatListAdapter extends ItemListAdapter<Chat> {
-    private double latitude;
-    private double longitude;
+    private double latitude = 9999.0;
+    private double longitude = 9999.0;
     public ChatListAdapter(BaseActivity activity) {
         super(activity);
     }
@@ -58,14 +58,14 @@ public class ChatListAdapter extends ItemListAdapter<Chat> {
         }
 
         @Override
-        public @android.support.a.y View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+        public @android.support.annotation.NonNull View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             // The item view receives this adapter itself.
             chatView = new ChatItemView(getContextActivity(),ChatListAdapter.this);
             return chatView;
         }
 
         @Override
-        public void onBindItem(@android.support.a.y Chat chat) {
+        public void onBindItem(@android.support.annotation.NonNull Chat chat) {
             chatView.setItem(chat);
         }
 

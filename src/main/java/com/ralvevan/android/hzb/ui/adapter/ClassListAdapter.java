@@ -26,6 +26,10 @@ public class ClassListAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 	}
 
+	public void setData(List<PeopleInClass> classes) {
+		this.classes = classes;
+	}
+
 	@Override
 	public int getCount() {
 		return classes.size();

@@ -63,7 +63,7 @@ public class IndexedUserAdapter extends ItemListAdapter<SortedUserItem> implemen
         }
 
         @Override
-        public @android.support.a.y String getPinyinizableText() {
+        public @android.support.annotation.NonNull String getPinyinizableText() {
             return user.getPinyinizableText();
         }
 
@@ -205,7 +205,7 @@ public class IndexedUserAdapter extends ItemListAdapter<SortedUserItem> implemen
 
     private void toggleUser(UserItem user) {
         boolean checked;
-        if (singleSelect) {
+        if (!singleSelect) {
             checked = !selectedUsers.contains(user);
             setItemChecked(user, checked);
         } else {
@@ -305,7 +305,7 @@ public class IndexedUserAdapter extends ItemListAdapter<SortedUserItem> implemen
         }
 
         @Override
-        public @android.support.a.y View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+        public @android.support.annotation.NonNull View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             View view = inflater.inflate(R.layout.common_people_list_item, parent, false);
             icon = (ImageView) view.findViewById(R.id.people_item_icon);
             nameView = (TextView) view.findViewById(R.id.people_item_name);
@@ -318,7 +318,7 @@ public class IndexedUserAdapter extends ItemListAdapter<SortedUserItem> implemen
         }
 
         @Override
-        public void onBindItem(@android.support.a.y SortedUserItem sortedItem) {
+        public void onBindItem(@android.support.annotation.NonNull SortedUserItem sortedItem) {
             UserItem newItem = (UserItem) sortedItem.getObject();
             User newUser = newItem.user;
             if (newUser != null) {
@@ -349,13 +349,13 @@ public class IndexedUserAdapter extends ItemListAdapter<SortedUserItem> implemen
         }
 
         @Override
-        public @android.support.a.y View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+        public @android.support.annotation.NonNull View onCreateView(LayoutInflater inflater, ViewGroup parent) {
             letterView = (TextView) inflater.inflate(R.layout.common_people_list_item_letter, parent, false);
             return letterView;
         }
 
         @Override
-        public void onBindItem(@android.support.a.y SortedUserItem item) {
+        public void onBindItem(@android.support.annotation.NonNull SortedUserItem item) {
             letterView.setText(item.getLetter());
         }
     }

@@ -33,6 +33,9 @@ public class NewMessageImageAdapter extends RecyclerItemAdapter<LocalImage, Imag
     public final int spacing;
     public final int imageSize;
 
+    /** The most images a message takes, as ImageSelectActivity allows. */
+    private final int maxItemCount = 9;
+
     /**
      * getItemViewType, getImageCount and appendItem find the add tile by equals against this
      * single shared instance.
@@ -114,7 +117,7 @@ public class NewMessageImageAdapter extends RecyclerItemAdapter<LocalImage, Imag
 
 
     @Override
-    protected void bindImageItem(ImageViewHolder holder, @NonNull LocalImage item) {
+    protected void onBindItemView(ImageViewHolder holder, @NonNull LocalImage item) {
         // The add tile stretches its icon with FIT_XY. Real images are center-cropped.
         if (holder.getItemViewType() == TYPE_ADD) {
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);

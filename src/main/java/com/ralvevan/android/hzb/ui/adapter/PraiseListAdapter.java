@@ -67,8 +67,8 @@ public class PraiseListAdapter extends BaseAdapter {
         }
 
         PraiseInfo info = praises.get(position);
-        // The receiving user must be in UserDao; the result is used without a null check.
-        User user = UserDao.getUserById(info.getRecvUser());
+        // The sending user must be in UserDao; the result is used without a null check.
+        User user = UserDao.getUserById(info.getSendUser());
         if (user.icon != null && !TextUtils.isEmpty(user.icon.getUrl(0))) {
             com.bumptech.glide.Glide.with(context).load(user.icon.getUrl(0)).into(viewHolder.fromAvatar);
         } else {

@@ -57,14 +57,14 @@ public class QuestionFeedListAdapter extends ItemListAdapter<QuestionFeed> {
 		}
 
 		@Override
-		public @android.support.a.y View onCreateView(LayoutInflater inflater,
+		public @android.support.annotation.NonNull View onCreateView(LayoutInflater inflater,
 				ViewGroup parent) {
 			feedView = new QuestionFeedItemView(getContextActivity(), QuestionFeedListAdapter.this);
 			return feedView;
 		}
 
 		@Override
-		public void onBindItem(@android.support.a.y QuestionFeed feed) {
+		public void onBindItem(@android.support.annotation.NonNull QuestionFeed feed) {
 			feedView.setQuestionFeedItem(feed);
 		}
 

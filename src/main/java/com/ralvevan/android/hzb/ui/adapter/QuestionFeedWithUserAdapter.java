@@ -70,14 +70,14 @@ public class QuestionFeedWithUserAdapter extends ItemListAdapter<QuestionFeed> {
         }
 
         @Override
-        public @android.support.a.y View onCreateView(LayoutInflater inflater,
+        public @android.support.annotation.NonNull View onCreateView(LayoutInflater inflater,
                                           ViewGroup parent) {
             feedView = new QuestionFeedWithUserItemView(getContextActivity(), QuestionFeedWithUserAdapter.this, currentUser);
             return feedView;
         }
 
         @Override
-        public void onBindItem(@android.support.a.y QuestionFeed feed) {
+        public void onBindItem(@android.support.annotation.NonNull QuestionFeed feed) {
             feedView.setQuestionFeedItem(feed);
         }
 

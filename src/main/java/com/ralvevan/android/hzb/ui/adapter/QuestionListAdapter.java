@@ -57,14 +57,14 @@ public class QuestionListAdapter extends ItemListAdapter<Question> {
 		}
 
 		@Override
-		public @android.support.a.y View onCreateView(LayoutInflater inflater,
+		public @android.support.annotation.NonNull View onCreateView(LayoutInflater inflater,
 				ViewGroup parent) {
 			questionView = new QuestionItemView(getContextActivity(),QuestionListAdapter.this);
 			return questionView;
 		}
 
 		@Override
-		public void onBindItem(@android.support.a.y Question question) {
+		public void onBindItem(@android.support.annotation.NonNull Question question) {
 			// showOwnOnly is fixed at construction and passed on every bind.
 			questionView.setQuestionItem(question,showOwnOnly);
 		}

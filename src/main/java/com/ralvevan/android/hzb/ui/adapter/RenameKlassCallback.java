@@ -27,6 +27,7 @@ class RenameKlassCallback extends SimpleCallback<Klass> {
 
         adapter.notifyDataSetChanged();
         Toast.makeText(adapter.context, "修改成功", Toast.LENGTH_SHORT).show();
+        adapter.modifyTask = null;
     }
 
     @Override

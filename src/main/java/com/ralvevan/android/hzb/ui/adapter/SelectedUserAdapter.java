@@ -35,7 +35,7 @@ public class SelectedUserAdapter extends RecyclerItemAdapter<User, SelectedUserA
     }
 
     @Override
-    protected void bindViewHolder(SelectedUserHolder holder, @NonNull User user) {
+    protected void onBindItemView(SelectedUserHolder holder, @NonNull User user) {
         // When the user has no icon, the image view is left untouched.
         if (user.icon != null) {
             user.icon.displayThumbnail(getUserIconImageLoader(), holder.iconView);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.image.Album;
-import com.ralvevan.android.hzb.task.base.BaseAsyncTask;
+import com.ralvevan.android.hzb.task.async.BaseAsyncTask;
 import com.ralvevan.android.hzb.ui.adapter.ItemListAdapter;
 import com.ralvevan.android.hzb.ui.widget.TitleBar;
 

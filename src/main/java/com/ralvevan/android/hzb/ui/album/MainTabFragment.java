@@ -78,7 +78,7 @@ public abstract class MainTabFragment extends BaseFragment {
     }
 
 
-    private void showKlassListDialog(List<Klass> klassList) {
+    void showKlassListDialog(List<Klass> klassList) {
         List<ClassListItem> klassListItems = new ArrayList<ClassListItem>();
         for (int i = 0; i < klassList.size(); i++) {
             ClassListItem item = new ClassListItem((int) klassList.get(i)._id, klassList.get(i).name);

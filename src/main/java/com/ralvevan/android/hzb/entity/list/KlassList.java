@@ -1,0 +1,38 @@
+package com.ralvevan.android.hzb.entity.list;
+
+import android.text.TextUtils;
+
+import com.ralvevan.android.hzb.entity.Klass;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A user's classes, parsed from the stored JSON array of class objects.
+ */
+public class KlassList extends ArrayList<Klass> {
+
+    /**
+     * Replaces the classes with those in content; null, empty or bad JSON gives no classes.
+     */
+    public void setContent(String content) {
+        clear();
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        try {
+            JSONArray array = new JSONArray(content);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.optJSONObject(i);
+                if (object != null) {
+                    add(Klass.fromJSON(object));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

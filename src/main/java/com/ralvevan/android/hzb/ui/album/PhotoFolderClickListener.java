@@ -1,0 +1,20 @@
+package com.ralvevan.android.hzb.ui.album;
+
+import android.view.View;
+
+/**
+ * The code names no screen for this shortcut, so a click does nothing.
+ */
+class PhotoFolderClickListener implements View.OnClickListener {
+
+  final MeFragment fragment;
+
+  PhotoFolderClickListener(MeFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onClick(View v) {
+  }
+
+}

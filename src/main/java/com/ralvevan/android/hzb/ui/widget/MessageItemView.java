@@ -1,0 +1,70 @@
+package com.ralvevan.android.hzb.ui.widget;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralvevan.android.hzb.R;
+import com.ralvevan.android.hzb.database.UserDao;
+import com.ralvevan.android.hzb.entity.Message;
+import com.ralvevan.android.hzb.entity.User;
+import com.ralvevan.android.hzb.image.ImageLoader;
+import com.ralvevan.android.hzb.image.ImageRequest;
+import com.ralvevan.android.hzb.ui.activity.BaseActivity;
+import com.ralvevan.android.hzb.util.TimeFormatter;
+
+import java.util.List;
+
+/**
+ * A message row: author name, title and text, the images (a draft's local ones) and the time.
+ */
+public class MessageItemView extends LinearLayout {
+
+    private ImageLoader imageLoader;
+
+    private TextView authorView;
+    private TextView textView;
+    private LinearLayout imagesView;
+    private TextView timeView;
+
+    public MessageItemView(BaseActivity context, BaseActivity activity, ImageLoader imageLoader) {
+        super(context);
+        // The adapter passes its loader field, which is null until one is set.
+        this.imageLoader = imageLoader != null ? imageLoader : new ImageLoader(R.drawable.image_view_place_holder);
+
+        View layout = LayoutInflater.from(context).inflate(R.layout.view_message_item, this, true);
+        authorView = (TextView) layout.findViewById(R.id.message_item_author);
+        textView = (TextView) layout.findViewById(R.id.message_item_text);
+        imagesView = (LinearLayout) layout.findViewById(R.id.message_item_images);
+        timeView = (TextView) layout.findViewById(R.id.message_item_time);
+    }
+
+    public void setMessageItem(Message message) {
+        User author = UserDao.getUserById(message.userId);
+        authorView.setText(author != null ? author.getDisplayName() : "");
+
+        if (TextUtils.isEmpty(message.title)) {
+            textView.setText(message.text);
+        } else {
+            textView.setText(message.title + "\n" + message.text);
+        }
+
+        List<? extends ImageRequest> images = message.isDraft() ? message.draftImages : message.images;
+        imagesView.removeAllViews();
+        if (images != null) {
+            int size = getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+            for (ImageRequest image : images) {
+                ImageView imageView = new ImageView(getContext());
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imagesView.addView(imageView, new LayoutParams(size, size));
+                image.displayThumbnail(imageLoader, imageView);
+            }
+        }
+        imagesView.setVisibility(imagesView.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+
+        timeView.setText(TimeFormatter.timeForTrend(message.getDisplayCreateAt()));
+    }
+}

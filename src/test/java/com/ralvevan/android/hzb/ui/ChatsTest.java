@@ -1,0 +1,321 @@
+package com.ralvevan.android.hzb.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvevan.android.hzb.R;
+import com.ralvevan.android.hzb.database.SessionDao;
+import com.ralvevan.android.hzb.entity.Chat;
+import com.ralvevan.android.hzb.entity.User;
+import com.ralvevan.android.hzb.image.LocalImage;
+import com.ralvevan.android.hzb.request.ChatListRequest;
+import com.ralvevan.android.hzb.request.SimpleCallback;
+import com.ralvevan.android.hzb.server.StubServer;
+import com.ralvevan.android.hzb.server.TestAccount;
+import com.ralvevan.android.hzb.ui.activity.*;
+import com.ralvevan.android.hzb.ui.adapter.ChatListAdapter;
+import com.ralvevan.android.hzb.ui.adapter.IndexedUserAdapter;
+import com.ralvevan.android.hzb.ui.adapter.IndexedUserAdapter.UserItem;
+import com.ralvevan.android.hzb.util.BaiduLocationManager;
+import com.ralvevan.android.hzb.util.pinyin.UserSorter;
+import com.ralvevan.android.hzb.util.pinyin.UserSorter.SortedUserItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatsTest {
+
+    static final String X = "hzb.activity.extra.";
+
+    /** Runs posted work until the condition holds (HTTP callbacks arrive on the main looper). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("condition not met");
+    }
+
+    /** The title bar's right side, which BaseActivity wires to onReady(). */
+    static void ready(Activity activity) {
+        ((ViewGroup) activity.findViewById(R.id.title_bar)).getChildAt(1).performClick();
+    }
+
+    /** A row as the list makes it, held by a parent so that a long press can fall through. */
+    static View row(ListAdapter adapter, int position, ViewGroup parent) {
+        View row = adapter.getView(position, null, parent);
+        new FrameLayout(parent.getContext()).addView(row);
+        return row;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        TestAccount.signInTeacher(context);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void chatTabListsLatestChatFirstAndOpensItsMessages() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((FragmentTabHost) home.findViewById(R.id.home_bottom_tab)).setCurrentTabByTag("tab.chat");
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) home.findViewById(R.id.chat_list);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+
+        View first = row(list.getAdapter(), 0, list);
+        assertEquals("阳光读书会", text(first, R.id.chat_item_name));
+        assertEquals("本周推荐《夏洛的网》。", text(first, R.id.chat_item_last_msg));
+        assertEquals("一年级一班", text(row(list.getAdapter(), 4, list), R.id.chat_item_name));
+        // a group chat shows the icon generated from its members
+        assertTrue(new File(SessionDao.getEntityById(Chat.class, 304).generatedIconPath).exists());
+
+        first.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatMessageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(305L, open.getLongExtra(X + "chat-id", -1));
+
+        ChatMessageActivity chat = start(ChatMessageActivity.class, open);
+        final ListView messages = (ListView) chat.findViewById(R.id.chat_message_list);
+        waitFor(() -> messages.getAdapter().getCount() == 1);
+        assertEquals("李老师: 本周推荐《夏洛的网》。", messages.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void longPressQuitsAChatButNotAClassChat() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((FragmentTabHost) home.findViewById(R.id.home_bottom_tab)).setCurrentTabByTag("tab.chat");
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) home.findViewById(R.id.chat_list);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+
+        assertFalse(row(list.getAdapter(), 4, list).performLongClick()); // class chat 301
+        assertNull(ShadowDialog.getLatestDialog());
+
+        assertTrue(row(list.getAdapter(), 1, list).performLongClick()); // 家委会
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.chat_menu_delete), menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            assertNotEquals(304L, ((Chat) list.getAdapter().getItem(i))._id);
+        }
+    }
+
+    @Test
+    public void publicChatIsNamedGivenAnIconCreatedAndShown() throws Exception {
+        NewPublicChatStep1Activity step1 = start(NewPublicChatStep1Activity.class, new Intent());
+        EditText name = (EditText) step1.findViewById(R.id.chat_name);
+        name.setText("  ");
+        ready(step1);
+        assertNotNull(name.getError());
+        assertNull(shadowOf(step1).getNextStartedActivity());
+        name.setText("读书角");
+        ready(step1);
+        Intent toStep2 = shadowOf(step1).getNextStartedActivity();
+        assertEquals("读书角", toStep2.getStringExtra(X + "chat-name"));
+
+        final NewPublicChatStep2Activity step2 = start(NewPublicChatStep2Activity.class, toStep2);
+        File icon = new File(context.getCacheDir(), "icon.png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        step2.onImageChosen(Arrays.asList(LocalImage.newNonStoredInstance(icon.getPath())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        // the upload's dialog can be cancelled: it cancels the upload task
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(uploading).isCancelable());
+        waitFor(() -> !uploading.isShowing());
+
+        ready(step2);
+        waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null);
+        Intent toStep3 = shadowOf(step2).getNextStartedActivity();
+        long chatId = toStep3.getLongExtra(X + "chat-id", -1);
+        assertTrue(chatId > 0);
+
+        NewPublicChatStep3Activity step3 = start(NewPublicChatStep3Activity.class, toStep3);
+        assertEquals("读书角", text(step3.getWindow().getDecorView(), R.id.chat_name));
+        assertEquals(String.valueOf(chatId), text(step3.getWindow().getDecorView(), R.id.chat_no));
+        step3.findViewById(R.id.new_chat_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(step3).getResultCode());
+        assertEquals(chatId, shadowOf(step3).getResultIntent().getLongExtra(X + "chat-id", -1));
+    }
+
+    @Test
+    public void publicChatRowShowsDistanceAndOpensItsProfile() throws Exception {
+        BaseActivity host = start(NewComplainActivity.class, new Intent());
+        ChatListRequest request = new ChatListRequest(new SimpleCallback<List<Chat>>() {});
+        request.executeSync();
+        Chat reading = null;
+        for (Chat chat : request.getResult()) {
+            if (chat._id == 305) reading = chat;
+        }
+        ChatListAdapter adapter = new ChatListAdapter(host);
+        adapter.setItems(Arrays.asList(reading));
+        ListView parent = new ListView(host);
+        assertEquals(View.GONE, row(adapter, 0, parent).findViewById(R.id.chat_item_distance).getVisibility());
+
+        final double[] here = new double[2];
+        BaiduLocationManager.getInstance().requestLocation((start, location) -> {
+            here[0] = location.getLatitude();
+            here[1] = location.getLongitude();
+        });
+        waitFor(() -> here[0] != 0);
+        adapter.setCurrentLocation(here[0], here[1]);
+        View row = row(adapter, 0, parent);
+        assertEquals(com.ralvevan.android.hzb.util.CommonUtils.formatDistance(reading.getDistance(here[0], here[1])),
+                text(row, R.id.chat_item_distance));
+
+        row.performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(PublicChatProfileActivity.class.getName(), open.getComponent().getClassName());
+        PublicChatProfileActivity profile = start(PublicChatProfileActivity.class, open);
+        waitFor(() -> "每周分享一本好书".equals(text(profile.getWindow().getDecorView(), R.id.chat_description)));
+        assertEquals("阳光读书会", text(profile.getWindow().getDecorView(), R.id.chat_name));
+    }
+
+    @Test
+    public void memberGridOpensProfilesAddsPickedUsersAndTogglesRemoving() throws Exception {
+        PublicChatProfileActivity profile = start(PublicChatProfileActivity.class,
+                new Intent().putExtra(X + "chat-id", 304L));
+        final ListAdapter grid = ((android.widget.GridView) profile.findViewById(R.id.chat_members)).getAdapter();
+        waitFor(() -> grid.getCount() == 5); // 3 members, add, remove
+        ViewGroup parent = (ViewGroup) profile.findViewById(R.id.chat_members);
+
+        row(grid, 0, parent).performClick();
+        Intent user = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), user.getComponent().getClassName());
+
+        row(grid, 3, parent).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(1004, add.requestCode);
+
+        ChatAddMemberActivity picker = start(ChatAddMemberActivity.class, add.intent);
+        final ListView users = (ListView) picker.findViewById(R.id.chat_add_member_users);
+        waitFor(() -> users.getAdapter().getCount() >= 3);
+        List<Long> picked = new ArrayList<>();
+        for (int i = 0; i < users.getAdapter().getCount() && picked.size() < 2; i++) {
+            SortedUserItem item = (SortedUserItem) users.getAdapter().getItem(i);
+            long id = item.isLetterItem() ? -1 : ((UserItem) item.getObject()).user._id;
+            if (id == 1003 || id == 1005) {
+                row(users.getAdapter(), i, users).performClick();
+                picked.add(id);
+            }
+        }
+        assertEquals(2, ((RecyclerView) picker.findViewById(R.id.chat_add_member_selected)).getAdapter().getItemCount());
+        ready(picker);
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        shadowOf(profile).receiveResult(add.intent, Activity.RESULT_OK, result);
+        waitFor(() -> grid.getCount() == 7);
+
+        View remove = row(grid, 6, parent);
+        assertEquals(View.GONE, row(grid, 0, parent).findViewById(R.id.member_item_remove).getVisibility());
+        remove.performClick();
+        assertEquals(View.VISIBLE, row(grid, 0, parent).findViewById(R.id.member_item_remove).getVisibility());
+    }
+
+    @Test
+    public void pickerSelectsOneUserWhenSingleAndManyWhenMultiple() {
+        BaseActivity host = start(NewComplainActivity.class, new Intent());
+        assertEquals(1, clickTwoUsers(new IndexedUserAdapter(host, true, true), host));
+        assertEquals(2, clickTwoUsers(new IndexedUserAdapter(host, true, false), host));
+    }
+
+    private int clickTwoUsers(IndexedUserAdapter adapter, BaseActivity host) {
+        final int[] selected = new int[1];
+        adapter.setOnUserSelectionChangeListener(new IndexedUserAdapter.UserSelectionListener() {
+            public void onUserSelectionChanged(List<UserItem> users) { selected[0] = users.size(); }
+            public void onUserClick(User user) { }
+        });
+        adapter.setItems(Arrays.asList(item(1, "Amy"), item(2, "Ann")));
+        ListView parent = new ListView(host);
+        row(adapter, 1, parent).performClick(); // row 0 is the letter A
+        row(adapter, 2, parent).performClick();
+        return selected[0];
+    }
+
+    private static UserItem item(long id, String name) {
+        User user = new User();
+        user._id = id;
+        user.setName(name);
+        return new UserItem(user);
+    }
+
+    @Test
+    public void sorterGroupsAsciiLettersThenEverythingElseUnderHash() {
+        Map<Character, Integer> positions = new HashMap<>();
+        List<SortedUserItem> sorted = UserSorter.buildSortedList(
+                Arrays.asList(item(1, "bob"), item(2, "小明"), item(3, "Amy"), item(4, "ann")), positions);
+        List<String> shown = new ArrayList<>();
+        for (SortedUserItem i : sorted) {
+            shown.add(i.isLetterItem() ? i.getLetter() : ((UserItem) i.getObject()).user.getName());
+        }
+        assertEquals(Arrays.asList("A", "Amy", "ann", "B", "bob", "#", "小明"), shown);
+        assertEquals(Integer.valueOf(3), positions.get('B'));
+        assertEquals(Integer.valueOf(5), positions.get('#'));
+    }
+
+    @Test
+    public void chatDistanceReadsLatitudeThenLongitude() {
+        Chat chat = new Chat();
+        chat.latitude = 39.9925;   // Zhongguancun
+        chat.longitude = 116.3105;
+        double metres = chat.getDistance(39.9042, 116.4074); // Tiananmen
+        assertTrue(String.valueOf(metres), metres > 12000 && metres < 13500);
+        assertEquals(0, chat.getDistance(9999, 9999), 0);
+    }
+}

@@ -1,0 +1,228 @@
+package com.ralvevan.android.hzb.ui;
+
+import static com.ralvevan.android.hzb.ui.H6Support.jpeg;
+import static com.ralvevan.android.hzb.ui.H6Support.ready;
+import static com.ralvevan.android.hzb.ui.H6Support.server;
+import static com.ralvevan.android.hzb.ui.H6Support.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.Spannable;
+import android.text.style.ClickableSpan;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvevan.android.hzb.R;
+import com.ralvevan.android.hzb.database.DbFacade;
+import com.ralvevan.android.hzb.database.DraftDao;
+import com.ralvevan.android.hzb.entity.Activity;
+import com.ralvevan.android.hzb.entity.Message;
+import com.ralvevan.android.hzb.image.LocalImage;
+import com.ralvevan.android.hzb.request.MessageDetailRequest;
+import com.ralvevan.android.hzb.server.StubServer;
+import com.ralvevan.android.hzb.server.TestAccount;
+import com.ralvevan.android.hzb.services.PublishService;
+import com.ralvevan.android.hzb.task.KlassListTask;
+import com.ralvevan.android.hzb.ui.activity.CreateKlassActivity;
+import com.ralvevan.android.hzb.ui.activity.MessageAttendantsActivity;
+import com.ralvevan.android.hzb.ui.activity.MessageCommentActivity;
+import com.ralvevan.android.hzb.ui.activity.NewMessageActivity;
+import com.ralvevan.android.hzb.ui.activity.ProfileActivity;
+import com.ralvevan.android.hzb.ui.adapter.ActivityAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessagesTest {
+
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        TestAccount.signInTeacher(app);
+        new KlassListTask(null).executeSync();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    private static List<Message> pendingDrafts() {
+        return DbFacade.getAll(com.c.a.c.c.f.from(Message.class).where("publishStatus", "=", Message.STATUS_PENDING));
+    }
+
+    /** Runs the service the screen started, as the system would, until it has published. */
+    private void runPublishService(long draftId, int status) throws Exception {
+        Intent intent = new Intent(app, PublishService.class);
+        Robolectric.buildService(PublishService.class, intent).create().get().onStartCommand(intent, 0, 1);
+        waitFor(() -> DraftDao.getEntityById(Message.class, draftId).status == status);
+    }
+
+    private static JSONObject myServerMessage(String text) throws Exception {
+        JSONArray messages = server("/api/messages/mine").getJSONArray("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            if (text.equals(messages.getJSONObject(i).optString("text"))) {
+                return messages.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void postFromMainTabGoesToChosenClassUntoppedWithoutSmsAndIsPublished() throws Exception {
+        Intent intent = new Intent(app, NewMessageActivity.class).putExtra("hzb.activity.extra.type", 4)
+                .putExtra("hzb.activity.extra.title", "二年级三班").putExtra("classId", 102);
+        NewMessageActivity activity = Robolectric.buildActivity(NewMessageActivity.class, intent).setup().get();
+        File photo = jpeg(app.getCacheDir(), "post.jpg", 1200);
+        activity.onImageChosen(Collections.singletonList(LocalImage.newNonStoredInstance(photo.getPath())));
+        ((TextView) activity.findViewById(R.id.msg_editor)).setText("春天的班级花园");
+        ready(activity);
+        waitFor(activity::isFinishing);
+
+        Message draft = pendingDrafts().get(0);
+        assertEquals(102, draft.classId);
+        assertEquals(4, (int) draft.type);
+        assertEquals(0, draft.top);
+        assertEquals(0, draft.sendsms);
+        assertEquals("hzb.message.action.changed", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals(PublishService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        runPublishService(draft._id, Message.STATUS_PUBLISHED);
+        JSONObject sent = myServerMessage("春天的班级花园");
+        assertEquals(102, sent.getLong("classId"));
+        assertEquals(0, sent.getInt("top"));
+        assertEquals(0, sent.getInt("sendsms"));
+        assertEquals(1, sent.getJSONArray("images").length());
+    }
+
+    @Test
+    public void noticeIsRefusedWithoutTextThenWithoutDateThenSaved() throws Exception {
+        NewMessageActivity activity = Robolectric.buildActivity(NewMessageActivity.class,
+                new Intent(app, NewMessageActivity.class).putExtra("hzb.activity.extra.type", 1)).setup().get();
+        ready(activity);
+        assertEquals(app.getString(R.string.new_msg_not_ready_text_or_image_required), ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.msg_editor)).setText("明天放假一天");
+        ready(activity);
+        assertEquals(app.getString(R.string.new_msg_invalid_date_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(pendingDrafts().isEmpty());
+
+        activity.findViewById(R.id.msg_activity_time_picker_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ready(activity);
+        waitFor(activity::isFinishing);
+        Message draft = pendingDrafts().get(0);
+        assertEquals(1, (int) draft.type);
+        assertEquals(1, draft.top);
+        assertTrue(draft.messageDate != null);
+    }
+
+    @Test
+    public void failedPublishKeepsUploadedImagesSoRetrySkipsThem() throws Exception {
+        File dir = new File(app.getCacheDir(), "retry");
+        File first = jpeg(dir, "first.jpg", 300);
+        File second = new File(dir, "second.jpg");
+        Message draft = Message.createDraft(4, false, "两张照片", Arrays.asList(first.getPath(), second.getPath()),
+                null, false, 101, "");
+        DraftDao.insertOrUpdate(draft);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runPublishService(draft._id, Message.STATUS_ERROR);
+        assertEquals(0, DraftDao.getEntityById(Message.class, draft._id).images.size());
+
+        // Online, the second file is still missing: the first one is uploaded and kept.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Message again = DraftDao.getEntityById(Message.class, draft._id);
+        again.status = Message.STATUS_PENDING;
+        DraftDao.insertOrUpdate(again);
+        runPublishService(draft._id, Message.STATUS_ERROR);
+        assertEquals(1, DraftDao.getEntityById(Message.class, draft._id).images.size());
+
+        // Only a retry that skips the uploaded first image can succeed once its file is gone.
+        assertTrue(first.renameTo(second));
+        Message retry = DraftDao.getEntityById(Message.class, draft._id);
+        retry.status = Message.STATUS_PENDING;
+        DraftDao.insertOrUpdate(retry);
+        runPublishService(draft._id, Message.STATUS_PUBLISHED);
+        assertEquals(2, myServerMessage("两张照片").getJSONArray("images").length());
+    }
+
+    @Test
+    public void commentsShowAuthorLinkAndMyCommentIsDeleted() throws Exception {
+        MessageCommentActivity activity = Robolectric.buildActivity(MessageCommentActivity.class,
+                new Intent(app, MessageCommentActivity.class).putExtra("hzb.activity.extra.message-id", 4001L)).setup().get();
+        ListView list = activity.findViewById(R.id.message_comment_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        TextView parentComment = list.getAdapter().getView(0, null, list).findViewById(R.id.comment_item_content);
+        assertTrue(parentComment.getText().toString().startsWith("小明妈妈: "));
+        Spannable text = (Spannable) parentComment.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(parentComment);
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(2001L, profile.getLongExtra("hzb.activity.extra.user-id", 0));
+
+        list.getAdapter().getView(1, null, list).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, server("/api/messages/4001").getJSONObject("message").getJSONArray("comments").length());
+    }
+
+    @Test
+    public void attendantsOfAnActivityMessageAreCounted() throws Exception {
+        new MessageDetailRequest(4002, null).executeSync();
+        MessageAttendantsActivity activity = Robolectric.buildActivity(MessageAttendantsActivity.class,
+                new Intent(app, MessageAttendantsActivity.class).putExtra("hzb.activity.extra.message-id", 4002L)).setup().get();
+        ListView list = activity.findViewById(R.id.attends_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("共2人决定参加本活动~", ((TextView) activity.findViewById(R.id.attends_summary)).getText().toString());
+    }
+
+    @Test
+    public void activityRowOpensTheMessageComments() {
+        CreateKlassActivity host = Robolectric.buildActivity(CreateKlassActivity.class).setup().get();
+        ActivityAdapter adapter = new ActivityAdapter(host);
+        Activity love = new Activity();
+        love.type = Activity.TYPE_LOVE_MESSAGE;
+        love.userId = 1001;
+        love.targetId = 4001;
+        love.createAt = java.util.Calendar.getInstance();
+        adapter.setItems(Collections.singletonList(love));
+        android.view.View row = adapter.getView(0, null, new ListView(host));
+        assertEquals("王老师", ((TextView) row.findViewById(R.id.activity_item_name)).getText().toString());
+        row.performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(MessageCommentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4001L, next.getLongExtra("hzb.activity.extra.message-id", 0));
+    }
+}
