@@ -131,7 +131,9 @@ final class Backend {
         g.setColor(color);
         g.fillRect(0, 0, width, height);
         g.dispose();
-        ImageIO.write(image, "png", new File(resDir, name));
+        File file = new File(resDir, name);
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
         imageSizes.put(name, new int[]{width, height});
     }
 
@@ -404,10 +406,12 @@ final class Backend {
         String lower = part.fileName.toLowerCase();
         String ext = lower.endsWith(".png") ? ".png" : lower.endsWith(".gif") ? ".gif" : ".jpg";
         String name = "upload_" + (nextId++) + ext;
-        Files.write(new File(resDir, name).toPath(), part.data);
+        File file = new File(resDir, name);
+        file.deleteOnExit();
+        Files.write(file.toPath(), part.data);
         int[] size = {-1, -1};
         try {
-            BufferedImage image = ImageIO.read(new File(resDir, name));
+            BufferedImage image = ImageIO.read(file);
             if (image != null) {
                 size = new int[]{image.getWidth(), image.getHeight()};
             }

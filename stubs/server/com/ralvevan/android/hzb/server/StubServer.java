@@ -107,6 +107,8 @@ public class StubServer {
     private StubServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", PORT), 50);
         resDir = Files.createTempDirectory("hzb-res").toFile();
+        // a server the test JVM does not stop leaves no files behind (deleted in reverse order)
+        resDir.deleteOnExit();
         try {
             backend = new Backend(resDir);
         } catch (IOException e) {

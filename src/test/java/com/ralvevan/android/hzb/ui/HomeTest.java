@@ -13,11 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.account.AccountManager;
+import com.ralvevan.android.hzb.database.DbFacade;
 import com.ralvevan.android.hzb.database.KlassDao;
+import com.ralvevan.android.hzb.database.MessageIdDao;
+import com.ralvevan.android.hzb.database.UserDao;
 import com.ralvevan.android.hzb.entity.Klass;
+import com.ralvevan.android.hzb.entity.Message;
+import com.ralvevan.android.hzb.entity.MessageIdHome;
+import com.ralvevan.android.hzb.entity.User;
 import com.ralvevan.android.hzb.server.StubServer;
 import com.ralvevan.android.hzb.server.TestAccount;
 import com.ralvevan.android.hzb.ui.activity.HomeActivity;
@@ -44,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -133,11 +141,21 @@ public class HomeTest {
 
     @Test
     public void theTabsOpenTheirFragmentsAndSwitchingHidesAndShowsThem() throws Exception {
+        // a draft indexed for the home feed, as NewMessageActivity saves it
+        Message draft = Message.createDraft(Message.TYPE_RECORD, false, "今天学会了跳绳", new ArrayList<String>(),
+                null, false, 101, "");
+        DbFacade.insertOrUpdate(draft);
+        MessageIdDao.insertOrUpdate(new MessageIdHome(draft._id, draft.createAt));
+
         HomeActivity home = home(new Intent()).get();
         FragmentTabHost tabHost = tabs(home);
         assertEquals("tab.main", tabHost.getCurrentTabTag());
         Fragment main = tab(home, "tab.main");
         assertTrue(main instanceof MainFragment);
+        // its first page lists the home feed from the local store
+        ListView trends = (ListView) ((ViewPager) main.getView().findViewById(R.id.fragment_main_pager))
+                .getChildAt(0).findViewById(R.id.main_page_list);
+        assertEquals(1, trends.getAdapter().getCount());
 
         tabHost.setCurrentTab(HomeActivity.TAB_CHAT);
         idle();
@@ -243,14 +261,14 @@ public class HomeTest {
 
         tabs(home).setCurrentTab(HomeActivity.TAB_ME);
         idle();
-        final android.widget.TextView name = (android.widget.TextView) tab(home, "tab.me").getView()
-                .findViewById(R.id.my_name);
-        waitFor(() -> "王老师".equals(name.getText().toString()));
-        Thread.sleep(300);
-        idle();
-        com.ralvevan.android.hzb.entity.User stale = AccountManager.getCurrentAccountUser();
+        View me = tab(home, "tab.me").getView();
+        final TextView name = (TextView) me.findViewById(R.id.my_name);
+        final TextView cash = (TextView) me.findViewById(R.id.my_cash);
+        // the me tab's own user request is answered
+        waitFor(() -> cash.length() > 0);
+        User stale = AccountManager.getCurrentAccountUser();
         stale.setName("旧名字");
-        com.ralvevan.android.hzb.database.UserDao.insertOrUpdate(stale);
+        UserDao.insertOrUpdate(stale);
 
         String json = "{\"t\":5,\"pt\":\"" + Base64.encodeToString("cash".getBytes("utf-8"), Base64.NO_WRAP) + "\"}";
         PushHelper.PushDispatcher.handlePush(home, json);

@@ -137,6 +137,8 @@ public class MessagesTest {
 
         activity.findViewById(R.id.msg_activity_time_picker_container).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView date = activity.findViewById(R.id.msg_activity_time_value);
+        waitFor(() -> date.getText().length() > 0);
         ready(activity);
         waitFor(activity::isFinishing);
         Message draft = pendingDrafts().get(0);

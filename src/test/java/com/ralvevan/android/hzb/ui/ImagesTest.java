@@ -1,0 +1,256 @@
+package com.ralvevan.android.hzb.ui;
+
+import static com.ralvevan.android.hzb.ui.H6Support.jpeg;
+import static com.ralvevan.android.hzb.ui.H6Support.ready;
+import static com.ralvevan.android.hzb.ui.H6Support.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvevan.android.hzb.R;
+import com.ralvevan.android.hzb.image.BitmapUtils;
+import com.ralvevan.android.hzb.image.ChatIconGenerator;
+import com.ralvevan.android.hzb.image.ImageLoader;
+import com.ralvevan.android.hzb.image.LocalImage;
+import com.ralvevan.android.hzb.image.RemoteImage;
+import com.ralvevan.android.hzb.request.ChatDetailRequest;
+import com.ralvevan.android.hzb.server.StubServer;
+import com.ralvevan.android.hzb.server.TestAccount;
+import com.ralvevan.android.hzb.ui.activity.ImageSelectActivity;
+import com.ralvevan.android.hzb.ui.activity.ImageViewerActivity;
+import com.ralvevan.android.hzb.ui.activity.NewMessageActivity;
+import com.ralvevan.android.hzb.ui.widget.ZoomImageView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImagesTest {
+
+    /** The device gallery: MediaStore image rows over files in the cache dir. */
+    public static class Gallery extends ContentProvider {
+        static SQLiteDatabase db;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return db.query("images", columns, selection, args, null, null, order);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private Application app;
+    private final ArrayList<String> photos = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        TestAccount.signInTeacher(app);
+        Gallery.db = SQLiteDatabase.create(null);
+        Gallery.db.execSQL("CREATE TABLE images (_id INTEGER, bucket_id INTEGER, bucket_display_name TEXT, _data TEXT, date_added INTEGER)");
+        for (int i = 1; i <= 10; i++) {
+            File file = jpeg(new File(app.getCacheDir(), i <= 7 ? "Camera" : "Screenshots"), i + ".jpg", 16);
+            Gallery.db.execSQL("INSERT INTO images VALUES (?, ?, ?, ?, ?)", new Object[]{i, i <= 7 ? 1 : 2,
+                    i <= 7 ? "Camera" : "Screenshots", file.getPath(), i});
+            photos.add(LocalImage.newNonStoredInstance(file.getPath()).toJSONString());
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media");
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    private static View staged(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image);
+    }
+
+    private static String titleOf(View bar) {
+        String text = "";
+        for (int i = 0; i < ((ViewGroup) bar).getChildCount(); i++) {
+            View child = ((ViewGroup) bar).getChildAt(i);
+            text += child instanceof TextView && child.getVisibility() == View.VISIBLE ? ((TextView) child).getText() + "|" : "";
+        }
+        return text;
+    }
+
+    @Test
+    public void pickedImagesUpToTheMaximumAreStagedAndOpenInTheViewer() throws Exception {
+        NewMessageActivity compose = Robolectric.buildActivity(NewMessageActivity.class,
+                new Intent(app, NewMessageActivity.class).putExtra("hzb.activity.extra.type", 4)).setup().get();
+        RecyclerView stagedList = compose.findViewById(R.id.msg_images);
+        staged(stagedList, 0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+
+        ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class, pick.intent).setup().get();
+        GridView grid = select.findViewById(R.id.image_select_grid);
+        waitFor(() -> grid.getAdapter().getCount() == 10);
+        for (int i = 0; i < 10; i++) {
+            grid.getAdapter().getView(i, null, grid).performClick();
+        }
+        assertEquals(app.getString(R.string.image_select_more_than_nine), ShadowToast.getTextOfLatestToast());
+        select.findViewById(R.id.image_select_button).performClick();
+        assertTrue(select.isFinishing());
+
+        shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals(9, stagedList.getAdapter().getItemCount());
+        staged(stagedList, 2).performClick();
+        Intent viewer = shadowOf(compose).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(2, viewer.getIntExtra("hzb.activity.extra.position", 0));
+    }
+
+    @Test
+    public void anAlbumShowsOnlyItsImagesAndCancelKeepsAllPhotos() throws Exception {
+        ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        GridView grid = select.findViewById(R.id.image_select_grid);
+        waitFor(() -> grid.getAdapter().getCount() == 10);
+        ready(select);
+        waitFor(() -> select.getSupportFragmentManager().findFragmentByTag("fragment.image.select.album") != null);
+        View albums = select.getSupportFragmentManager().findFragmentByTag("fragment.image.select.album").getView();
+        ((ViewGroup) albums.findViewById(R.id.title_bar)).getChildAt(0).performClick();
+        waitFor(() -> albums.getVisibility() != View.VISIBLE || !albums.isShown());
+        assertEquals(10, grid.getAdapter().getCount());
+
+        ready(select);
+        ListView albumList = albums.findViewById(R.id.album_list);
+        waitFor(() -> albumList.getAdapter().getCount() == 2);
+        assertEquals("Screenshots (3) ", ((TextView) albumList.getAdapter().getView(1, null, albumList)
+                .findViewById(R.id.album_name)).getText().toString());
+        albumList.getAdapter().getView(1, null, albumList).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        assertTrue(titleOf(select.findViewById(R.id.title_bar)).contains("Screenshots"));
+    }
+
+    @Test
+    public void viewerDeletesLocalImagesAfterConfirmingAndSavesRemoteOnes() throws Exception {
+        Intent local = new Intent(app, ImageViewerActivity.class).putExtra("hzb.activity.extra.flag", true)
+                .putExtra("hzb.activity.extra.can.delete", true).putExtra("hzb.activity.extra.position", 1)
+                .putStringArrayListExtra("hzb.activity.extra.image-list", new ArrayList<>(photos.subList(0, 3)));
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, local).setup().get();
+        View bar = viewer.findViewById(R.id.title_bar);
+        assertTrue(titleOf(bar).contains("2/3"));
+        ((ViewGroup) bar).getChildAt(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> titleOf(bar).contains("1/2"));
+        viewer.onBackPressed();
+        assertEquals(2, shadowOf(viewer).getResultIntent().getStringArrayListExtra("hzb.activity.extra.image-list").size());
+
+        ArrayList<String> remote = RemoteImage.buildImageStrings(RemoteImage.fromJSON(
+                new JSONObject().put("url", "http://localhost:18080/res/spring_trip.png")));
+        viewer = Robolectric.buildActivity(ImageViewerActivity.class, new Intent(app, ImageViewerActivity.class)
+                .putExtra("hzb.activity.extra.flag", false).putStringArrayListExtra("hzb.activity.extra.image-list", remote)).setup().get();
+        ((ViewGroup) viewer.findViewById(R.id.title_bar)).getChildAt(1).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String path = ShadowToast.getTextOfLatestToast().replace(app.getString(R.string.image_viewer_saved_format, ""), "");
+        assertTrue(new File(path).length() > 0);
+    }
+
+    @Test
+    public void loaderShowsRemoteAndLocalImages() throws Exception {
+        ImageView remote = new ImageView(app);
+        ImageView local = new ImageView(app);
+        new ImageLoader().display(remote, "http://localhost:18080/res/avatar_1001.png", null);
+        new ImageLoader().display(local, LocalImage.fromJSONString(photos.get(0)).path, null);
+        waitFor(() -> remote.getDrawable() instanceof BitmapDrawable && local.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) remote.getDrawable()).getBitmap().getWidth() == 96
+                && ((BitmapDrawable) local.getDrawable()).getBitmap().getWidth() == 16);
+    }
+
+    @Test
+    public void largeJpegIsCompressedUnderTheUploadLimit() throws Exception {
+        File big = jpeg(app.getCacheDir(), "big.jpg", 1600);
+        assertTrue(big.length() > 512 * 1024);
+        assertTrue(new File(BitmapUtils.compressImageFile(big.getPath())).length() < 512 * 1024);
+    }
+
+    @Test
+    public void groupChatIconIsBuiltFromMemberIconsAndReused() throws Exception {
+        ChatDetailRequest request = new ChatDetailRequest(304, null);
+        request.executeSync();
+        File icon = new File(request.getResult().generatedIconPath);
+        Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(icon.getPath());
+        assertEquals(144, bitmap.getWidth());
+        assertTrue(icon.setLastModified(1000));
+        assertEquals(icon.getPath(), ChatIconGenerator.generateIcon(request.getResult()));
+        assertEquals(1000, icon.lastModified());
+    }
+
+    @Test
+    public void zoomViewScalesWithTwoFingers() {
+        FrameLayout parent = new FrameLayout(app);
+        ZoomImageView view = new ZoomImageView(app);
+        parent.addView(view);
+        view.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        view.layout(0, 0, 200, 200);
+        float fitted = scaleOf(view.getImageMatrix());
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 1, 90));
+        view.onTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 90));
+        for (int step = 1; step <= 5; step++) {
+            view.onTouchEvent(touch(t + step * 20, MotionEvent.ACTION_MOVE, 2, 90 - step * 15));
+        }
+        assertTrue(scaleOf(view.getImageMatrix()) > fitted * 1.5f);
+    }
+
+    private static float scaleOf(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    private static MotionEvent touch(long time, int action, int pointers, float spread) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + (i == 0 ? -1 : 1) * (100 - spread);
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(time, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+}
