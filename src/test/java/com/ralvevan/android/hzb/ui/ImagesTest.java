@@ -119,7 +119,7 @@ public class ImagesTest {
     @Test
     public void pickedImagesUpToTheMaximumAreStagedAndOpenInTheViewer() throws Exception {
         NewMessageActivity compose = Robolectric.buildActivity(NewMessageActivity.class,
-                new Intent(app, NewMessageActivity.class).putExtra("hzb.activity.extra.type", 4)).setup().get();
+                new Intent(app, NewMessageActivity.class).putExtra("hzb.activity.extra.type", 4).putExtra("classId", 101)).setup().get();
         RecyclerView stagedList = compose.findViewById(R.id.msg_images);
         staged(stagedList, 0).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
@@ -157,9 +157,9 @@ public class ImagesTest {
         ready(select);
         ListView albumList = albums.findViewById(R.id.album_list);
         waitFor(() -> albumList.getAdapter().getCount() == 2);
-        assertEquals("Screenshots (3) ", ((TextView) albumList.getAdapter().getView(1, null, albumList)
+        assertEquals("Screenshots (3) ", ((TextView) albumList.getAdapter().getView(0, null, albumList)
                 .findViewById(R.id.album_name)).getText().toString());
-        albumList.getAdapter().getView(1, null, albumList).performClick();
+        albumList.getAdapter().getView(0, null, albumList).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 3);
         assertTrue(titleOf(select.findViewById(R.id.title_bar)).contains("Screenshots"));
     }
@@ -224,13 +224,13 @@ public class ImagesTest {
         ZoomImageView view = new ZoomImageView(app);
         parent.addView(view);
         view.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-        view.layout(0, 0, 200, 200);
+        view.layout(0, 0, 1000, 1000);
         float fitted = scaleOf(view.getImageMatrix());
         long t = SystemClock.uptimeMillis();
-        view.onTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 1, 90));
-        view.onTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 90));
+        view.onTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 1, 150));
+        view.onTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 150));
         for (int step = 1; step <= 5; step++) {
-            view.onTouchEvent(touch(t + step * 20, MotionEvent.ACTION_MOVE, 2, 90 - step * 15));
+            view.onTouchEvent(touch(t + step * 20, MotionEvent.ACTION_MOVE, 2, 150 + step * 60));
         }
         assertTrue(scaleOf(view.getImageMatrix()) > fitted * 1.5f);
     }
@@ -241,15 +241,15 @@ public class ImagesTest {
         return values[Matrix.MSCALE_X];
     }
 
-    private static MotionEvent touch(long time, int action, int pointers, float spread) {
+    private static MotionEvent touch(long time, int action, int pointers, float half) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
         for (int i = 0; i < pointers; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 100 + (i == 0 ? -1 : 1) * (100 - spread);
-            coords[i].y = 100;
+            coords[i].x = 500 + (i == 0 ? -half : half);
+            coords[i].y = 500;
         }
         return MotionEvent.obtain(time, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
