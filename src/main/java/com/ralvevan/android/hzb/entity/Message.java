@@ -363,7 +363,7 @@ public class Message extends BaseEntity {
         Message message = new Message();
         message._id = jsonObject.optLong("_id");
         message.userId = jsonObject.optLong("user");
-        message.classId = jsonObject.optLong("class");
+        message.classId = jsonObject.optLong("classId");
         message.top = jsonObject.optInt("top");
         message.sendsms = jsonObject.optInt("sendsms");
         message.title = jsonObject.optString("title");

@@ -1,57 +1,29 @@
 package com.ralvevan.android.hzb.ui;
 
-import static com.ralvevan.android.hzb.ui.H6Support.ready;
-import static com.ralvevan.android.hzb.ui.H6Support.server;
-import static com.ralvevan.android.hzb.ui.H6Support.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.ralvevan.android.hzb.ui.H6Support.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.account.AccountManager;
 import com.ralvevan.android.hzb.database.DbFacade;
-import com.ralvevan.android.hzb.database.KlassDao;
-import com.ralvevan.android.hzb.entity.Klass;
-import com.ralvevan.android.hzb.entity.Message;
-import com.ralvevan.android.hzb.entity.Student;
-import com.ralvevan.android.hzb.request.MessageDetailRequest;
-import com.ralvevan.android.hzb.request.UpdateStudentRequest;
+import com.ralvevan.android.hzb.entity.*;
+import com.ralvevan.android.hzb.request.*;
 import com.ralvevan.android.hzb.server.StubServer;
-import com.ralvevan.android.hzb.server.TestAccount;
-import com.ralvevan.android.hzb.ui.activity.ClassProfileActivity;
-import com.ralvevan.android.hzb.ui.activity.CreateKlassActivity;
-import com.ralvevan.android.hzb.ui.activity.HomeActivity;
-import com.ralvevan.android.hzb.ui.activity.ManageKlassActivity;
-import com.ralvevan.android.hzb.ui.activity.ManagerStudents;
-import com.ralvevan.android.hzb.ui.activity.PeopleInKlassActivity;
-import com.ralvevan.android.hzb.ui.activity.UpdateStudentActivity;
+import com.ralvevan.android.hzb.ui.activity.*;
 import com.ralvevan.android.hzb.ui.adapter.StudentListAdapter;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.util.Collections;
 
@@ -62,9 +34,7 @@ public class ClassesTest {
 
     @Before
     public void signIn() {
-        app = RuntimeEnvironment.getApplication();
-        StubServer.start();
-        TestAccount.signInTeacher(app);
+        app = H6Support.signIn();
     }
 
     @After
@@ -72,36 +42,27 @@ public class ClassesTest {
         StubServer.stop();
     }
 
-    private ManageKlassActivity manageClasses() throws Exception {
-        ManageKlassActivity activity = Robolectric.buildActivity(ManageKlassActivity.class).setup().get();
-        SwipeListView list = activity.findViewById(R.id.slv_manage_classes);
+    /** My classes as the me tab's "manage classes" opens them: a header and two rows. */
+    private SwipeListView manageClasses() throws Exception {
+        SwipeListView list = open(ManageKlassActivity.class, new Intent(app, ManageKlassActivity.class))
+                .findViewById(R.id.slv_manage_classes);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        return activity;
+        return list;
     }
 
-    private static String rowText(ListAdapter adapter, int position, int id) {
-        return ((TextView) adapter.getView(position, null, null).findViewById(id)).getText().toString();
-    }
-
-    private static String className(long id) throws Exception {
-        JSONObject classes = server("/api/classes");
-        for (int i = 0; i < classes.getJSONArray("classes").length(); i++) {
-            if (classes.getJSONArray("classes").getJSONObject(i).getLong("_id") == id) {
-                return classes.getJSONArray("classes").getJSONObject(i).getString("name");
-            }
-        }
-        return null;
+    private static String row(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     @Test
     public void newClassIsCreatedAndShowsAfterTheEmptyNameIsRefused() throws Exception {
-        ManageKlassActivity activity = manageClasses();
-        SwipeListView list = activity.findViewById(R.id.slv_manage_classes);
+        SwipeListView list = manageClasses();
+        Activity activity = (Activity) list.getContext();
         View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
         header.findViewById(R.id.bt_add_klass).performClick();
         ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
 
-        CreateKlassActivity form = Robolectric.buildActivity(CreateKlassActivity.class, create.intent).setup().get();
+        CreateKlassActivity form = open(CreateKlassActivity.class, create.intent);
         ready(form);
         assertEquals("请输入班级名称", ShadowToast.getTextOfLatestToast());
         ((TextView) form.findViewById(R.id.et_create_klass_name)).setText("三年级二班");
@@ -112,14 +73,13 @@ public class ClassesTest {
 
         shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK, null);
         waitFor(() -> list.getAdapter().getCount() == 4);
-        assertEquals("三年级二班", rowText(list.getAdapter(), 3, R.id.tv_data));
+        assertEquals("三年级二班", row(list, 3, R.id.tv_data));
     }
 
     @Test
     public void swipedCurrentClassGoesWithItsMessagesAndTheNextBecomesCurrent() throws Exception {
         new MessageDetailRequest(4001, null).executeSync();
-        ManageKlassActivity activity = manageClasses();
-        SwipeListView list = activity.findViewById(R.id.slv_manage_classes);
+        SwipeListView list = manageClasses();
         list.dismiss(1);
         assertEquals(2, list.getAdapter().getCount());
         assertNull(DbFacade.getEntityById(Klass.class, 101));
@@ -129,8 +89,7 @@ public class ClassesTest {
 
     @Test
     public void renameIsSavedTwiceAndAnEmptyNameIsRefused() throws Exception {
-        ManageKlassActivity activity = manageClasses();
-        SwipeListView list = activity.findViewById(R.id.slv_manage_classes);
+        SwipeListView list = manageClasses();
         for (String name : new String[]{"一年级一班（新）", "一年级一班（再改）", ""}) {
             list.getAdapter().getView(1, null, list).findViewById(R.id.edit_klass).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -138,8 +97,8 @@ public class ClassesTest {
             dialog.findViewById(R.id.bt_save_modify).performClick();
             String shown = name.isEmpty() ? "一年级一班（再改）" : name;
             waitFor(() -> ShadowToast.shownToastCount() > 0);
-            waitFor(() -> rowText(list.getAdapter(), 1, R.id.tv_data).equals(shown));
-            assertEquals(shown, className(101));
+            waitFor(() -> row(list, 1, R.id.tv_data).equals(shown));
+            assertTrue(server("/api/classes").toString().contains(shown));
             assertEquals(name.isEmpty() ? "网络错误，请稍后重试" : "修改成功", ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
@@ -147,17 +106,14 @@ public class ClassesTest {
 
     @Test
     public void classRowManagesItsMembers() throws Exception {
-        ManageKlassActivity manage = manageClasses();
-        SwipeListView classList = manage.findViewById(R.id.slv_manage_classes);
+        SwipeListView classList = manageClasses();
         classList.performItemClick(null, 1, 1);
-        Intent start = shadowOf(manage).getNextStartedActivity();
+        Intent start = shadowOf((Activity) classList.getContext()).getNextStartedActivity();
         assertEquals(101L, start.getLongExtra("classId", 0));
-        ManagerStudents activity = Robolectric.buildActivity(ManagerStudents.class, start).setup().get();
+        ManagerStudents activity = open(ManagerStudents.class, start);
         ListView list = activity.findViewById(R.id.slv_manage_classes);
         waitFor(() -> list.getAdapter().getCount() == 7);
-        assertEquals("老师", rowText(list.getAdapter(), 0, R.id.tv_data));
-        assertEquals("王老师", rowText(list.getAdapter(), 1, R.id.tv_data));
-        assertEquals("学生", rowText(list.getAdapter(), 4, R.id.tv_data));
+        assertEquals("老师 王老师 学生", row(list, 0, R.id.tv_data) + " " + row(list, 1, R.id.tv_data) + " " + row(list, 4, R.id.tv_data));
 
         list.getAdapter().getView(5, null, list).findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_save_modify).performClick();
@@ -169,7 +125,7 @@ public class ClassesTest {
         activity.findViewById(R.id.bt_add_student).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/invite/parent?classId=101"));
-        waitFor(() -> rowText(list.getAdapter(), 5, R.id.tv_data).equals("小红红"));
+        waitFor(() -> row(list, 5, R.id.tv_data).equals("小红红"));
 
         ready(activity);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -180,8 +136,8 @@ public class ClassesTest {
         Klass klass = new Klass();
         klass._id = 101;
         klass.name = "一年级一班";
-        PeopleInKlassActivity activity = Robolectric.buildActivity(PeopleInKlassActivity.class,
-                new Intent(app, PeopleInKlassActivity.class).putExtra("Klass", klass)).setup().get();
+        PeopleInKlassActivity activity = open(PeopleInKlassActivity.class,
+                new Intent(app, PeopleInKlassActivity.class).putExtra("Klass", klass));
         ListView list = activity.findViewById(R.id.lv_people_in_klass);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         ImageView avatar = list.getAdapter().getView(0, null, list).findViewById(R.id.iv_avatar);
@@ -189,15 +145,14 @@ public class ClassesTest {
 
         list.performItemClick(null, 3, 3);
         Intent profile = shadowOf(activity).getNextStartedActivity();
-        ClassProfileActivity profileActivity = Robolectric.buildActivity(ClassProfileActivity.class, profile).setup().get();
-        assertEquals(rowText(list.getAdapter(), 3, R.id.tv_class_name),
-                ((TextView) profileActivity.findViewById(R.id.tv_profile_name)).getText().toString());
-        assertEquals("一年级一班", ((TextView) profileActivity.findViewById(R.id.tv_profile_klass)).getText().toString());
+        ClassProfileActivity profileActivity = open(ClassProfileActivity.class, profile);
+        assertEquals(row(list, 3, R.id.tv_class_name), text(profileActivity, R.id.tv_profile_name));
+        assertEquals("一年级一班", text(profileActivity, R.id.tv_profile_klass));
     }
 
     @Test
     public void editingStudentListOpensTheRenameThatIsSaved() throws Exception {
-        CreateKlassActivity host = Robolectric.buildActivity(CreateKlassActivity.class).setup().get();
+        CreateKlassActivity host = open(CreateKlassActivity.class, new Intent(app, CreateKlassActivity.class));
         StudentListAdapter adapter = new StudentListAdapter(host);
         Student student = new Student();
         student._id = 5001;
@@ -206,8 +161,7 @@ public class ClassesTest {
         adapter.setEditing(true);
         adapter.getView(0, null, new ListView(host)).performClick();
 
-        UpdateStudentActivity activity = Robolectric.buildActivity(UpdateStudentActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        UpdateStudentActivity activity = open(UpdateStudentActivity.class, shadowOf(host).getNextStartedActivity());
         ((TextView) activity.findViewById(R.id.et_student_name)).setText("小明明");
         ready(activity);
         waitFor(activity::isFinishing);

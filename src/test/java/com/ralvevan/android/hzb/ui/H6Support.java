@@ -3,27 +3,46 @@ package com.ralvevan.android.hzb.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.ViewGroup;
+import android.view.*;
+import android.widget.TextView;
 
-import com.ralvevan.android.hzb.Hzb;
-import com.ralvevan.android.hzb.R;
+import com.ralvevan.android.hzb.*;
+import com.ralvevan.android.hzb.server.*;
 
 import org.json.JSONObject;
+import org.robolectric.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
-import java.util.Random;
+import java.io.*;
+import java.net.*;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** Waiting, the title bar's ready button, the server's view and test images for the H6 tests. */
+/** Sign-in, screens, waiting, the server's view and test images for the H6 tests. */
 final class H6Support {
+
+    /** Starts the stub server with its seed and signs the seeded teacher in. */
+    static Application signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        TestAccount.signInTeacher(app);
+        return app;
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

@@ -1,61 +1,34 @@
 package com.ralvevan.android.hzb.ui;
 
-import static com.ralvevan.android.hzb.ui.H6Support.jpeg;
-import static com.ralvevan.android.hzb.ui.H6Support.ready;
-import static com.ralvevan.android.hzb.ui.H6Support.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.ralvevan.android.hzb.ui.H6Support.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.ralvevan.android.hzb.R;
-import com.ralvevan.android.hzb.image.BitmapUtils;
-import com.ralvevan.android.hzb.image.ChatIconGenerator;
-import com.ralvevan.android.hzb.image.ImageLoader;
-import com.ralvevan.android.hzb.image.LocalImage;
-import com.ralvevan.android.hzb.image.RemoteImage;
+import com.ralvevan.android.hzb.image.*;
 import com.ralvevan.android.hzb.request.ChatDetailRequest;
 import com.ralvevan.android.hzb.server.StubServer;
-import com.ralvevan.android.hzb.server.TestAccount;
-import com.ralvevan.android.hzb.ui.activity.ImageSelectActivity;
-import com.ralvevan.android.hzb.ui.activity.ImageViewerActivity;
-import com.ralvevan.android.hzb.ui.activity.NewMessageActivity;
+import com.ralvevan.android.hzb.ui.activity.*;
 import com.ralvevan.android.hzb.ui.widget.ZoomImageView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,9 +56,7 @@ public class ImagesTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StubServer.start();
-        TestAccount.signInTeacher(app);
+        app = H6Support.signIn();
         Gallery.db = SQLiteDatabase.create(null);
         Gallery.db.execSQL("CREATE TABLE images (_id INTEGER, bucket_id INTEGER, bucket_display_name TEXT, _data TEXT, date_added INTEGER)");
         for (int i = 1; i <= 10; i++) {
@@ -118,13 +89,13 @@ public class ImagesTest {
 
     @Test
     public void pickedImagesUpToTheMaximumAreStagedAndOpenInTheViewer() throws Exception {
-        NewMessageActivity compose = Robolectric.buildActivity(NewMessageActivity.class,
-                new Intent(app, NewMessageActivity.class).putExtra("hzb.activity.extra.type", 4).putExtra("classId", 101)).setup().get();
+        NewMessageActivity compose = open(NewMessageActivity.class,
+                new Intent(app, NewMessageActivity.class).putExtra("hzb.activity.extra.type", 4).putExtra("classId", 101));
         RecyclerView stagedList = compose.findViewById(R.id.msg_images);
         staged(stagedList, 0).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
 
-        ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class, pick.intent).setup().get();
+        ImageSelectActivity select = open(ImageSelectActivity.class, pick.intent);
         GridView grid = select.findViewById(R.id.image_select_grid);
         waitFor(() -> grid.getAdapter().getCount() == 10);
         for (int i = 0; i < 10; i++) {
@@ -144,7 +115,7 @@ public class ImagesTest {
 
     @Test
     public void anAlbumShowsOnlyItsImagesAndCancelKeepsAllPhotos() throws Exception {
-        ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        ImageSelectActivity select = open(ImageSelectActivity.class, new Intent(app, ImageSelectActivity.class));
         GridView grid = select.findViewById(R.id.image_select_grid);
         waitFor(() -> grid.getAdapter().getCount() == 10);
         ready(select);
@@ -169,7 +140,7 @@ public class ImagesTest {
         Intent local = new Intent(app, ImageViewerActivity.class).putExtra("hzb.activity.extra.flag", true)
                 .putExtra("hzb.activity.extra.can.delete", true).putExtra("hzb.activity.extra.position", 1)
                 .putStringArrayListExtra("hzb.activity.extra.image-list", new ArrayList<>(photos.subList(0, 3)));
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, local).setup().get();
+        ImageViewerActivity viewer = open(ImageViewerActivity.class, local);
         View bar = viewer.findViewById(R.id.title_bar);
         assertTrue(titleOf(bar).contains("2/3"));
         ((ViewGroup) bar).getChildAt(1).performClick();
@@ -180,8 +151,8 @@ public class ImagesTest {
 
         ArrayList<String> remote = RemoteImage.buildImageStrings(RemoteImage.fromJSON(
                 new JSONObject().put("url", "http://localhost:18080/res/spring_trip.png")));
-        viewer = Robolectric.buildActivity(ImageViewerActivity.class, new Intent(app, ImageViewerActivity.class)
-                .putExtra("hzb.activity.extra.flag", false).putStringArrayListExtra("hzb.activity.extra.image-list", remote)).setup().get();
+        viewer = open(ImageViewerActivity.class, new Intent(app, ImageViewerActivity.class)
+                .putExtra("hzb.activity.extra.flag", false).putStringArrayListExtra("hzb.activity.extra.image-list", remote));
         ((ViewGroup) viewer.findViewById(R.id.title_bar)).getChildAt(1).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String path = ShadowToast.getTextOfLatestToast().replace(app.getString(R.string.image_viewer_saved_format, ""), "");

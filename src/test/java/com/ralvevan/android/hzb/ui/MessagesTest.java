@@ -1,61 +1,38 @@
 package com.ralvevan.android.hzb.ui;
 
-import static com.ralvevan.android.hzb.ui.H6Support.jpeg;
-import static com.ralvevan.android.hzb.ui.H6Support.ready;
-import static com.ralvevan.android.hzb.ui.H6Support.server;
-import static com.ralvevan.android.hzb.ui.H6Support.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.ralvevan.android.hzb.ui.H6Support.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.DatePickerDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.app.*;
+import android.content.*;
+import android.net.*;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.*;
 
 import com.ralvevan.android.hzb.R;
-import com.ralvevan.android.hzb.database.DbFacade;
-import com.ralvevan.android.hzb.database.DraftDao;
+import com.ralvevan.android.hzb.database.*;
 import com.ralvevan.android.hzb.entity.Activity;
 import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.image.LocalImage;
 import com.ralvevan.android.hzb.request.MessageDetailRequest;
 import com.ralvevan.android.hzb.server.StubServer;
-import com.ralvevan.android.hzb.server.TestAccount;
 import com.ralvevan.android.hzb.services.PublishService;
 import com.ralvevan.android.hzb.task.KlassListTask;
-import com.ralvevan.android.hzb.ui.activity.CreateKlassActivity;
-import com.ralvevan.android.hzb.ui.activity.MessageAttendantsActivity;
-import com.ralvevan.android.hzb.ui.activity.MessageCommentActivity;
-import com.ralvevan.android.hzb.ui.activity.NewMessageActivity;
-import com.ralvevan.android.hzb.ui.activity.ProfileActivity;
+import com.ralvevan.android.hzb.ui.activity.*;
 import com.ralvevan.android.hzb.ui.adapter.ActivityAdapter;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.json.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,9 +42,7 @@ public class MessagesTest {
 
     @Before
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StubServer.start();
-        TestAccount.signInTeacher(app);
+        app = H6Support.signIn();
         new KlassListTask(null).executeSync();
     }
 
@@ -80,11 +55,18 @@ public class MessagesTest {
         return DbFacade.getAll(com.c.a.c.c.f.from(Message.class).where("publishStatus", "=", Message.STATUS_PENDING));
     }
 
-    /** Runs the service the screen started, as the system would, until it has published. */
-    private void runPublishService(long draftId, int status) throws Exception {
+    /** Runs the service, as the system would, until the draft has the status. */
+    private void publish(long draftId, int status) throws Exception {
         Intent intent = new Intent(app, PublishService.class);
         Robolectric.buildService(PublishService.class, intent).create().get().onStartCommand(intent, 0, 1);
         waitFor(() -> DraftDao.getEntityById(Message.class, draftId).status == status);
+    }
+
+    private void retry(long draftId, int status) throws Exception {
+        Message draft = DraftDao.getEntityById(Message.class, draftId);
+        draft.status = Message.STATUS_PENDING;
+        DraftDao.insertOrUpdate(draft);
+        publish(draftId, status);
     }
 
     private static JSONObject myServerMessage(String text) throws Exception {
@@ -98,10 +80,9 @@ public class MessagesTest {
     }
 
     @Test
-    public void postFromMainTabGoesToChosenClassUntoppedWithoutSmsAndIsPublished() throws Exception {
-        Intent intent = new Intent(app, NewMessageActivity.class).putExtra("hzb.activity.extra.type", 4)
-                .putExtra("hzb.activity.extra.title", "二年级三班").putExtra("classId", 102);
-        NewMessageActivity activity = Robolectric.buildActivity(NewMessageActivity.class, intent).setup().get();
+    public void postFromMainTabGoesUntoppedWithoutSmsToTheChosenClassAndIsPublished() throws Exception {
+        NewMessageActivity activity = open(NewMessageActivity.class, new Intent(app, NewMessageActivity.class)
+                .putExtra("hzb.activity.extra.type", 4).putExtra("hzb.activity.extra.title", "二年级三班").putExtra("classId", 102));
         File photo = jpeg(app.getCacheDir(), "post.jpg", 1200);
         activity.onImageChosen(Collections.singletonList(LocalImage.newNonStoredInstance(photo.getPath())));
         ((TextView) activity.findViewById(R.id.msg_editor)).setText("春天的班级花园");
@@ -109,25 +90,20 @@ public class MessagesTest {
         waitFor(activity::isFinishing);
 
         Message draft = pendingDrafts().get(0);
-        assertEquals(102, draft.classId);
-        assertEquals(4, (int) draft.type);
-        assertEquals(0, draft.top);
-        assertEquals(0, draft.sendsms);
+        assertEquals(Arrays.asList(102L, 4, 0, 0), Arrays.asList(draft.classId, draft.type, draft.top, draft.sendsms));
         assertEquals("hzb.message.action.changed", shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertEquals(PublishService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        runPublishService(draft._id, Message.STATUS_PUBLISHED);
+        publish(draft._id, Message.STATUS_PUBLISHED);
         JSONObject sent = myServerMessage("春天的班级花园");
-        assertEquals(102, sent.getLong("classId"));
-        assertEquals(0, sent.getInt("top"));
-        assertEquals(0, sent.getInt("sendsms"));
-        assertEquals(1, sent.getJSONArray("images").length());
+        assertEquals(Arrays.asList(102L, 0, 0, 1), Arrays.asList(sent.getLong("classId"), sent.getInt("top"),
+                sent.getInt("sendsms"), sent.getJSONArray("images").length()));
     }
 
     @Test
     public void noticeIsRefusedWithoutTextThenWithoutDateThenSaved() throws Exception {
-        NewMessageActivity activity = Robolectric.buildActivity(NewMessageActivity.class,
-                new Intent(app, NewMessageActivity.class).putExtra("hzb.activity.extra.type", 1)).setup().get();
+        NewMessageActivity activity = open(NewMessageActivity.class,
+                new Intent(app, NewMessageActivity.class).putExtra("hzb.activity.extra.type", 1));
         ready(activity);
         assertEquals(app.getString(R.string.new_msg_not_ready_text_or_image_required), ShadowToast.getTextOfLatestToast());
         ((TextView) activity.findViewById(R.id.msg_editor)).setText("明天放假一天");
@@ -137,13 +113,11 @@ public class MessagesTest {
 
         activity.findViewById(R.id.msg_activity_time_picker_container).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextView date = activity.findViewById(R.id.msg_activity_time_value);
-        waitFor(() -> date.getText().length() > 0);
+        waitFor(() -> text(activity, R.id.msg_activity_time_value).length() > 0);
         ready(activity);
         waitFor(activity::isFinishing);
         Message draft = pendingDrafts().get(0);
-        assertEquals(1, (int) draft.type);
-        assertEquals(1, draft.top);
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(draft.type, draft.top));
         assertTrue(draft.messageDate != null);
     }
 
@@ -159,37 +133,30 @@ public class MessagesTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        runPublishService(draft._id, Message.STATUS_ERROR);
+        publish(draft._id, Message.STATUS_ERROR);
         assertEquals(0, DraftDao.getEntityById(Message.class, draft._id).images.size());
 
-        // Online, the second file is still missing: the first one is uploaded and kept.
+        // Online with the second file missing: the first is uploaded and kept on the draft.
         shadowOf(cm).setActiveNetworkInfo(online);
-        Message again = DraftDao.getEntityById(Message.class, draft._id);
-        again.status = Message.STATUS_PENDING;
-        DraftDao.insertOrUpdate(again);
-        runPublishService(draft._id, Message.STATUS_ERROR);
+        retry(draft._id, Message.STATUS_ERROR);
         assertEquals(1, DraftDao.getEntityById(Message.class, draft._id).images.size());
-
         // Only a retry that skips the uploaded first image can succeed once its file is gone.
         assertTrue(first.renameTo(second));
-        Message retry = DraftDao.getEntityById(Message.class, draft._id);
-        retry.status = Message.STATUS_PENDING;
-        DraftDao.insertOrUpdate(retry);
-        runPublishService(draft._id, Message.STATUS_PUBLISHED);
+        retry(draft._id, Message.STATUS_PUBLISHED);
         assertEquals(2, myServerMessage("两张照片").getJSONArray("images").length());
     }
 
     @Test
-    public void commentsShowAuthorLinkAndMyCommentIsDeleted() throws Exception {
-        MessageCommentActivity activity = Robolectric.buildActivity(MessageCommentActivity.class,
-                new Intent(app, MessageCommentActivity.class).putExtra("hzb.activity.extra.message-id", 4001L)).setup().get();
+    public void commentsShowTheAuthorLinkAndMyCommentIsDeleted() throws Exception {
+        MessageCommentActivity activity = open(MessageCommentActivity.class,
+                new Intent(app, MessageCommentActivity.class).putExtra("hzb.activity.extra.message-id", 4001L));
         ListView list = activity.findViewById(R.id.message_comment_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
         TextView parentComment = list.getAdapter().getView(0, null, list).findViewById(R.id.comment_item_content);
         assertTrue(parentComment.getText().toString().startsWith("小明妈妈: "));
-        Spannable text = (Spannable) parentComment.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(parentComment);
+        Spannable content = (Spannable) parentComment.getText();
+        content.getSpans(0, content.length(), ClickableSpan.class)[0].onClick(parentComment);
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(2001L, profile.getLongExtra("hzb.activity.extra.user-id", 0));
@@ -203,25 +170,25 @@ public class MessagesTest {
     @Test
     public void attendantsOfAnActivityMessageAreCounted() throws Exception {
         new MessageDetailRequest(4002, null).executeSync();
-        MessageAttendantsActivity activity = Robolectric.buildActivity(MessageAttendantsActivity.class,
-                new Intent(app, MessageAttendantsActivity.class).putExtra("hzb.activity.extra.message-id", 4002L)).setup().get();
+        MessageAttendantsActivity activity = open(MessageAttendantsActivity.class,
+                new Intent(app, MessageAttendantsActivity.class).putExtra("hzb.activity.extra.message-id", 4002L));
         ListView list = activity.findViewById(R.id.attends_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("共2人决定参加本活动~", ((TextView) activity.findViewById(R.id.attends_summary)).getText().toString());
+        assertEquals("共2人决定参加本活动~", text(activity, R.id.attends_summary));
     }
 
     @Test
     public void activityRowOpensTheMessageComments() {
-        CreateKlassActivity host = Robolectric.buildActivity(CreateKlassActivity.class).setup().get();
+        CreateKlassActivity host = open(CreateKlassActivity.class, new Intent(app, CreateKlassActivity.class));
         ActivityAdapter adapter = new ActivityAdapter(host);
         Activity love = new Activity();
         love.type = Activity.TYPE_LOVE_MESSAGE;
         love.userId = 1001;
         love.targetId = 4001;
-        love.createAt = java.util.Calendar.getInstance();
+        love.createAt = Calendar.getInstance();
         adapter.setItems(Collections.singletonList(love));
-        android.view.View row = adapter.getView(0, null, new ListView(host));
-        assertEquals("王老师", ((TextView) row.findViewById(R.id.activity_item_name)).getText().toString());
+        View row = adapter.getView(0, null, new ListView(host));
+        assertEquals("王老师", text(row, R.id.activity_item_name));
         row.performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(MessageCommentActivity.class.getName(), next.getComponent().getClassName());

@@ -1,46 +1,27 @@
 package com.ralvevan.android.hzb.ui;
 
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.support.v4.app.FragmentTabHost;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.account.AccountManager;
-import com.ralvevan.android.hzb.database.UserDao;
-import com.ralvevan.android.hzb.entity.Activity;
-import com.ralvevan.android.hzb.entity.Question;
-import com.ralvevan.android.hzb.entity.QuestionFeed;
-import com.ralvevan.android.hzb.entity.TeacherRanking;
-import com.ralvevan.android.hzb.entity.User;
+import com.ralvevan.android.hzb.database.*;
+import com.ralvevan.android.hzb.entity.*;
 import com.ralvevan.android.hzb.image.ImageLoader;
-import com.ralvevan.android.hzb.server.StubServer;
-import com.ralvevan.android.hzb.server.TestAccount;
+import com.ralvevan.android.hzb.server.*;
 import com.ralvevan.android.hzb.ui.activity.*;
-import com.ralvevan.android.hzb.ui.adapter.ActivityAdapter;
-import com.ralvevan.android.hzb.ui.adapter.QuestionListAdapter;
-import com.ralvevan.android.hzb.ui.adapter.QuestionToFeedAdapter;
-import com.ralvevan.android.hzb.ui.adapter.UserListAdapter;
+import com.ralvevan.android.hzb.ui.adapter.*;
 import com.ralvevan.android.hzb.ui.widget.ranking.RankingGraphView;
-import com.ralvevan.android.hzb.util.CommonUtils;
-import com.ralvevan.android.hzb.util.QuestionFeedUtils;
-import com.ralvevan.android.hzb.util.ResourceUtils;
+import com.ralvevan.android.hzb.util.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import static com.ralvevan.android.hzb.ui.ChatsTest.*;
 import static org.junit.Assert.*;

@@ -1,51 +1,32 @@
 package com.ralvevan.android.hzb.ui;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.ralvevan.android.hzb.R;
-import com.ralvevan.android.hzb.entity.City;
-import com.ralvevan.android.hzb.entity.Location;
-import com.ralvevan.android.hzb.entity.Province;
-import com.ralvevan.android.hzb.ui.activity.BaseActivity;
-import com.ralvevan.android.hzb.ui.activity.NewComplainActivity;
-import com.ralvevan.android.hzb.ui.adapter.LocationListAdapter;
+import com.ralvevan.android.hzb.entity.*;
+import com.ralvevan.android.hzb.ui.activity.*;
+import com.ralvevan.android.hzb.ui.adapter.*;
 import com.ralvevan.android.hzb.ui.trend.TrendOpsView;
 import com.ralvevan.android.hzb.ui.widget.*;
 import com.ralvevan.android.hzb.ui.widget.settings.*;
-import com.ralvevan.android.hzb.util.AmrUtils;
-import com.ralvevan.android.hzb.util.AppPreferences;
-import com.ralvevan.android.hzb.util.BaiduLocationManager;
-import com.ralvevan.android.hzb.util.CommonUtils;
+import com.ralvevan.android.hzb.util.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.ralvevan.android.hzb.ui.ChatsTest.*;
