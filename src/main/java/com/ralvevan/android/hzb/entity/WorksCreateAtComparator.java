@@ -3,7 +3,7 @@ package com.ralvevan.android.hzb.entity;
 import java.util.Comparator;
 
 /**
- * Later createAt comes first. The explicit branches avoid casting a long difference to int.
+ * Earlier createAt comes first. The explicit branches avoid casting a long difference to int.
  */
 final class WorksCreateAtComparator implements Comparator<Works> {
     @Override
@@ -11,9 +11,9 @@ final class WorksCreateAtComparator implements Comparator<Works> {
         long lt = lhs.createAt.getTimeInMillis();
         long rt = rhs.createAt.getTimeInMillis();
         if (lt > rt) {
-            return -1;
-        } else if (lt < rt) {
             return 1;
+        } else if (lt < rt) {
+            return -1;
         } else {
             return 0;
         }
