@@ -40,7 +40,7 @@ public class Chat extends BaseEntity {
     public static final int TYPE_CLASS         = 3;
     public static final int TYPE_PUBLIC        = 10;
 
-    public static final Comparator<Chat> lastMessageComparator = new ChatLastMessageComparator();
+    public static final Comparator<Chat> lastMessageComparator = new ChatSortDescComparator();
 
     @b(column = ColumnNameDef.TYPE)
     public int type;
