@@ -356,7 +356,7 @@ public class ImageViewerActivity extends BaseActivity {
 
             @Override
             public void onLoading(long count, long current, boolean done) {
-                updateProgress(count, current);
+                updateProgress(current, count);
             }
         }
 
