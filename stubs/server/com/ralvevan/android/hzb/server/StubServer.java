@@ -32,7 +32,11 @@ import java.util.concurrent.ThreadFactory;
 
 public class StubServer {
 
-    public static final int PORT = 18080;
+    /** The port of the app setting's host (assets/hzb.properties). */
+    static int port() {
+        String host = com.ralvevan.android.hzb.Hzb.getConfig().getHost();
+        return Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
+    }
 
     /**
      * A thread of this name holds the running server; interrupting it stops the server. Tests
@@ -50,7 +54,7 @@ public class StubServer {
     private final File resDir;
 
     /**
-     * Starts the server on localhost:18080 with a fresh copy of the seed; returns the running one
+     * Starts the server on the setting's port with a fresh copy of the seed; returns the running one
      * when it is already started.
      */
     public static synchronized StubServer start() {
@@ -62,11 +66,11 @@ public class StubServer {
                     instance = new StubServer();
                 } catch (BindException e) {
                     if (attempt >= 240) {
-                        throw new IllegalStateException("Port " + PORT + " stays in use", e);
+                        throw new IllegalStateException("Port " + port() + " stays in use", e);
                     }
                     sleep(500);
                 } catch (IOException e) {
-                    throw new IllegalStateException("Cannot start the stub server on port " + PORT, e);
+                    throw new IllegalStateException("Cannot start the stub server on port " + port(), e);
                 }
             }
         }
@@ -105,7 +109,7 @@ public class StubServer {
     }
 
     private StubServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("localhost", PORT), 50);
+        http = HttpServer.create(new InetSocketAddress("localhost", port()), 50);
         resDir = Files.createTempDirectory("hzb-res").toFile();
         // a server the test JVM does not stop leaves no files behind (deleted in reverse order)
         resDir.deleteOnExit();
@@ -213,7 +217,7 @@ public class StubServer {
             try {
                 Params params = readParams(exchange);
                 String host = exchange.getRequestHeaders().getFirst("Host");
-                String base = "http://" + (host != null ? host : "localhost:" + PORT);
+                String base = "http://" + (host != null ? host : "localhost:" + port());
                 long me = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
                 body = backend.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                         params, me, base);

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
 
+import com.ralvevan.android.hzb.Hzb;
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.image.*;
 import com.ralvevan.android.hzb.request.ChatDetailRequest;
@@ -150,7 +151,7 @@ public class ImagesTest {
         assertEquals(2, shadowOf(viewer).getResultIntent().getStringArrayListExtra("hzb.activity.extra.image-list").size());
 
         ArrayList<String> remote = RemoteImage.buildImageStrings(RemoteImage.fromJSON(
-                new JSONObject().put("url", "http://localhost:18080/res/spring_trip.png")));
+                new JSONObject().put("url", "http://" + Hzb.getConfig().getResourceHost() + "/spring_trip.png")));
         viewer = open(ImageViewerActivity.class, new Intent(app, ImageViewerActivity.class)
                 .putExtra("hzb.activity.extra.flag", false).putStringArrayListExtra("hzb.activity.extra.image-list", remote));
         ((ViewGroup) viewer.findViewById(R.id.title_bar)).getChildAt(1).performClick();
@@ -163,7 +164,7 @@ public class ImagesTest {
     public void loaderShowsRemoteAndLocalImages() throws Exception {
         ImageView remote = new ImageView(app);
         ImageView local = new ImageView(app);
-        new ImageLoader().display(remote, "http://localhost:18080/res/avatar_1001.png", null);
+        new ImageLoader().display(remote, "http://" + Hzb.getConfig().getResourceHost() + "/avatar_1001.png", null);
         new ImageLoader().display(local, LocalImage.fromJSONString(photos.get(0)).path, null);
         waitFor(() -> remote.getDrawable() instanceof BitmapDrawable && local.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) remote.getDrawable()).getBitmap().getWidth() == 96
