@@ -66,6 +66,21 @@ public class ChatsTest {
         return row;
     }
 
+    /** Asserts the view lies inside its window with a non-zero size. */
+    static View onScreen(View view) throws Exception {
+        Rect visible = new Rect();
+        waitFor(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(visible) && visible.height() > 0
+                && visible.bottom <= view.getRootView().getHeight());
+        return view;
+    }
+
+    /** The row of the adapter's position as the list has laid it out, asserted to be on screen. */
+    static View shownRow(AbsListView list, int position) throws Exception {
+        waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+        return onScreen(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -96,7 +111,7 @@ public class ChatsTest {
         final ListView list = (ListView) home.findViewById(R.id.chat_list);
         waitFor(() -> list.getAdapter().getCount() == 5);
 
-        View first = row(list.getAdapter(), 0, list);
+        View first = shownRow(list, 0);
         assertEquals("阳光读书会", text(first, R.id.chat_item_name));
         assertEquals("本周推荐《夏洛的网》。", text(first, R.id.chat_item_last_msg));
         assertEquals("一年级一班", text(row(list.getAdapter(), 4, list), R.id.chat_item_name));
@@ -111,6 +126,7 @@ public class ChatsTest {
         ChatMessageActivity chat = start(ChatMessageActivity.class, open);
         final ListView messages = (ListView) chat.findViewById(R.id.chat_message_list);
         waitFor(() -> messages.getAdapter().getCount() == 1);
+        shownRow(messages, 0);
         assertEquals("李老师: 本周推荐《夏洛的网》。", messages.getAdapter().getItem(0));
     }
 
@@ -204,6 +220,7 @@ public class ChatsTest {
         assertEquals(PublicChatProfileActivity.class.getName(), open.getComponent().getClassName());
         PublicChatProfileActivity profile = start(PublicChatProfileActivity.class, open);
         waitFor(() -> "每周分享一本好书".equals(text(profile.getWindow().getDecorView(), R.id.chat_description)));
+        onScreen(profile.findViewById(R.id.chat_description));
         assertEquals("阳光读书会", text(profile.getWindow().getDecorView(), R.id.chat_name));
     }
 
@@ -213,6 +230,7 @@ public class ChatsTest {
                 new Intent().putExtra(X + "chat-id", 304L));
         final ListAdapter grid = ((android.widget.GridView) profile.findViewById(R.id.chat_members)).getAdapter();
         waitFor(() -> grid.getCount() == 5); // 3 members, add, remove
+        shownRow((AbsListView) profile.findViewById(R.id.chat_members), 0);
         ViewGroup parent = (ViewGroup) profile.findViewById(R.id.chat_members);
 
         row(grid, 0, parent).performClick();
@@ -226,6 +244,7 @@ public class ChatsTest {
         ChatAddMemberActivity picker = start(ChatAddMemberActivity.class, add.intent);
         final ListView users = (ListView) picker.findViewById(R.id.chat_add_member_users);
         waitFor(() -> users.getAdapter().getCount() >= 3);
+        shownRow(users, 1);
         List<Long> picked = new ArrayList<>();
         for (int i = 0; i < users.getAdapter().getCount() && picked.size() < 2; i++) {
             SortedUserItem item = (SortedUserItem) users.getAdapter().getItem(i);

@@ -63,6 +63,7 @@ public class ClassesTest {
         ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
 
         CreateKlassActivity form = open(CreateKlassActivity.class, create.intent);
+        ChatsTest.onScreen(form.findViewById(R.id.et_create_klass_name));
         ready(form);
         assertEquals("请输入班级名称", ShadowToast.getTextOfLatestToast());
         ((TextView) form.findViewById(R.id.et_create_klass_name)).setText("三年级二班");
@@ -146,6 +147,7 @@ public class ClassesTest {
         list.performItemClick(null, 3, 3);
         Intent profile = shadowOf(activity).getNextStartedActivity();
         ClassProfileActivity profileActivity = open(ClassProfileActivity.class, profile);
+        ChatsTest.onScreen(profileActivity.findViewById(R.id.tv_profile_name));
         assertEquals(row(list, 3, R.id.tv_class_name), text(profileActivity, R.id.tv_profile_name));
         assertEquals("一年级一班", text(profileActivity, R.id.tv_profile_klass));
     }
@@ -162,6 +164,7 @@ public class ClassesTest {
         adapter.getView(0, null, new ListView(host)).performClick();
 
         UpdateStudentActivity activity = open(UpdateStudentActivity.class, shadowOf(host).getNextStartedActivity());
+        ChatsTest.onScreen(activity.findViewById(R.id.et_student_name));
         ((TextView) activity.findViewById(R.id.et_student_name)).setText("小明明");
         ready(activity);
         waitFor(activity::isFinishing);

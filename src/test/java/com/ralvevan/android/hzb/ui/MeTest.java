@@ -211,6 +211,7 @@ public class MeTest {
                 new Intent(context, ProfileActivity.class).putExtra(X + "user-id", 1002L)).setup().get();
         final ListView classes = (ListView) profile.findViewById(R.id.profile_classes);
         waitFor(() -> classes.getAdapter().getCount() == 1);
+        ChatsTest.shownRow(classes, 0);
         assertEquals("李老师", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
         assertEquals("二年级三班", ((com.ralvevan.android.hzb.entity.Klass) classes.getAdapter().getItem(0)).name);
         assertNotNull(UserDao.getUserById(1002));

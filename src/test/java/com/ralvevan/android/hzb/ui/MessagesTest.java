@@ -153,7 +153,7 @@ public class MessagesTest {
         ListView list = activity.findViewById(R.id.message_comment_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
-        TextView parentComment = list.getAdapter().getView(0, null, list).findViewById(R.id.comment_item_content);
+        TextView parentComment = ChatsTest.shownRow(list, 0).findViewById(R.id.comment_item_content);
         assertTrue(parentComment.getText().toString().startsWith("小明妈妈: "));
         Spannable content = (Spannable) parentComment.getText();
         content.getSpans(0, content.length(), ClickableSpan.class)[0].onClick(parentComment);

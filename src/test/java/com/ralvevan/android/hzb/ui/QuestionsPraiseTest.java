@@ -80,6 +80,7 @@ public class QuestionsPraiseTest {
         ComplainingCommentActivity screen = start(ComplainingCommentActivity.class, open);
         final ListAdapter comments = ((ListView) screen.findViewById(R.id.complaining_comment_list)).getAdapter();
         waitFor(() -> comments.getCount() == 2);
+        shownRow((ListView) screen.findViewById(R.id.complaining_comment_list), 0);
         assertEquals("学校门口接送时太拥堵，希望能错峰放学。", text(screen.getWindow().getDecorView(), R.id.complaining_text));
         assertEquals("王老师: 已反馈给学校，下周起分年级放学。", comments.getItem(0));
         assertEquals("小红爸爸: 支持！", comments.getItem(1));
@@ -101,7 +102,7 @@ public class QuestionsPraiseTest {
         final ListView answers = (ListView) detail.findViewById(R.id.question_feed_list);
         waitFor(() -> answers.getAdapter().getCount() == 3);
         waitFor(() -> "孩子不爱写作业怎么办？".equals(text(detail.getWindow().getDecorView(), R.id.question_text)));
-        View answer = row(answers.getAdapter(), 1, answers);
+        View answer = shownRow(answers, 1);
         assertEquals("李老师", text(answer, R.id.question_feed_user));
         answer.performClick();
         Intent feed = shadowOf(detail).getNextStartedActivity();
@@ -112,7 +113,7 @@ public class QuestionsPraiseTest {
                 new Intent(feed).putExtra(X + "user-id", 1001L));
         final ListView feeds = (ListView) mine.findViewById(R.id.question_feed_list);
         waitFor(() -> feeds.getAdapter().getCount() == 2);
-        View first = row(feeds.getAdapter(), 0, feeds);
+        View first = shownRow(feeds, 0);
         assertEquals("我", text(first, R.id.question_feed_user));
         assertEquals("先和孩子约定固定的作业时间。", text(first, R.id.question_feed_text));
 
@@ -144,7 +145,7 @@ public class QuestionsPraiseTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final ListView list = (ListView) home.findViewById(R.id.praise_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        View newest = row(list.getAdapter(), 0, list);
+        View newest = shownRow(list, 0);
         assertEquals("小红爸爸", text(newest, R.id.tv_praise_from));
         assertEquals("王老师辛苦了！", text(newest, R.id.tv_gif_des));
         assertEquals("小明妈妈", text(row(list.getAdapter(), 1, list), R.id.tv_praise_from));

@@ -174,6 +174,27 @@ public class WidgetsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void everyTitleBarIsTheTitleBarHeightOnA720By1280Screen() throws Exception {
+        int height = host.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
+        int checked = 0;
+        for (File file : new File("src/main/res/layout").listFiles()) {
+            if (!new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("widget.TitleBar")) {
+                continue;
+            }
+            String name = file.getName().replace(".xml", "");
+            FrameLayout screen = new FrameLayout(host);
+            LayoutInflater.from(host).inflate(host.getResources().getIdentifier(name, "layout", host.getPackageName()), screen);
+            screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 720, 1280);
+            assertEquals(name, height, screen.findViewById(R.id.title_bar).getHeight());
+            checked++;
+        }
+        assertEquals(26, checked);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void circularImageIsCutToACircle() {
         CircularImageView image = new CircularImageView(host);
