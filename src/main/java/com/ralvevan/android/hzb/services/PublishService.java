@@ -9,11 +9,12 @@ import com.ralvevan.android.hzb.database.DraftDao;
 import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.util.MessagePublisher;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Publishes the pending drafts one by one on a background thread, marks each published or failed,
- * and stops itself when none is left.
+ * Publishes the pending drafts, and retries the failed ones, one by one on a background thread,
+ * marks each published or failed, and stops itself when none is left.
  */
 public class PublishService extends IntentService {
 
@@ -28,7 +29,7 @@ public class PublishService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         List<Message> drafts = DbFacade.getAll(com.c.a.c.c.f.from(Message.class)
-                .where("publishStatus", "=", Message.STATUS_PENDING));
+                .where("publishStatus", "IN", Arrays.asList(Message.STATUS_PENDING, Message.STATUS_ERROR)));
         for (Message draft : drafts) {
             try {
                 MessagePublisher.publishMessage(draft, null);

@@ -55,18 +55,13 @@ public class MessagesTest {
         return DbFacade.getAll(com.c.a.c.c.f.from(Message.class).where("publishStatus", "=", Message.STATUS_PENDING));
     }
 
-    /** Runs the service, as the system would, until the draft has the status. */
+    /** Runs the service, as the system would, until it stops; the draft then has the status. */
     private void publish(long draftId, int status) throws Exception {
         Intent intent = new Intent(app, PublishService.class);
-        Robolectric.buildService(PublishService.class, intent).create().get().onStartCommand(intent, 0, 1);
-        waitFor(() -> DraftDao.getEntityById(Message.class, draftId).status == status);
-    }
-
-    private void retry(long draftId, int status) throws Exception {
-        Message draft = DraftDao.getEntityById(Message.class, draftId);
-        draft.status = Message.STATUS_PENDING;
-        DraftDao.insertOrUpdate(draft);
-        publish(draftId, status);
+        PublishService service = Robolectric.buildService(PublishService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(status, DraftDao.getEntityById(Message.class, draftId).status);
     }
 
     private static JSONObject myServerMessage(String text) throws Exception {
@@ -136,13 +131,17 @@ public class MessagesTest {
         publish(draft._id, Message.STATUS_ERROR);
         assertEquals(0, DraftDao.getEntityById(Message.class, draft._id).images.size());
 
-        // Online with the second file missing: the first is uploaded and kept on the draft.
+        // The next start retries it. Online with the second file missing: the first is uploaded and
+        // kept on the draft.
         shadowOf(cm).setActiveNetworkInfo(online);
-        retry(draft._id, Message.STATUS_ERROR);
+        publish(draft._id, Message.STATUS_ERROR);
         assertEquals(1, DraftDao.getEntityById(Message.class, draft._id).images.size());
         // Only a retry that skips the uploaded first image can succeed once its file is gone.
         assertTrue(first.renameTo(second));
-        retry(draft._id, Message.STATUS_PUBLISHED);
+        StubServer.stop();
+        publish(draft._id, Message.STATUS_ERROR);
+        StubServer.start();
+        publish(draft._id, Message.STATUS_PUBLISHED);
         assertEquals(2, myServerMessage("两张照片").getJSONArray("images").length());
     }
 
