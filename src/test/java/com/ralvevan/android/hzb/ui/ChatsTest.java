@@ -277,17 +277,45 @@ public class ChatsTest {
     }
 
     @Test
-    public void sorterGroupsAsciiLettersThenEverythingElseUnderHash() {
+    public void sorterGroupsByPinyinLetterThenEverythingElseUnderHash() {
         Map<Character, Integer> positions = new HashMap<>();
-        List<SortedUserItem> sorted = UserSorter.buildSortedList(
-                Arrays.asList(item(1, "bob"), item(2, "小明"), item(3, "Amy"), item(4, "ann")), positions);
+        List<SortedUserItem> sorted = UserSorter.buildSortedList(Arrays.asList(item(1, "bob"), item(2, "小明"),
+                item(3, "Lily"), item(4, "ann"), item(5, "1号"), item(6, "李老师"), item(7, "Amy")), positions);
         List<String> shown = new ArrayList<>();
         for (SortedUserItem i : sorted) {
             shown.add(i.isLetterItem() ? i.getLetter() : ((UserItem) i.getObject()).user.getName());
         }
-        assertEquals(Arrays.asList("A", "Amy", "ann", "B", "bob", "#", "小明"), shown);
+        assertEquals(Arrays.asList("A", "Amy", "ann", "B", "bob", "L", "李老师", "Lily", "X", "小明", "#", "1号"), shown);
         assertEquals(Integer.valueOf(3), positions.get('B'));
-        assertEquals(Integer.valueOf(5), positions.get('#'));
+        assertEquals(Integer.valueOf(10), positions.get('#'));
+    }
+
+    /** The texts of the rows a list or grid has laid out inside its window with a height, in order. */
+    static List<String> shownRows(AbsListView list, int nameId) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(nameId);
+            if (row.getHeight() > 0 && row.getGlobalVisibleRect(new Rect())) {
+                rows.add(name.getText().toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void pickerListsContactsUnderTheirPinyinLetters() throws Exception {
+        ChatAddMemberActivity picker = start(ChatAddMemberActivity.class, new Intent());
+        final ListView users = (ListView) picker.findViewById(R.id.chat_add_member_users);
+        waitFor(() -> users.getAdapter().getCount() == 11); // 7 contacts under C, L, X, Z
+        assertTrue(users.isFastScrollEnabled());
+        SectionIndexer index = (SectionIndexer) users.getAdapter();
+        for (List<String> group : Arrays.asList(Arrays.asList("L", "李老师", "刘老师"), Arrays.asList("Z", "张老师"))) {
+            users.setSelection(index.getPositionForSection(Arrays.asList(index.getSections()).indexOf(group.get(0))));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shownRows(users, R.id.people_item_name).toString(),
+                    Collections.indexOfSubList(shownRows(users, R.id.people_item_name), group) >= 0);
+        }
     }
 
     @Test

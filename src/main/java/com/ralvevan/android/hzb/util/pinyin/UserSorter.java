@@ -1,5 +1,12 @@
 package com.ralvevan.android.hzb.util.pinyin;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -9,8 +16,9 @@ import java.util.TreeMap;
 
 /**
  * Builds the letter-grouped list of IndexedUserAdapter: a letter row, then the users under it,
- * letters A to Z and then '#'. A text that starts with an ASCII letter goes under that letter
- * upper-cased; any other text (no pinyin table is shipped) goes under '#'.
+ * letters A to Z and then '#'. A text is placed and sorted by its pinyin (Chinese characters in
+ * their first reading, anything else as it is): under its first letter upper-cased, or under '#'
+ * when that is no ASCII letter.
  */
 public class UserSorter {
 
@@ -19,7 +27,7 @@ public class UserSorter {
     private static final Comparator<Pinyinizable> textComparator = new Comparator<Pinyinizable>() {
         @Override
         public int compare(Pinyinizable lhs, Pinyinizable rhs) {
-            return getText(lhs).compareToIgnoreCase(getText(rhs));
+            return getPinyin(lhs).compareToIgnoreCase(getPinyin(rhs));
         }
     };
 
@@ -54,8 +62,36 @@ public class UserSorter {
         return text == null ? "" : text.trim();
     }
 
-    public static char getLetter(Pinyinizable item) {
+    private static final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+
+    static {
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+    }
+
+    static String getPinyin(Pinyinizable item) {
         String text = getText(item);
+        StringBuilder pinyin = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            String[] readings = null;
+            try {
+                readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                com.c.a.g.d.w(e);
+            }
+            if (readings != null && readings.length > 0) {
+                pinyin.append(readings[0]);
+            } else {
+                pinyin.append(c);
+            }
+        }
+        return pinyin.toString();
+    }
+
+    public static char getLetter(Pinyinizable item) {
+        String text = getPinyin(item);
         if (text.length() > 0) {
             char c = Character.toUpperCase(text.charAt(0));
             if (c >= 'A' && c <= 'Z') {
