@@ -218,6 +218,8 @@ final class Backend {
                 return chatMessageList(me, id(s[2]), base);
             } else if (n == 4 && s[3].equals("members") && post) {
                 return addChatMembers(me, id(s[2]), p, base);
+            } else if (n == 5 && s[3].equals("members") && delete) {
+                return removeChatMember(me, id(s[2]), id(s[4]), base);
             } else if (n == 4 && s[3].equals("quit") && post) {
                 return quitChat(me, id(s[2]), base);
             }
@@ -676,6 +678,29 @@ final class Backend {
             related.put(userId);
         }
         addSystemMessage(chat, me, 1, related);
+        return new JSONObject().put("chat", chatOut(chat, base)).put("users", usersOut(chatUsers(chat), base));
+    }
+
+    // the owner of a group or public chat removes another member
+    private JSONObject removeChatMember(long me, long chatId, long userId, String base) throws Exception {
+        JSONObject chat = need(chats, chatId);
+        JSONArray members = chat.getJSONArray("members");
+        if (!contains(members, me)) {
+            throw new StubServer.Failure(403, NOT_CHAT_MEMBER);
+        }
+        if (chat.optInt("type") == CHAT_CLASS || chat.optInt("type") == CHAT_SINGLE) {
+            throw new StubServer.Failure(400, BAD_CHAT_TYPE);
+        }
+        if (chat.optLong("owner") != me) {
+            throw new StubServer.Failure(403, NOT_CHAT_OWNER);
+        }
+        if (userId == me || !contains(members, userId)) {
+            throw new StubServer.Failure(400, INVALID_PARAMETER);
+        }
+        removeId(members, userId);
+        removeId(chat.getJSONArray("notiMembers"), userId);
+        unreadOf(userId).getJSONObject("chats").remove(String.valueOf(chatId));
+        addSystemMessage(chat, me, 2, new JSONArray().put(userId));
         return new JSONObject().put("chat", chatOut(chat, base)).put("users", usersOut(chatUsers(chat), base));
     }
 

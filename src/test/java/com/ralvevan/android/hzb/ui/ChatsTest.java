@@ -28,6 +28,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
 import java.time.Duration;
@@ -316,6 +317,31 @@ public class ChatsTest {
             assertTrue(shownRows(users, R.id.people_item_name).toString(),
                     Collections.indexOfSubList(shownRows(users, R.id.people_item_name), group) >= 0);
         }
+    }
+
+    @Test
+    public void ownerRemovesAMemberOfHisPublicChatButNotHimself() throws Exception {
+        CreateChatTask create = new CreateChatTask("读书角", null, new SimpleCallback<Chat>() {});
+        create.executeSync();
+        long chatId = create.getResult()._id;
+        new AddChatMembersRequest(chatId, Arrays.asList(1003L), new SimpleCallback<Chat>() {}).executeSync();
+        PublicChatProfileActivity profile = start(PublicChatProfileActivity.class,
+                new Intent().putExtra(X + "chat-id", chatId));
+        final GridView grid = (GridView) profile.findViewById(R.id.chat_members);
+        waitFor(() -> shownRows(grid, R.id.member_item_name).equals(Arrays.asList("王老师", "张老师", "+", "-")));
+
+        grid.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View remove = grid.getChildAt(1).findViewById(R.id.member_item_remove);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        waitFor(() -> shownRows(grid, R.id.member_item_name).equals(Arrays.asList("王老师", "+", "-")));
+        assertEquals("[1001]", H6Support.server("/api/chats/" + chatId).getJSONObject("chat").getJSONArray("members").toString());
+
+        // the owner is refused: the server's message shows and the grid stays
+        grid.getChildAt(0).findViewById(R.id.member_item_remove).performClick();
+        waitFor(() -> profile.getString(R.string.error_invalid_parameter).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("王老师", "+", "-"), shownRows(grid, R.id.member_item_name));
     }
 
     @Test

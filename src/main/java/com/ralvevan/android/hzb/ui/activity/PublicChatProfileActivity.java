@@ -16,6 +16,7 @@ import com.ralvevan.android.hzb.image.ImageLoader;
 import com.ralvevan.android.hzb.image.ImageRequest;
 import com.ralvevan.android.hzb.request.AddChatMembersRequest;
 import com.ralvevan.android.hzb.request.ChatDetailRequest;
+import com.ralvevan.android.hzb.request.RemoveChatMemberRequest;
 import com.ralvevan.android.hzb.request.SimpleCallback;
 import com.ralvevan.android.hzb.ui.adapter.MemberListAdapter2;
 import com.ralvevan.android.hzb.ui.adapter.MemberListAdapter2.MemberItem;
@@ -27,9 +28,9 @@ import java.util.List;
 /**
  * A chat's profile (x.chat-id): icon, name, description and the member grid. The grid's add item
  * opens ChatAddMemberActivity; the users picked there come back under request code 1004 and are
- * added to the chat.
+ * added to the chat. A member's remove mark removes the member from the chat.
  */
-public class PublicChatProfileActivity extends BaseActivity {
+public class PublicChatProfileActivity extends BaseActivity implements MemberListAdapter2.OnRemoveMemberListener {
 
     static final int REQUEST_CODE_ADD_MEMBER = 1004;
 
@@ -70,6 +71,7 @@ public class PublicChatProfileActivity extends BaseActivity {
         nameView = (TextView) findViewById(R.id.chat_name);
         descriptionView = (TextView) findViewById(R.id.chat_description);
         memberAdapter = new MemberListAdapter2(this);
+        memberAdapter.setOnRemoveMemberListener(this);
         ((GridView) findViewById(R.id.chat_members)).setAdapter(memberAdapter);
 
         Chat chat = SessionDao.getEntityById(Chat.class, chatId);
@@ -105,6 +107,12 @@ public class PublicChatProfileActivity extends BaseActivity {
         }
         memberAdapter.setItems(items);
         memberAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onRemoveMember(MemberItem item) {
+        new RemoveChatMemberRequest(chatId, item.user._id, chatCallback).execute();
+        showLoadingDialog(R.string.common_process_hint, null, false);
     }
 
     @Override
