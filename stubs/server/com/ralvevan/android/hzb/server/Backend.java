@@ -200,6 +200,8 @@ final class Backend {
                 return classMembers(me, id(s[2]));
             } else if (n == 4 && s[3].equals("people") && get) {
                 return classPeople(me, id(s[2]), base);
+            } else if (n == 4 && s[3].equals("grow") && get) {
+                return growData(me, id(s[2]), longParam(p, "minMessageId", -1), base);
             } else if (n == 5 && s[3].equals("students") && delete) {
                 return deleteStudent(me, id(s[2]), id(s[4]));
             } else if (n == 5 && s[3].equals("teachers") && delete) {
@@ -522,6 +524,42 @@ final class Backend {
             people.put(person);
         }
         return new JSONObject().put("people", people);
+    }
+
+    // the images of the class's messages older than minMessageId (-1: the newest), newest first,
+    // grouped by the day they were sent; a page holds at most two days
+    private JSONObject growData(long me, long classId, long minMessageId, String base) throws Exception {
+        if (!classMembers(need(classes, classId)).contains(me)) {
+            throw new StubServer.Failure(403, NOT_MY_CLASS);
+        }
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject message : messages.values()) {
+            if (message.optLong("classId") == classId && message.getJSONArray("images").length() > 0
+                    && (minMessageId < 0 || message.optLong("_id") < minMessageId)) {
+                list.add(message);
+            }
+        }
+        sortByIdDesc(list);
+        Map<String, JSONArray> days = new LinkedHashMap<String, JSONArray>();
+        long min = minMessageId;
+        for (JSONObject message : list) {
+            String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(message.optLong("createAt")));
+            if (!days.containsKey(day) && days.size() == 2) {
+                break;
+            } else if (!days.containsKey(day)) {
+                days.put(day, new JSONArray());
+            }
+            JSONArray images = message.getJSONArray("images");
+            for (int i = 0; i < images.length(); i++) {
+                days.get(day).put(imageOut(images.get(i), base));
+            }
+            min = message.optLong("_id");
+        }
+        JSONArray photos = new JSONArray();
+        for (Map.Entry<String, JSONArray> day : days.entrySet()) {
+            photos.put(new JSONObject().put("date", day.getKey()).put("images", day.getValue()));
+        }
+        return new JSONObject().put("growData", new JSONObject().put("minMessageId", min).put("photos", photos));
     }
 
     private JSONObject deleteStudent(long me, long classId, long studentId) throws Exception {

@@ -189,7 +189,6 @@ public class MeTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("classId=101"));
 
         content.findViewById(R.id.me_go_shopping).performClick();
-        content.findViewById(R.id.grow_photo_folder).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // the user request stored the ranking of the school's teachers with them

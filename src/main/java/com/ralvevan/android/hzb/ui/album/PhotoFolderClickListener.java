@@ -1,9 +1,12 @@
 package com.ralvevan.android.hzb.ui.album;
 
+import android.content.Intent;
 import android.view.View;
 
+import com.ralvevan.android.hzb.ui.activity.GrowPhotoActivity;
+
 /**
- * The code names no screen for this shortcut, so a click does nothing.
+ * Opens the growth album of the current class.
  */
 class PhotoFolderClickListener implements View.OnClickListener {
 
@@ -15,6 +18,7 @@ class PhotoFolderClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
+    fragment.startActivity(new Intent(fragment.getActivity(), GrowPhotoActivity.class));
   }
 
 }
