@@ -1,13 +1,15 @@
 package com.ralvevan.android.hzb.ui.album;
 
-import android.support.v4.app.FragmentTabHost;
+import android.content.Intent;
 import android.view.View;
 
-import com.ralvevan.android.hzb.R;
-import com.ralvevan.android.hzb.ui.activity.HomeActivity;
+import com.ralvevan.android.hzb.account.AccountManager;
+import com.ralvevan.android.hzb.entity.Klass;
+import com.ralvevan.android.hzb.entity.User;
+import com.ralvevan.android.hzb.ui.activity.PeopleInKlassActivity;
 
 /**
- * Switches the home screen to its contact tab.
+ * Opens the people of the signed-in user's current class.
  */
 class ContactsClickListener implements View.OnClickListener {
 
@@ -19,8 +21,11 @@ class ContactsClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    FragmentTabHost tabHost = (FragmentTabHost) fragment.getActivity().findViewById(R.id.home_bottom_tab);
-    tabHost.setCurrentTab(HomeActivity.TAB_CONTACT);
+    User user = AccountManager.getCurrentAccountUser();
+    Klass klass = new Klass();
+    klass._id = user.classId;
+    klass.name = user.className;
+    fragment.startActivity(new Intent(fragment.getActivity(), PeopleInKlassActivity.class).putExtra("Klass", klass));
   }
 
 }
