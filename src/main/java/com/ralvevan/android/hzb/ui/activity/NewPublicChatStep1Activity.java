@@ -41,6 +41,8 @@ public class NewPublicChatStep1Activity extends BaseActivity {
                 Intent intent = new Intent(NewPublicChatStep1Activity.this, NewPublicChatStep2Activity.class);
                 intent.putExtra("hzb.activity.extra.chat-name", chatName);
                 intent.putExtra("hzb.activity.extra.chat-icon", chatIcon);
+                // Step 3's result goes on to whoever started this step.
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
             }

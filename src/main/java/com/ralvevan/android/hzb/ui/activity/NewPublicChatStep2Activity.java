@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Second step. The user picks and uploads an icon, then the chat is created. Back and forward both
- * replace this screen instead of stacking on it.
+ * replace this screen instead of stacking on it, and hand step 3's result on.
  */
 public class NewPublicChatStep2Activity extends BaseActivity {
 
@@ -47,6 +47,7 @@ public class NewPublicChatStep2Activity extends BaseActivity {
         if (selectedIcon != null) {
             intent.putExtra("hzb.activity.extra.chat-icon", selectedIcon.toJSONString());
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         startActivity(intent);
         finish();
@@ -183,6 +184,7 @@ public class NewPublicChatStep2Activity extends BaseActivity {
             if (exception == null) {
                 Intent intent = new Intent(NewPublicChatStep2Activity.this, NewPublicChatStep3Activity.class);
                 intent.putExtra("hzb.activity.extra.chat-id", chat._id);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
             } else {

@@ -1,5 +1,7 @@
 package com.ralvevan.android.hzb.ui.album;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -12,6 +14,7 @@ import com.ralvevan.android.hzb.entity.Chat;
 import com.ralvevan.android.hzb.error.ApiException;
 import com.ralvevan.android.hzb.request.ChatListRequest;
 import com.ralvevan.android.hzb.request.SimpleCallback;
+import com.ralvevan.android.hzb.ui.activity.NewPublicChatStep1Activity;
 import com.ralvevan.android.hzb.ui.adapter.ChatListAdapter2;
 import com.ralvevan.android.hzb.ui.widget.TitleBar;
 
@@ -22,6 +25,8 @@ import java.util.List;
  * The chat tab: my chats from the server, the latest conversation first, with their unread badges.
  */
 public class ChatFragment extends BaseFragment {
+
+    private static final int REQUEST_CODE_NEW_PUBLIC_CHAT = 1;
 
     private ChatListAdapter2 adapter;
 
@@ -49,11 +54,36 @@ public class ChatFragment extends BaseFragment {
         TitleBar titleBar = (TitleBar) view.findViewById(R.id.title_bar);
         titleBar.setCenterText("聊天");
         titleBar.setLeftImageDrawable(null);
+        titleBar.setRightText("建群");
+        titleBar.setTitleBarOnClickListener(new TitleBar.OnTitleBarClickListener() {
+            @Override
+            public boolean onClick(TitleBar.TitleBarSide side) {
+                if (side != TitleBar.TitleBarSide.RIGHT) {
+                    return false;
+                }
+                startActivityForResult(new Intent(getActivity(), NewPublicChatStep1Activity.class),
+                        REQUEST_CODE_NEW_PUBLIC_CHAT);
+                return true;
+            }
+        });
         adapter = new ChatListAdapter2(getBaseActivity());
         ((ListView) view.findViewById(R.id.chat_list)).setAdapter(adapter);
 
         new ChatListRequest(loadCallback).execute();
         return view;
+    }
+
+    /**
+     * Step 3 of a new public chat hands its id back through steps 1 and 2; the list is loaded again
+     * to show it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CODE_NEW_PUBLIC_CHAT && resultCode == Activity.RESULT_OK) {
+            new ChatListRequest(loadCallback).execute();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
