@@ -67,6 +67,10 @@ public class MessageAttendantsActivity extends BaseActivity {
      * 刷新参与人列表和人数统计
      */
     final void initShareSdkBasic() {
+        // A message not stored locally shows once the reload brings it.
+        if (message == null) {
+            return;
+        }
         //参与人列表
         List<User> attendants = message.getAttendants();
         attendantsAdapter.setItems(attendants);
@@ -88,8 +92,7 @@ public class MessageAttendantsActivity extends BaseActivity {
      * 重新加载Message对象
      */
     private void initShareSdkFull() {
-        // The reload uses the id of the loaded message, not messageId from the intent.
-        attendantsTask = new AttendantsTask(message._id, loadCallback);
+        attendantsTask = new AttendantsTask(messageId, loadCallback);
         attendantsTask.execute();
     }
 }

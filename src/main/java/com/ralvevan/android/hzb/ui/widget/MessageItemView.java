@@ -1,5 +1,6 @@
 package com.ralvevan.android.hzb.ui.widget;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,9 @@ import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.entity.User;
 import com.ralvevan.android.hzb.image.ImageLoader;
 import com.ralvevan.android.hzb.image.ImageRequest;
+import com.ralvevan.android.hzb.image.RemoteImage;
 import com.ralvevan.android.hzb.ui.activity.BaseActivity;
+import com.ralvevan.android.hzb.ui.activity.ImageViewerActivity;
 import com.ralvevan.android.hzb.util.TimeFormatter;
 
 import java.util.List;
@@ -52,19 +55,41 @@ public class MessageItemView extends LinearLayout {
             textView.setText(message.title + "\n" + message.text);
         }
 
+        showImages(imagesView, message, imageLoader);
+
+        timeView.setText(TimeFormatter.timeForTrend(message.getDisplayCreateAt()));
+    }
+
+    /**
+     * Fills imagesView with the message's thumbnails (a draft's local ones). A tap on a published
+     * message's image opens the viewer over its remote images at that image.
+     */
+    public static void showImages(LinearLayout imagesView, final Message message, ImageLoader imageLoader) {
         List<? extends ImageRequest> images = message.isDraft() ? message.draftImages : message.images;
         imagesView.removeAllViews();
         if (images != null) {
-            int size = getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
-            for (ImageRequest image : images) {
-                ImageView imageView = new ImageView(getContext());
+            int size = imagesView.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+            for (int i = 0; i < images.size(); i++) {
+                ImageView imageView = new ImageView(imagesView.getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imagesView.addView(imageView, new LayoutParams(size, size));
-                image.displayThumbnail(imageLoader, imageView);
+                images.get(i).displayThumbnail(imageLoader, imageView);
+                if (!message.isDraft()) {
+                    final int position = i;
+                    imageView.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(v.getContext(), ImageViewerActivity.class);
+                            intent.putStringArrayListExtra("hzb.activity.extra.image-list",
+                                    RemoteImage.buildImageStrings(message.images));
+                            intent.putExtra("hzb.activity.extra.position", position);
+                            intent.putExtra("hzb.activity.extra.flag", false);
+                            v.getContext().startActivity(intent);
+                        }
+                    });
+                }
             }
         }
         imagesView.setVisibility(imagesView.getChildCount() > 0 ? View.VISIBLE : View.GONE);
-
-        timeView.setText(TimeFormatter.timeForTrend(message.getDisplayCreateAt()));
     }
 }
