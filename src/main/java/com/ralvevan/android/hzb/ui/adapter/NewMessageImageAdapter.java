@@ -149,7 +149,7 @@ public class NewMessageImageAdapter extends RecyclerItemAdapter<LocalImage, Imag
             intent.putStringArrayListExtra("hzb.activity.extra.image-list", images);
             intent.putExtra("hzb.activity.extra.position", position);
             intent.putExtra("hzb.activity.extra.flag", true);
-            intent.putExtra("hzb.activity.extra.can.delete", false);
+            intent.putExtra("hzb.activity.extra.can.delete", true);
 
             activity.startActivityForResult(intent, 1001);
         }
