@@ -1,6 +1,7 @@
 package com.fortysevendeg.swipelistview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,9 +14,10 @@ import java.util.List;
 /**
  * Stand-in for SwipeListView of the 47deg SwipeListView library (com.fortysevendeg.swipelistview):
  * a ListView whose rows can be swiped sideways, as the swipe mode allows: a swipe over a quarter of
- * the width opens the row (onStartOpen, onOpened) until closeOpenedItems(); dismiss(position)
- * removes a row through onDismiss. A click on a row is onClickFrontView(position). Positions count
- * the header views.
+ * the width does the swipe action of its side (swipeActionLeft/Right, reveal by default): reveal
+ * opens the row (onStartOpen, onOpened) until closeOpenedItems(); dismiss removes it as
+ * dismiss(position) does, through onDismiss. A click on a row is onClickFrontView(position).
+ * Positions count the header views. Its attributes are merged into the app's resources.
  */
 public class SwipeListView extends ListView {
 
@@ -25,8 +27,11 @@ public class SwipeListView extends ListView {
     public static final int SWIPE_MODE_LEFT = 3;
 
     private static final int SWIPE_ACTION_REVEAL = 0;
+    public static final int SWIPE_ACTION_DISMISS = 1;
 
     private int swipeMode = SWIPE_MODE_BOTH;
+    private final int swipeActionLeft;
+    private final int swipeActionRight;
     private BaseSwipeListViewListener swipeListViewListener;
     private final List<int[]> openedItems = new ArrayList<int[]>();
 
@@ -43,6 +48,16 @@ public class SwipeListView extends ListView {
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        swipeActionLeft = swipeAction(context, attrs, "swipeActionLeft");
+        swipeActionRight = swipeAction(context, attrs, "swipeActionRight");
+    }
+
+    private static int swipeAction(Context context, AttributeSet attrs, String name) {
+        int attr = context.getResources().getIdentifier(name, "attr", context.getPackageName());
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{attr});
+        int action = a.getInt(0, SWIPE_ACTION_REVEAL);
+        a.recycle();
+        return action;
     }
 
     public void setSwipeMode(int swipeMode) {
@@ -141,6 +156,14 @@ public class SwipeListView extends ListView {
     }
 
     private void swiped(int position, boolean toRight) {
+        int action = toRight ? swipeActionRight : swipeActionLeft;
+        if (action == SWIPE_ACTION_DISMISS) {
+            if (swipeListViewListener != null) {
+                swipeListViewListener.onStartOpen(position, action, toRight);
+            }
+            dismiss(position);
+            return;
+        }
         for (int[] item : openedItems) {
             if (item[0] == position) {
                 return;
