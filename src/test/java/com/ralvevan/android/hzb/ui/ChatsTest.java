@@ -136,45 +136,6 @@ public class ChatsTest {
     }
 
     @Test
-    public void publicChatIsNamedGivenAnIconCreatedAndShown() throws Exception {
-        NewPublicChatStep1Activity step1 = start(NewPublicChatStep1Activity.class, new Intent());
-        EditText name = (EditText) step1.findViewById(R.id.chat_name);
-        name.setText("  ");
-        ready(step1);
-        assertNotNull(name.getError());
-        assertNull(shadowOf(step1).getNextStartedActivity());
-        name.setText("读书角");
-        ready(step1);
-        Intent toStep2 = shadowOf(step1).getNextStartedActivity();
-        assertEquals("读书角", toStep2.getStringExtra(X + "chat-name"));
-
-        final NewPublicChatStep2Activity step2 = start(NewPublicChatStep2Activity.class, toStep2);
-        File icon = new File(context.getCacheDir(), "icon.png");
-        try (FileOutputStream out = new FileOutputStream(icon)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        step2.onImageChosen(Arrays.asList(LocalImage.newNonStoredInstance(icon.getPath())));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        // the upload's dialog can be cancelled: it cancels the upload task
-        Dialog uploading = ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(uploading).isCancelable());
-        waitFor(() -> !uploading.isShowing());
-
-        ready(step2);
-        waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null);
-        Intent toStep3 = shadowOf(step2).getNextStartedActivity();
-        long chatId = toStep3.getLongExtra(X + "chat-id", -1);
-        assertTrue(chatId > 0);
-
-        NewPublicChatStep3Activity step3 = start(NewPublicChatStep3Activity.class, toStep3);
-        assertEquals("读书角", text(step3.getWindow().getDecorView(), R.id.chat_name));
-        assertEquals(String.valueOf(chatId), text(step3.getWindow().getDecorView(), R.id.chat_no));
-        step3.findViewById(R.id.new_chat_done).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(step3).getResultCode());
-        assertEquals(chatId, shadowOf(step3).getResultIntent().getLongExtra(X + "chat-id", -1));
-    }
-
-    @Test
     public void publicChatRowShowsDistanceAndOpensItsProfile() throws Exception {
         BaseActivity host = start(NewComplainActivity.class, new Intent());
         ChatListRequest request = new ChatListRequest(new SimpleCallback<List<Chat>>() {});

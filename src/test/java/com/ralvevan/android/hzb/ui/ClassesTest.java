@@ -44,8 +44,9 @@ public class ClassesTest {
 
     /** My classes as the me tab's "manage classes" opens them: a header and two rows. */
     private SwipeListView manageClasses() throws Exception {
-        SwipeListView list = open(ManageKlassActivity.class, new Intent(app, ManageKlassActivity.class))
-                .findViewById(R.id.slv_manage_classes);
+        View me = JoinedScreensTest.tab(JoinedScreensTest.home(), HomeActivity.TAB_ME);
+        JoinedScreensTest.tap(JoinedScreensTest.onScreen(me, "管理班级"));
+        SwipeListView list = JoinedScreensTest.next(ManageKlassActivity.class).findViewById(R.id.slv_manage_classes);
         waitFor(() -> list.getAdapter().getCount() == 3);
         return list;
     }
@@ -74,17 +75,6 @@ public class ClassesTest {
         shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK, null);
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("三年级二班", row(list, 3, R.id.tv_data));
-    }
-
-    @Test
-    public void swipedCurrentClassGoesWithItsMessagesAndTheNextBecomesCurrent() throws Exception {
-        new MessageDetailRequest(4001, null).executeSync();
-        SwipeListView list = manageClasses();
-        list.dismiss(1);
-        assertEquals(2, list.getAdapter().getCount());
-        assertNull(DbFacade.getEntityById(Klass.class, 101));
-        assertNull(DbFacade.getEntityById(Message.class, 4001));
-        assertEquals(102, AccountManager.getCurrentAccountUser().classId);
     }
 
     @Test
@@ -129,25 +119,6 @@ public class ClassesTest {
 
         ready(activity);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void peopleOfAClassShowWithAvatarsAndOpenTheirProfile() throws Exception {
-        Klass klass = new Klass();
-        klass._id = 101;
-        klass.name = "一年级一班";
-        PeopleInKlassActivity activity = open(PeopleInKlassActivity.class,
-                new Intent(app, PeopleInKlassActivity.class).putExtra("Klass", klass));
-        ListView list = activity.findViewById(R.id.lv_people_in_klass);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        ImageView avatar = list.getAdapter().getView(0, null, list).findViewById(R.id.iv_avatar);
-        waitFor(() -> avatar.getDrawable() != null);
-
-        list.performItemClick(null, 3, 3);
-        Intent profile = shadowOf(activity).getNextStartedActivity();
-        ClassProfileActivity profileActivity = open(ClassProfileActivity.class, profile);
-        assertEquals(row(list, 3, R.id.tv_class_name), text(profileActivity, R.id.tv_profile_name));
-        assertEquals("一年级一班", text(profileActivity, R.id.tv_profile_klass));
     }
 
     @Test

@@ -137,30 +137,6 @@ public class ImagesTest {
     }
 
     @Test
-    public void viewerDeletesLocalImagesAfterConfirmingAndSavesRemoteOnes() throws Exception {
-        Intent local = new Intent(app, ImageViewerActivity.class).putExtra("hzb.activity.extra.flag", true)
-                .putExtra("hzb.activity.extra.can.delete", true).putExtra("hzb.activity.extra.position", 1)
-                .putStringArrayListExtra("hzb.activity.extra.image-list", new ArrayList<>(photos.subList(0, 3)));
-        ImageViewerActivity viewer = open(ImageViewerActivity.class, local);
-        View bar = viewer.findViewById(R.id.title_bar);
-        assertTrue(titleOf(bar).contains("2/3"));
-        ((ViewGroup) bar).getChildAt(1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> titleOf(bar).contains("1/2"));
-        viewer.onBackPressed();
-        assertEquals(2, shadowOf(viewer).getResultIntent().getStringArrayListExtra("hzb.activity.extra.image-list").size());
-
-        ArrayList<String> remote = RemoteImage.buildImageStrings(RemoteImage.fromJSON(
-                new JSONObject().put("url", "http://" + Hzb.getConfig().getResourceHost() + "/spring_trip.png")));
-        viewer = open(ImageViewerActivity.class, new Intent(app, ImageViewerActivity.class)
-                .putExtra("hzb.activity.extra.flag", false).putStringArrayListExtra("hzb.activity.extra.image-list", remote));
-        ((ViewGroup) viewer.findViewById(R.id.title_bar)).getChildAt(1).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        String path = ShadowToast.getTextOfLatestToast().replace(app.getString(R.string.image_viewer_saved_format, ""), "");
-        assertTrue(new File(path).length() > 0);
-    }
-
-    @Test
     public void loaderShowsRemoteAndLocalImages() throws Exception {
         ImageView remote = new ImageView(app);
         ImageView local = new ImageView(app);

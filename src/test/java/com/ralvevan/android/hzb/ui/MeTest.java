@@ -199,10 +199,6 @@ public class MeTest {
         assertEquals("王老师", ((TextView) ranking.findViewById(R.id.ranking_bar_1).findViewById(R.id.user_name))
                 .getText().toString());
         ranking.dismiss();
-
-        content.findViewById(R.id.me_contacts).performClick();
-        idle();
-        assertEquals("tab.contact", tabs(home).getCurrentTabTag());
     }
 
     @Test

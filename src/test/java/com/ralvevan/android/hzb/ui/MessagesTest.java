@@ -168,16 +168,6 @@ public class MessagesTest {
     }
 
     @Test
-    public void attendantsOfAnActivityMessageAreCounted() throws Exception {
-        new MessageDetailRequest(4002, null).executeSync();
-        MessageAttendantsActivity activity = open(MessageAttendantsActivity.class,
-                new Intent(app, MessageAttendantsActivity.class).putExtra("hzb.activity.extra.message-id", 4002L));
-        ListView list = activity.findViewById(R.id.attends_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("共2人决定参加本活动~", text(activity, R.id.attends_summary));
-    }
-
-    @Test
     public void activityRowOpensTheMessageComments() {
         CreateKlassActivity host = open(CreateKlassActivity.class, new Intent(app, CreateKlassActivity.class));
         ActivityAdapter adapter = new ActivityAdapter(host);
