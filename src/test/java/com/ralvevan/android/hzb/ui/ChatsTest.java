@@ -2,7 +2,6 @@ package com.ralvevan.android.hzb.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.*;
 import android.graphics.*;
 import android.os.*;
@@ -14,7 +13,6 @@ import android.widget.*;
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.database.*;
 import com.ralvevan.android.hzb.entity.*;
-import com.ralvevan.android.hzb.image.LocalImage;
 import com.ralvevan.android.hzb.request.*;
 import com.ralvevan.android.hzb.server.*;
 import com.ralvevan.android.hzb.ui.activity.*;
@@ -30,7 +28,6 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.*;
-import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
 

@@ -12,8 +12,6 @@ import android.widget.*;
 
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.ralvevan.android.hzb.R;
-import com.ralvevan.android.hzb.account.AccountManager;
-import com.ralvevan.android.hzb.database.DbFacade;
 import com.ralvevan.android.hzb.entity.*;
 import com.ralvevan.android.hzb.request.*;
 import com.ralvevan.android.hzb.server.StubServer;

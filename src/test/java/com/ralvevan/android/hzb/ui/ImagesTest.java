@@ -24,7 +24,6 @@ import com.ralvevan.android.hzb.server.StubServer;
 import com.ralvevan.android.hzb.ui.activity.*;
 import com.ralvevan.android.hzb.ui.widget.ZoomImageView;
 
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;

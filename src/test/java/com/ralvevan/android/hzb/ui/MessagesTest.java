@@ -17,7 +17,6 @@ import com.ralvevan.android.hzb.database.*;
 import com.ralvevan.android.hzb.entity.Activity;
 import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.image.LocalImage;
-import com.ralvevan.android.hzb.request.MessageDetailRequest;
 import com.ralvevan.android.hzb.server.StubServer;
 import com.ralvevan.android.hzb.services.PublishService;
 import com.ralvevan.android.hzb.task.KlassListTask;
