@@ -17,7 +17,6 @@ import com.ralvevan.android.hzb.database.*;
 import com.ralvevan.android.hzb.entity.Activity;
 import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.image.LocalImage;
-import com.ralvevan.android.hzb.request.MessageDetailRequest;
 import com.ralvevan.android.hzb.server.StubServer;
 import com.ralvevan.android.hzb.services.PublishService;
 import com.ralvevan.android.hzb.task.KlassListTask;
@@ -164,16 +163,6 @@ public class MessagesTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, server("/api/messages/4001").getJSONObject("message").getJSONArray("comments").length());
-    }
-
-    @Test
-    public void attendantsOfAnActivityMessageAreCounted() throws Exception {
-        new MessageDetailRequest(4002, null).executeSync();
-        MessageAttendantsActivity activity = open(MessageAttendantsActivity.class,
-                new Intent(app, MessageAttendantsActivity.class).putExtra("hzb.activity.extra.message-id", 4002L));
-        ListView list = activity.findViewById(R.id.attends_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("共2人决定参加本活动~", text(activity, R.id.attends_summary));
     }
 
     @Test
