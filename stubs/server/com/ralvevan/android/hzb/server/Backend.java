@@ -65,6 +65,7 @@ final class Backend {
     private final Map<Long, JSONObject> questions;
     private final Map<Long, JSONObject> feeds;
     private final Map<Long, JSONObject> praises;
+    private final Map<Long, JSONObject> works;
     private final JSONObject unread;
 
     private long nextId = 100000;
@@ -85,6 +86,7 @@ final class Backend {
             questions = byId(seed.getJSONArray("questions"));
             feeds = byId(seed.getJSONArray("feeds"));
             praises = byId(seed.getJSONArray("praises"));
+            works = byId(seed.getJSONArray("works"));
             unread = seed.getJSONObject("unread");
             JSONObject images = seed.getJSONObject("images");
             for (Iterator<String> it = images.keys(); it.hasNext(); ) {
@@ -178,8 +180,9 @@ final class Backend {
         } else if (what.equals("messages")) {
             if (n == 2 && post) {
                 return sendMessage(me, p, base);
-            } else if (n == 3 && s[2].equals("mine") && get) {
-                return myMessages(me, longParam(p, "since", -1), (int) longParam(p, "offset", 0), base);
+            } else if (n == 3 && (s[2].equals("mine") || s[2].equals("home")) && get) {
+                return myMessages(me, s[2].equals("home"), longParam(p, "since", -1), (int) longParam(p, "offset", 0),
+                        base);
             } else if (n == 3 && get) {
                 return messageDetail(me, id(s[2]), base);
             } else if (n == 4 && s[3].equals("participants") && get) {
@@ -228,13 +231,17 @@ final class Backend {
                 return complaintDetail(id(s[2]), base);
             }
         } else if (what.equals("questions")) {
-            if (n == 3 && get) {
+            if (n == 2 && get) {
+                return questionList(base);
+            } else if (n == 3 && get) {
                 return questionDetail(id(s[2]), base);
             } else if (n == 4 && s[3].equals("feeds") && get) {
                 return questionFeeds(id(s[2]), longParam(p, "userId", -1), base);
             }
         } else if (what.equals("praises") && n == 2 && get) {
             return myPraises(me, base);
+        } else if (what.equals("works") && n == 2 && get) {
+            return worksList(base);
         }
         throw new StubServer.Failure(404, NOT_FOUND);
     }
@@ -298,10 +305,16 @@ final class Backend {
         return new JSONObject().put("rankings", new JSONArray().put(ranking())).put("users", related);
     }
 
-    private JSONObject myMessages(long me, long since, int offset, String base) throws JSONException {
+    /** My messages, or with home the messages of my classes. */
+    private JSONObject myMessages(long me, boolean home, long since, int offset, String base) throws JSONException {
+        Set<Long> classIds = new LinkedHashSet<Long>();
+        for (JSONObject klass : classesOf(me)) {
+            classIds.add(klass.optLong("_id"));
+        }
         List<JSONObject> mine = new ArrayList<JSONObject>();
         for (JSONObject message : messages.values()) {
-            if (message.optLong("user") == me && (since < 0 || message.optLong("_id") < since)) {
+            boolean listed = home ? classIds.contains(message.optLong("classId")) : message.optLong("user") == me;
+            if (listed && (since < 0 || message.optLong("_id") < since)) {
                 mine.add(message);
             }
         }
@@ -722,18 +735,32 @@ final class Backend {
     }
 
     private JSONObject questionDetail(long questionId, String base) throws Exception {
-        JSONObject question = need(questions, questionId);
-        JSONObject out = new JSONObject(question.toString());
-        Set<Long> answerers = new LinkedHashSet<Long>();
-        for (JSONObject feed : feeds.values()) {
-            if (feed.optLong("questionId") == questionId && feed.optInt("type") == 0) {
-                answerers.add(feed.optLong("user"));
-            }
-        }
-        out.put("answerers", new JSONArray(answerers));
-        Set<Long> related = new LinkedHashSet<Long>(answerers);
-        related.add(question.optLong("user"));
+        Set<Long> related = new LinkedHashSet<Long>();
+        JSONObject out = questionOut(need(questions, questionId), related);
         return new JSONObject().put("question", out).put("users", usersOut(related, base));
+    }
+
+    private JSONObject questionList(String base) throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>(questions.values());
+        sortByCreateAt(list, true);
+        JSONArray out = new JSONArray();
+        Set<Long> related = new LinkedHashSet<Long>();
+        for (JSONObject question : list) {
+            out.put(questionOut(question, related));
+        }
+        return new JSONObject().put("questions", out).put("users", usersOut(related, base));
+    }
+
+    private JSONObject worksList(String base) throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>(works.values());
+        sortByCreateAt(list, true);
+        JSONArray out = new JSONArray();
+        Set<Long> related = new LinkedHashSet<Long>();
+        for (JSONObject item : list) {
+            out.put(new JSONObject(item.toString()).put("image", imageOut(item.get("image"), base)));
+            related.add(item.optLong("user"));
+        }
+        return new JSONObject().put("works", out).put("users", usersOut(related, base));
     }
 
     private JSONObject questionFeeds(long questionId, long userId, String base) throws Exception {
@@ -859,6 +886,19 @@ final class Backend {
         out.put("comments", comments);
         out.put("commentCount", comments.length());
         return out;
+    }
+
+    /** The question with its answerers; they and the asker are added to related. */
+    private JSONObject questionOut(JSONObject question, Set<Long> related) throws JSONException {
+        Set<Long> answerers = new LinkedHashSet<Long>();
+        for (JSONObject feed : feeds.values()) {
+            if (feed.optLong("questionId") == question.optLong("_id") && feed.optInt("type") == 0) {
+                answerers.add(feed.optLong("user"));
+            }
+        }
+        related.addAll(answerers);
+        related.add(question.optLong("user"));
+        return new JSONObject(question.toString()).put("answerers", new JSONArray(answerers));
     }
 
     private JSONObject chatOut(JSONObject chat, String base) throws JSONException {
