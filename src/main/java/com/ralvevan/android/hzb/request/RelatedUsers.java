@@ -1,5 +1,6 @@
 package com.ralvevan.android.hzb.request;
 
+import com.ralvevan.android.hzb.account.AccountManager;
 import com.ralvevan.android.hzb.database.UserDao;
 import com.ralvevan.android.hzb.entity.User;
 
@@ -8,7 +9,9 @@ import org.json.JSONObject;
 
 /**
  * The users an answer names (authors, members, commenters) come along under "users"; they are
- * stored through UserDao, where names and icons are looked up.
+ * stored through UserDao, where names and icons are looked up. The signed-in account's own row is
+ * left to sign-in and UserInfoRequest: it holds what the app keeps of the account (the SMS count the
+ * unread counts lower), which a list answered meanwhile would overwrite.
  */
 public final class RelatedUsers {
 
@@ -19,7 +22,10 @@ public final class RelatedUsers {
 		JSONArray users = root.optJSONArray("users");
 		if (users != null) {
 			for (int i = 0; i < users.length(); i++) {
-				UserDao.insertOrUpdate(User.fromJSON(users.optJSONObject(i)));
+				User user = User.fromJSON(users.optJSONObject(i));
+				if (user._id != AccountManager.getCurrentAccountId()) {
+					UserDao.insertOrUpdate(user);
+				}
 			}
 		}
 	}

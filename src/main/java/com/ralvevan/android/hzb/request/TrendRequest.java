@@ -4,6 +4,7 @@ import com.c.a.e.b.c_2;
 import com.ralvevan.android.hzb.database.MessageDao;
 import com.ralvevan.android.hzb.database.MessageIdDao;
 import com.ralvevan.android.hzb.entity.Message;
+import com.ralvevan.android.hzb.entity.MessageIdHome;
 import com.ralvevan.android.hzb.entity.MessageIdMe;
 
 import java.util.ArrayList;
@@ -19,16 +20,27 @@ public class TrendRequest extends JsonRequest<List<Message>> {
 
 	private final String path;
 
-	private TrendRequest(String path, SimpleCallback<List<Message>> callback) {
+	private final boolean home;
+
+	private TrendRequest(String path, boolean home, SimpleCallback<List<Message>> callback) {
 		super(callback);
 		this.path = path;
+		this.home = home;
 	}
 
 	/**
 	 * My messages older than the message since (-1: the newest), skipping offset of them.
 	 */
 	public static TrendRequest createMyTrendRequest(long since, int offset, SimpleCallback<List<Message>> callback) {
-		return new TrendRequest("/api/messages/mine?since=" + since + "&offset=" + offset, callback);
+		return new TrendRequest("/api/messages/mine?since=" + since + "&offset=" + offset, false, callback);
+	}
+
+	/**
+	 * The messages of my classes (the home feed) older than the message since (-1: the newest),
+	 * skipping offset of them.
+	 */
+	public static TrendRequest createHomeTrendRequest(long since, int offset, SimpleCallback<List<Message>> callback) {
+		return new TrendRequest("/api/messages/home?since=" + since + "&offset=" + offset, true, callback);
 	}
 
 	@Override
@@ -49,7 +61,8 @@ public class TrendRequest extends JsonRequest<List<Message>> {
 		for (int i = 0; array != null && i < array.length(); i++) {
 			Message message = Message.fromJSON(array.optJSONObject(i));
 			MessageDao.insertOrUpdate(message);
-			MessageIdDao.insertOrUpdate(new MessageIdMe(message._id, message.createAt));
+			MessageIdDao.insertOrUpdate(home ? new MessageIdHome(message._id, message.createAt)
+					: new MessageIdMe(message._id, message.createAt));
 			messages.add(message);
 		}
 		setResult(messages);
