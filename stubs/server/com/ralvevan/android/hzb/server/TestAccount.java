@@ -1,7 +1,7 @@
 /*
  * Stands in for the sign-in this app does not contain: puts the seeded teacher where sign-in
- * leaves the account (AccountManager's preferences and the User row in the local database),
- * reading the teacher from the stub server's seed.
+ * leaves the account (AccountManager's preferences, the User row and the teacher's classes in the
+ * local database), reading the teacher from the stub server's seed.
  */
 package com.ralvevan.android.hzb.server;
 
@@ -11,6 +11,7 @@ import com.ralvevan.android.hzb.Hzb;
 import com.ralvevan.android.hzb.account.AccountManager;
 import com.ralvevan.android.hzb.database.UserDao;
 import com.ralvevan.android.hzb.entity.User;
+import com.ralvevan.android.hzb.task.KlassListTask;
 
 import org.json.JSONObject;
 
@@ -30,8 +31,8 @@ public class TestAccount {
 
     /**
      * Signs the seeded teacher in: the "account" preferences get the id and the credential, and
-     * the teacher's User row, as the server answers it, is stored through UserDao. Starts the
-     * stub server if needed.
+     * the teacher's User row, as the server answers it, is stored through UserDao, and the
+     * teacher's classes through the app's own class-list request. Starts the stub server if needed.
      */
     public static User signInTeacher(Context context) {
         StubServer.start();
@@ -48,6 +49,7 @@ public class TestAccount {
                 .putString(AccountManager.KEY_CREDENTIAL, credential)
                 .commit();
         UserDao.insertOrUpdate(user);
+        new KlassListTask(null).executeSync();
         return user;
     }
 

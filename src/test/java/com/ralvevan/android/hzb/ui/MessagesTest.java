@@ -20,7 +20,6 @@ import com.ralvevan.android.hzb.image.LocalImage;
 import com.ralvevan.android.hzb.request.MessageDetailRequest;
 import com.ralvevan.android.hzb.server.StubServer;
 import com.ralvevan.android.hzb.services.PublishService;
-import com.ralvevan.android.hzb.task.KlassListTask;
 import com.ralvevan.android.hzb.ui.activity.*;
 import com.ralvevan.android.hzb.ui.adapter.ActivityAdapter;
 
@@ -43,7 +42,6 @@ public class MessagesTest {
     @Before
     public void signIn() throws Exception {
         app = H6Support.signIn();
-        new KlassListTask(null).executeSync();
     }
 
     @After
