@@ -1,9 +1,12 @@
 package com.ralvevan.android.hzb.ui;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -13,22 +16,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.account.AccountManager;
 import com.ralvevan.android.hzb.database.DbFacade;
 import com.ralvevan.android.hzb.database.KlassDao;
-import com.ralvevan.android.hzb.database.MessageIdDao;
 import com.ralvevan.android.hzb.database.UserDao;
 import com.ralvevan.android.hzb.entity.Klass;
 import com.ralvevan.android.hzb.entity.Message;
-import com.ralvevan.android.hzb.entity.MessageIdHome;
 import com.ralvevan.android.hzb.entity.User;
 import com.ralvevan.android.hzb.server.StubServer;
 import com.ralvevan.android.hzb.server.TestAccount;
+import com.ralvevan.android.hzb.services.PublishService;
 import com.ralvevan.android.hzb.ui.activity.HomeActivity;
 import com.ralvevan.android.hzb.ui.activity.NewMessageActivity;
+import com.ralvevan.android.hzb.ui.activity.QuestionDetailActivity;
 import com.ralvevan.android.hzb.ui.album.ChatFragment;
 import com.ralvevan.android.hzb.ui.album.ContactFragment;
 import com.ralvevan.android.hzb.ui.album.MainFragment;
@@ -52,6 +57,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -129,33 +136,44 @@ public class HomeTest {
         idle();
     }
 
-    static Klass klass(long id, String name) {
-        Klass klass = new Klass();
-        klass._id = id;
-        klass.name = name;
-        KlassDao.insertOrUpdate(klass);
-        return klass;
+    /** The list of the main tab's page at position, opened with a tap on its title. */
+    static ListView page(HomeActivity home, String title, final int position) throws InterruptedException {
+        Fragment main = tab(home, "tab.main");
+        ArrayList<View> titles = new ArrayList<View>();
+        main.getView().findViewsWithText(titles, title, View.FIND_VIEWS_WITH_TEXT);
+        ((View) titles.get(0).getParent()).performClick();
+        // Robolectric draws no frames: the pager's smooth scroll is stepped as each frame would
+        final View pager = main.getView().findViewById(R.id.fragment_main_pager);
+        waitFor(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == position * pager.getWidth();
+        });
+        Fragment page = main.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.fragment_main_pager + ":" + position);
+        return ((PullToRefreshListView) page.getView().findViewById(R.id.main_page_list)).getRefreshableView();
+    }
+
+    /** The texts (view textId) of the list's rows laid out and showing in the window, with a size. */
+    static List<String> shownRows(ListView list, int textId) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.isShown() && row.getHeight() > 0 && row.getGlobalVisibleRect(new Rect())) {
+                texts.add(((TextView) row.findViewById(textId)).getText().toString());
+            }
+        }
+        return texts;
     }
 
     // ------------------------------------------------------------------ jobs
 
     @Test
     public void theTabsOpenTheirFragmentsAndSwitchingHidesAndShowsThem() throws Exception {
-        // a draft indexed for the home feed, as NewMessageActivity saves it
-        Message draft = Message.createDraft(Message.TYPE_RECORD, false, "今天学会了跳绳", new ArrayList<String>(),
-                null, false, 101, "");
-        DbFacade.insertOrUpdate(draft);
-        MessageIdDao.insertOrUpdate(new MessageIdHome(draft._id, draft.createAt));
-
         HomeActivity home = home(new Intent()).get();
         FragmentTabHost tabHost = tabs(home);
         assertEquals("tab.main", tabHost.getCurrentTabTag());
         Fragment main = tab(home, "tab.main");
         assertTrue(main instanceof MainFragment);
-        // its first page lists the home feed from the local store
-        ListView trends = (ListView) ((ViewPager) main.getView().findViewById(R.id.fragment_main_pager))
-                .getChildAt(0).findViewById(R.id.main_page_list);
-        assertEquals(1, trends.getAdapter().getCount());
 
         tabHost.setCurrentTab(HomeActivity.TAB_CHAT);
         idle();
@@ -173,6 +191,62 @@ public class HomeTest {
         idle();
         assertTrue(tab(home, "tab.me") instanceof MeFragment);
         assertTrue(tab(home, "tab.me").getUserVisibleHint());
+    }
+
+    @Test
+    public void trendPageListsTheMessagesOfMyClassesThenANoticePublishedFromPlus() throws Exception {
+        ActivityController<HomeActivity> controller = home(new Intent());
+        HomeActivity home = controller.get();
+        final ListView trends = page(home, "动态", 0);
+        // newest first, the topped notice of class 101 on top, then class 102's homework
+        waitFor(() -> shownRows(trends, R.id.message_item_text).size() >= 2);
+        List<String> rows = shownRows(trends, R.id.message_item_text);
+        assertTrue(rows.get(0).startsWith("春游通知"));
+        assertTrue(rows.get(1).startsWith("数学作业"));
+        assertEquals(4, trends.getAdapter().getCount());
+
+        home.findViewById(R.id.home_composer).performClick();
+        ComposerPanelView panel = (ComposerPanelView) home.findViewById(R.id.home_composer_panel);
+        waitFor(panel::isOpened);
+        GridView menu = (GridView) panel.findViewById(R.id.composer_menu);
+        menu.getAdapter().getView(0, null, menu).performClick();
+        NewMessageActivity notice = Robolectric.buildActivity(NewMessageActivity.class,
+                started(home, NewMessageActivity.class)).setup().get();
+        Spinner klasses = (Spinner) notice.findViewById(R.id.sp_klasses);
+        assertTrue(klasses.isShown());
+        assertEquals(2, klasses.getAdapter().getCount());
+        ((TextView) notice.findViewById(R.id.msg_editor)).setText("周三下午开家长会");
+        notice.findViewById(R.id.msg_activity_time_picker_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((TextView) notice.findViewById(R.id.msg_activity_time_value)).length() > 0);
+        ((ViewGroup) notice.findViewById(R.id.title_bar)).getChildAt(1).performClick();
+        waitFor(notice::isFinishing);
+
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PublishService.class, service).create().get().onStartCommand(service, 0, 1);
+        waitFor(() -> ((Message) DbFacade.getAll(com.c.a.c.c.f.from(Message.class).where("draftId", ">", 0))
+                .get(0)).status == Message.STATUS_PUBLISHED);
+        // back on the home screen the server lists it once, in place of the published draft
+        controller.pause().resume();
+        waitFor(() -> shownRows(trends, R.id.message_item_text).indexOf("周三下午开家长会") == 0);
+        assertEquals(5, trends.getAdapter().getCount());
+    }
+
+    @Test
+    public void questionPageListsTheQuestionsAndARowOpensItsDetail() throws Exception {
+        HomeActivity home = home(new Intent()).get();
+        final ListView questions = page(home, "问答", 1);
+        waitFor(() -> shownRows(questions, R.id.question_item_text)
+                .equals(Arrays.asList("怎样培养孩子的阅读习惯？", "孩子不爱写作业怎么办？")));
+        questions.getChildAt(0).performClick();
+        assertEquals(9002L, started(home, QuestionDetailActivity.class).getLongExtra(X + "question-id", -1));
+    }
+
+    @Test
+    public void worksPageListsTheSeededWorks() throws Exception {
+        HomeActivity home = home(new Intent()).get();
+        final ListView works = page(home, "作品", 2);
+        waitFor(() -> shownRows(works, R.id.works_item_user).equals(Arrays.asList("小刚妈妈", "小明妈妈")));
     }
 
     @Test
@@ -201,27 +275,12 @@ public class HomeTest {
     }
 
     @Test
-    public void editButtonGuidesWithoutClassOpensTheOnlyClassOrAsksWhichOne() throws Exception {
+    public void editButtonAsksWhichClassOpensTheOnlyClassOrGuidesWithoutClass() throws Exception {
         HomeActivity home = home(new Intent()).get();
 
-        clickEdit(home);
-        Dialog guide = ShadowDialog.getLatestDialog();
-        assertNotNull(guide);
-        guide.findViewById(R.id.bt_ok).performClick();
-        assertFalse(guide.isShowing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        klass(101, "一年级一班");
-        clickEdit(home);
-        Intent only = started(home, NewMessageActivity.class);
-        assertEquals(4, only.getIntExtra(X + "type", -1));
-        assertEquals(101, only.getIntExtra("classId", -1));
-        assertEquals("一年级一班", only.getStringExtra(X + "title"));
-
-        klass(102, "二年级三班");
+        // signed in, the teacher has both classes
         clickEdit(home);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotSame(guide, picker);
         ListView list = picker.getListView();
         assertEquals(2, list.getAdapter().getCount());
         int second = "二年级三班".equals(list.getAdapter().getItem(0).toString()) ? 0 : 1;
@@ -230,6 +289,22 @@ public class HomeTest {
         Intent picked = started(home, NewMessageActivity.class);
         assertEquals(102, picked.getIntExtra("classId", -1));
         assertEquals("二年级三班", picked.getStringExtra(X + "title"));
+
+        // a class left drops its row, as ManageKlassActivity does
+        KlassDao.removeCache(DbFacade.getEntityById(Klass.class, 102));
+        clickEdit(home);
+        Intent only = started(home, NewMessageActivity.class);
+        assertEquals(4, only.getIntExtra(X + "type", -1));
+        assertEquals(101, only.getIntExtra("classId", -1));
+        assertEquals("一年级一班", only.getStringExtra(X + "title"));
+
+        KlassDao.removeCache(DbFacade.getEntityById(Klass.class, 101));
+        clickEdit(home);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertNotSame(picker, guide);
+        guide.findViewById(R.id.bt_ok).performClick();
+        assertFalse(guide.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
