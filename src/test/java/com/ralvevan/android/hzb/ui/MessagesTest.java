@@ -19,7 +19,6 @@ import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.image.LocalImage;
 import com.ralvevan.android.hzb.server.StubServer;
 import com.ralvevan.android.hzb.services.PublishService;
-import com.ralvevan.android.hzb.task.KlassListTask;
 import com.ralvevan.android.hzb.ui.activity.*;
 import com.ralvevan.android.hzb.ui.adapter.ActivityAdapter;
 
@@ -42,7 +41,6 @@ public class MessagesTest {
     @Before
     public void signIn() throws Exception {
         app = H6Support.signIn();
-        new KlassListTask(null).executeSync();
     }
 
     @After
