@@ -18,7 +18,6 @@ import com.ralvevan.android.hzb.image.LocalImage;
 import com.ralvevan.android.hzb.server.StubServer;
 import com.ralvevan.android.hzb.server.TestAccount;
 import com.ralvevan.android.hzb.services.PublishService;
-import com.ralvevan.android.hzb.task.KlassListTask;
 import com.ralvevan.android.hzb.ui.activity.GrowPhotoActivity;
 import com.ralvevan.android.hzb.ui.activity.HomeActivity;
 import com.ralvevan.android.hzb.ui.activity.ImageViewerActivity;
@@ -76,7 +75,6 @@ public class GrowAlbumTest {
     public void aRecordPublishedFromPlusShowsUnderTodayAndPullUpReachesTheOlderPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestAccount.signInTeacher(app);
-        new KlassListTask(null).executeSync();
         HomeActivity home = home(new Intent()).get();
 
         // "+" → 发表动态 with a photo, published to the first class, 一年级一班 (the current one)

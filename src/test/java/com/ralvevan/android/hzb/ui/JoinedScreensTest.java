@@ -20,7 +20,6 @@ import com.ralvevan.android.hzb.entity.Klass;
 import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.image.LocalImage;
 import com.ralvevan.android.hzb.server.StubServer;
-import com.ralvevan.android.hzb.task.KlassListTask;
 import com.ralvevan.android.hzb.ui.activity.*;
 
 import org.junit.*;
@@ -251,7 +250,6 @@ public class JoinedScreensTest {
 
     @Test
     public void aStagedImageDeletedInTheViewerLeavesTheGridAndTheDraft() throws Exception {
-        new KlassListTask(null).executeSync(); // the classes, as they are stored once they are loaded
         HomeActivity home = home();
         tap(home.findViewById(R.id.home_composer));
         tap(onScreen(home, app.getString(R.string.new_msg_title_record)));
