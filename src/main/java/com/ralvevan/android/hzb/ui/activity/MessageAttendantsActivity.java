@@ -67,10 +67,6 @@ public class MessageAttendantsActivity extends BaseActivity {
      * 刷新参与人列表和人数统计
      */
     final void initShareSdkBasic() {
-        // A message not stored locally shows once the reload brings it.
-        if (message == null) {
-            return;
-        }
         //参与人列表
         List<User> attendants = message.getAttendants();
         attendantsAdapter.setItems(attendants);
@@ -92,7 +88,8 @@ public class MessageAttendantsActivity extends BaseActivity {
      * 重新加载Message对象
      */
     private void initShareSdkFull() {
-        attendantsTask = new AttendantsTask(messageId, loadCallback);
+        // The reload uses the id of the loaded message, not messageId from the intent.
+        attendantsTask = new AttendantsTask(message._id, loadCallback);
         attendantsTask.execute();
     }
 }
