@@ -1,19 +1,16 @@
 package com.ralvevan.android.hzb.ui.adapter;
 
-import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.entity.GrowImages;
-import com.ralvevan.android.hzb.image.RemoteImage;
 import com.ralvevan.android.hzb.ui.activity.BaseActivity;
-import com.ralvevan.android.hzb.ui.activity.ImageViewerActivity;
+import com.ralvevan.android.hzb.ui.widget.MessageItemView;
 
 /**
  * Growth records, each its date and its images. A tap on an image opens ImageViewerActivity over
@@ -56,36 +53,7 @@ public class GrowListAdapter extends ItemListAdapter<GrowImages> {
         @Override
         public void onBindItem(@NonNull GrowImages item) {
             dateView.setText(item.getDate());
-            imagesView.removeAllViews();
-            int size = activity.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
-            for (int i = 0; i < item.images.size(); i++) {
-                ImageView imageView = new ImageView(activity);
-                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setOnClickListener(new ImageClickListener(item, i));
-                imagesView.addView(imageView, new LinearLayout.LayoutParams(size, size));
-                item.images.get(i).displayThumbnail(getImageLoader(), imageView);
-            }
-        }
-    }
-
-    private class ImageClickListener implements View.OnClickListener {
-
-        private final GrowImages record;
-        private final int position;
-
-        ImageClickListener(GrowImages record, int position) {
-            this.record = record;
-            this.position = position;
-        }
-
-        @Override
-        public void onClick(View v) {
-            Intent intent = new Intent(activity, ImageViewerActivity.class);
-            intent.putStringArrayListExtra("hzb.activity.extra.image-list",
-                    RemoteImage.buildImageStrings(record.images));
-            intent.putExtra("hzb.activity.extra.position", position);
-            intent.putExtra("hzb.activity.extra.flag", false);
-            activity.startActivity(intent);
+            MessageItemView.showImages(imagesView, item.images, item.images, getImageLoader());
         }
     }
 }

@@ -12,6 +12,7 @@ import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.database.UserDao;
 import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.entity.User;
+import com.ralvevan.android.hzb.entity.list.ImageList;
 import com.ralvevan.android.hzb.image.ImageLoader;
 import com.ralvevan.android.hzb.image.ImageRequest;
 import com.ralvevan.android.hzb.image.RemoteImage;
@@ -64,8 +65,20 @@ public class MessageItemView extends LinearLayout {
      * Fills imagesView with the message's thumbnails (a draft's local ones). A tap on a published
      * message's image opens the viewer over its remote images at that image.
      */
-    public static void showImages(LinearLayout imagesView, final Message message, ImageLoader imageLoader) {
-        List<? extends ImageRequest> images = message.isDraft() ? message.draftImages : message.images;
+    public static void showImages(LinearLayout imagesView, Message message, ImageLoader imageLoader) {
+        if (message.isDraft()) {
+            showImages(imagesView, message.draftImages, null, imageLoader);
+        } else {
+            showImages(imagesView, message.images, message.images, imageLoader);
+        }
+    }
+
+    /**
+     * Fills imagesView with the thumbnails of images; when viewerImages is given, a tap on one
+     * opens the viewer over viewerImages at that position.
+     */
+    public static void showImages(LinearLayout imagesView, List<? extends ImageRequest> images,
+                                  final ImageList viewerImages, ImageLoader imageLoader) {
         imagesView.removeAllViews();
         if (images != null) {
             int size = imagesView.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
@@ -74,14 +87,14 @@ public class MessageItemView extends LinearLayout {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imagesView.addView(imageView, new LayoutParams(size, size));
                 images.get(i).displayThumbnail(imageLoader, imageView);
-                if (!message.isDraft()) {
+                if (viewerImages != null) {
                     final int position = i;
                     imageView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(v.getContext(), ImageViewerActivity.class);
                             intent.putStringArrayListExtra("hzb.activity.extra.image-list",
-                                    RemoteImage.buildImageStrings(message.images));
+                                    RemoteImage.buildImageStrings(viewerImages));
                             intent.putExtra("hzb.activity.extra.position", position);
                             intent.putExtra("hzb.activity.extra.flag", false);
                             v.getContext().startActivity(intent);
