@@ -557,8 +557,9 @@ final class Backend {
         sortByIdDesc(list);
         Map<String, JSONArray> days = new LinkedHashMap<String, JSONArray>();
         long min = minMessageId;
+        java.text.SimpleDateFormat dayFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
         for (JSONObject message : list) {
-            String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(message.optLong("createAt")));
+            String day = dayFormat.format(new java.util.Date(message.optLong("createAt")));
             if (!days.containsKey(day) && days.size() == 2) {
                 break;
             } else if (!days.containsKey(day)) {
@@ -658,6 +659,11 @@ final class Backend {
         return new JSONObject().put("chat", chatOut(chat, base));
     }
 
+    // a chat with its members, as the chat detail answers it
+    private JSONObject chatAnswer(JSONObject chat, String base) throws Exception {
+        return new JSONObject().put("chat", chatOut(chat, base)).put("users", usersOut(chatUsers(chat), base));
+    }
+
     private JSONObject chatDetail(long me, long chatId, String base) throws Exception {
         JSONObject chat = need(chats, chatId);
         if (chat.optInt("type") != CHAT_PUBLIC && !contains(chat.getJSONArray("members"), me)) {
@@ -666,7 +672,7 @@ final class Backend {
         if (chat.optLong("owner") == me) {
             unreadOf(me).getJSONObject("chatApplies").remove(String.valueOf(chatId));
         }
-        return new JSONObject().put("chat", chatOut(chat, base)).put("users", usersOut(chatUsers(chat), base));
+        return chatAnswer(chat, base);
     }
 
     private JSONObject chatMessageList(long me, long chatId, String base) throws Exception {
@@ -729,7 +735,7 @@ final class Backend {
             related.put(userId);
         }
         addSystemMessage(chat, me, 1, related);
-        return new JSONObject().put("chat", chatOut(chat, base)).put("users", usersOut(chatUsers(chat), base));
+        return chatAnswer(chat, base);
     }
 
     // the owner of a group or public chat removes another member
@@ -752,7 +758,7 @@ final class Backend {
         removeId(chat.getJSONArray("notiMembers"), userId);
         unreadOf(userId).getJSONObject("chats").remove(String.valueOf(chatId));
         addSystemMessage(chat, me, 2, new JSONArray().put(userId));
-        return new JSONObject().put("chat", chatOut(chat, base)).put("users", usersOut(chatUsers(chat), base));
+        return chatAnswer(chat, base);
     }
 
     private JSONObject quitChat(long me, long chatId, String base) throws Exception {
