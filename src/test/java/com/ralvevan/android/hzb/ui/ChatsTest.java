@@ -66,10 +66,7 @@ public class ChatsTest {
 
     /** Asserts the view lies inside its window with a non-zero size. */
     static View onScreen(View view) throws Exception {
-        Rect visible = new Rect();
-        waitFor(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
-                && view.getGlobalVisibleRect(visible) && visible.height() > 0
-                && visible.bottom <= view.getRootView().getHeight());
+        waitFor(() -> JoinedScreensTest.inWindow(view));
         return view;
     }
 

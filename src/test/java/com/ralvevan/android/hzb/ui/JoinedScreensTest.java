@@ -1,6 +1,7 @@
 package com.ralvevan.android.hzb.ui;
 
 import static com.ralvevan.android.hzb.ui.H6Support.*;
+import static com.ralvevan.android.hzb.ui.HomeTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 /** The screens and actions of issue 17, each reached by the user's taps and swipes from home. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +48,6 @@ public class JoinedScreensTest {
     @After
     public void stopServer() {
         StubServer.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met", condition.getAsBoolean());
     }
 
     /** Whether the view is shown, with a size, inside its window. */
@@ -86,7 +74,7 @@ public class JoinedScreensTest {
     }
 
     static View onScreen(View root, String text) throws InterruptedException {
-        until(() -> shown(root, text) != null);
+        HomeTest.waitFor(() -> shown(root, text) != null);
         return shown(root, text);
     }
 
@@ -141,7 +129,7 @@ public class JoinedScreensTest {
         View me = tab(home, HomeActivity.TAB_ME);
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) me.findViewById(R.id.my_message_list))
                 .getRefreshableView();
-        until(() -> list.getCount() - list.getHeaderViewsCount() == 3);
+        HomeTest.waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 3);
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof Message && ((Message) item).text.contains(text)) {
@@ -164,7 +152,7 @@ public class JoinedScreensTest {
         onScreen(people, "一年级一班");
         View row = row(onScreen(people, "小明妈妈"));
         ImageView avatar = row.findViewById(R.id.iv_avatar);
-        until(() -> avatar.getDrawable() instanceof BitmapDrawable
+        HomeTest.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 96);
         assertEquals(5, ((ListView) people.findViewById(R.id.lv_people_in_klass)).getChildCount());
 
@@ -204,9 +192,9 @@ public class JoinedScreensTest {
         // the upload's dialog can be cancelled: it cancels the upload task
         Dialog uploading = ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(uploading).isCancelable());
-        until(() -> !uploading.isShowing());
+        HomeTest.waitFor(() -> !uploading.isShowing());
         ready(step2);
-        until(() -> shadowOf(step2).peekNextStartedActivity() != null && shadowOf(step2).peekNextStartedActivity()
+        HomeTest.waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null && shadowOf(step2).peekNextStartedActivity()
                 .getComponent().getClassName().equals(NewPublicChatStep3Activity.class.getName()));
         Intent toStep3 = shadowOf(step2).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, toStep3.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -226,7 +214,7 @@ public class JoinedScreensTest {
         tap(myMessage(home(), "亲子运动会").findViewById(R.id.message_item_text));
         MessageCommentActivity comments = next(MessageCommentActivity.class);
         ViewGroup images = comments.findViewById(R.id.message_comment_images);
-        until(() -> images.getChildCount() == 1 && inWindow(images.getChildAt(0)));
+        HomeTest.waitFor(() -> images.getChildCount() == 1 && inWindow(images.getChildAt(0)));
         tap(images.getChildAt(0));
         assertEquals(0, next(ImageViewerActivity.class).getIntent().getIntExtra(X + "position", -1));
         tap(onScreen(comments, "2人决定参加"));
@@ -238,12 +226,12 @@ public class JoinedScreensTest {
     @Test
     public void aMessageImageOpensTheViewerWhereSaveStoresTheFile() throws Exception {
         ViewGroup images = myMessage(home(), "春游").findViewById(R.id.message_item_images);
-        until(() -> inWindow(images.getChildAt(0)));
+        HomeTest.waitFor(() -> inWindow(images.getChildAt(0)));
         tap(images.getChildAt(0));
         ImageViewerActivity viewer = next(ImageViewerActivity.class);
         onScreen(viewer, "1/1");
         tap(onScreen(viewer, "保存"));
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        HomeTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String path = ShadowToast.getTextOfLatestToast().replace(app.getString(R.string.image_viewer_saved_format, ""), "");
         assertTrue(new File(path).length() > 0);
     }
@@ -255,7 +243,7 @@ public class JoinedScreensTest {
         tap(onScreen(home, app.getString(R.string.new_msg_title_record)));
         NewMessageActivity compose = next(NewMessageActivity.class);
         ViewGroup grid = compose.findViewById(R.id.msg_images);
-        until(() -> grid.getChildCount() == 1 && inWindow(grid.getChildAt(0)));
+        HomeTest.waitFor(() -> grid.getChildCount() == 1 && inWindow(grid.getChildAt(0)));
         tap(grid.getChildAt(0));
         ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
         List<LocalImage> photos = new ArrayList<>();
@@ -264,7 +252,7 @@ public class JoinedScreensTest {
         }
         shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(X + "image-list", LocalImage.buildImageStrings(photos)));
-        until(() -> grid.getChildCount() == 4);
+        HomeTest.waitFor(() -> grid.getChildCount() == 4);
 
         tap(grid.getChildAt(1));
         ShadowActivity.IntentForResult view = shadowOf(compose).getNextStartedActivityForResult();
@@ -275,14 +263,14 @@ public class JoinedScreensTest {
         onScreen(viewer, "1/2");
         tap(onScreen(viewer, "返回"));
         shadowOf(compose).receiveResult(view.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-        until(() -> grid.getChildCount() == 3);
+        HomeTest.waitFor(() -> grid.getChildCount() == 3);
         for (int i = 0; i < 3; i++) {
             assertTrue(inWindow(grid.getChildAt(i)));
         }
 
         ((TextView) compose.findViewById(R.id.msg_editor)).setText("三张少一张");
         ready(compose);
-        until(compose::isFinishing);
+        HomeTest.waitFor(compose::isFinishing);
         Message draft = DbFacade.<Message>getAll(com.c.a.c.c.f.from(Message.class)
                 .where("publishStatus", "=", Message.STATUS_PENDING)).get(0);
         List<String> saved = new ArrayList<>();
@@ -296,12 +284,12 @@ public class JoinedScreensTest {
     public void aSwipedClassLeavesTheListWithItsMessages() throws Exception {
         HomeActivity home = home();
         View me = tab(home, HomeActivity.TAB_ME);
-        until(() -> DbFacade.getEntityById(Message.class, 4001) != null);
+        HomeTest.waitFor(() -> DbFacade.getEntityById(Message.class, 4001) != null);
         tap(onScreen(me, "管理班级"));
         ManageKlassActivity manage = next(ManageKlassActivity.class);
         View row = row(onScreen(manage, "一年级一班"));
         touch(row, row.getWidth() * 0.4f);
-        until(() -> shown(manage.getWindow().getDecorView(), "一年级一班") == null);
+        HomeTest.waitFor(() -> shown(manage.getWindow().getDecorView(), "一年级一班") == null);
         onScreen(manage, "二年级三班");
         assertNull(DbFacade.getEntityById(Klass.class, 101));
         assertNull(DbFacade.getEntityById(Message.class, 4001));
