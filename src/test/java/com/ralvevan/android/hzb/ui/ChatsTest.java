@@ -188,6 +188,11 @@ public class ChatsTest {
         waitFor(() -> grid.getCount() == 5); // 3 members, add, remove
         shownRow((AbsListView) profile.findViewById(R.id.chat_members), 0);
         ViewGroup parent = (ViewGroup) profile.findViewById(R.id.chat_members);
+        assertNoCellOverlaps(parent);
+        parent.getChildAt(4).performClick(); // "-" shows each member's remove mark, "-" again hides it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNoCellOverlaps(parent);
+        parent.getChildAt(4).performClick();
 
         row(grid, 0, parent).performClick();
         Intent user = shadowOf(profile).getNextStartedActivity();
@@ -222,6 +227,18 @@ public class ChatsTest {
         assertEquals(View.GONE, row(grid, 0, parent).findViewById(R.id.member_item_remove).getVisibility());
         remove.performClick();
         assertEquals(View.VISIBLE, row(grid, 0, parent).findViewById(R.id.member_item_remove).getVisibility());
+    }
+
+    /** "+" and "-" keep a member cell's size, so the grid's rows line up. */
+    private static void assertNoCellOverlaps(ViewGroup grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            for (int j = 0; j < i; j++) {
+                Rect a = new Rect(), b = new Rect();
+                grid.getChildAt(i).getHitRect(a);
+                grid.getChildAt(j).getHitRect(b);
+                assertFalse(a + " overlaps " + b, Rect.intersects(a, b));
+            }
+        }
     }
 
     @Test

@@ -224,12 +224,23 @@ public class JoinedScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aMessageImageOpensTheViewerWhereSaveStoresTheFile() throws Exception {
+        jpeg(app.getCacheDir(), "first.jpg", 4); // the first bitmap is made on the main thread
         ViewGroup images = myMessage(home(), "春游").findViewById(R.id.message_item_images);
         HomeTest.waitFor(() -> inWindow(images.getChildAt(0)));
         tap(images.getChildAt(0));
         ImageViewerActivity viewer = next(ImageViewerActivity.class);
-        onScreen(viewer, "1/1");
+        TextView count = (TextView) onScreen(viewer, "1/1");
+        // the title texts read over the image: the bar drawn behind them is far lighter than they are
+        View window = viewer.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        count.getLocationInWindow(at);
+        float behind = android.graphics.Color.luminance(drawn.getPixel(at[0] + 1, at[1] + 1));
+        assertTrue(behind - android.graphics.Color.luminance(count.getCurrentTextColor()) > 0.5f);
         tap(onScreen(viewer, "保存"));
         HomeTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String path = ShadowToast.getTextOfLatestToast().replace(app.getString(R.string.image_viewer_saved_format, ""), "");

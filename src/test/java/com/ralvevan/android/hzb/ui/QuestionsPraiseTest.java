@@ -139,7 +139,9 @@ public class QuestionsPraiseTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void praiseTabListsPraisesFromTheirSendersNewestFirst() throws Exception {
+        H6Support.jpeg(context.getCacheDir(), "first.jpg", 4); // the first bitmap is made on the main thread
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((FragmentTabHost) home.findViewById(R.id.home_bottom_tab)).setCurrentTabByTag("tab.contact");
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -148,6 +150,7 @@ public class QuestionsPraiseTest {
         View newest = shownRow(list, 0);
         assertEquals("小红爸爸", text(newest, R.id.tv_praise_from));
         assertEquals("王老师辛苦了！", text(newest, R.id.tv_gif_des));
+        waitFor(() -> ((com.facebook.drawee.view.SimpleDraweeView) newest.findViewById(R.id.gifview)).getHierarchy().hasImage());
         assertEquals("小明妈妈", text(row(list.getAdapter(), 1, list), R.id.tv_praise_from));
         assertEquals(R.raw.praise_thumb, ResourceUtils.getResourceId(context, "praise_thumb", "raw"));
     }

@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.entity.PraiseInfo;
 import com.ralvevan.android.hzb.error.ApiException;
@@ -49,9 +52,15 @@ public class ContactFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The praise rows hold Fresco views, which need Fresco set up once before they inflate.
+        // The praise rows hold Fresco views, which need Fresco set up once before they inflate,
+        // on its Java path: the host has no native image pipeline.
         if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(getActivity().getApplicationContext());
+            Fresco.initialize(getActivity().getApplicationContext(),
+                    ImagePipelineConfig.newBuilder(getActivity().getApplicationContext())
+                            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                            .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                            .experiment().setNativeCodeDisabled(true)
+                            .build());
         }
     }
 

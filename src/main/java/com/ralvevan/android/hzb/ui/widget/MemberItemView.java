@@ -45,9 +45,9 @@ public class MemberItemView extends LinearLayout implements View.OnClickListener
             nameView.setText(item.user.getDisplayName());
             removeView.setVisibility(editing ? View.VISIBLE : View.GONE);
         } else {
-            iconView.setVisibility(View.GONE);
+            iconView.setVisibility(View.INVISIBLE);
             nameView.setText(item.type == MemberItemType.ITEM_TYPE_ADD ? "+" : "-");
-            removeView.setVisibility(View.GONE);
+            removeView.setVisibility(editing ? View.INVISIBLE : View.GONE);
         }
     }
 
