@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -104,5 +105,7 @@ public class CoreTest {
         assertEquals(5, shown.pushes.get(0).type);
         assertEquals("新消息", shown.pushes.get(0).content);
         assertEquals(0, hidden.pushes.size());
+        List<Intent> sent = shadowOf(screen.getApplication()).getBroadcastIntents();
+        assertEquals(screen.getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 }

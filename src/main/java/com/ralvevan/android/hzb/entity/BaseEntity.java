@@ -39,6 +39,11 @@ public abstract class BaseEntity implements ColumnNameDef, Serializable, Compara
         return (this._id == other._id);
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (_id ^ (_id >>> 32));
+    }
+
     /**
      * Orders by _id in descending order, so larger ids sort first, e.g. 9, 5, 2.
      */

@@ -112,7 +112,10 @@ public class Chat extends BaseEntity {
                         if (memberId == AccountManager.getCurrentAccountId()) {
                             continue;
                         }
-                        names.add(UserDao.getUserById(memberId).getDisplayName());
+                        User user = UserDao.getUserById(memberId);
+                        if (user != null) {
+                            names.add(user.getDisplayName());
+                        }
                     }
                     displayName = TextUtils.join("\u3001", names);
                 }

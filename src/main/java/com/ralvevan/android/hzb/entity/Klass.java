@@ -42,7 +42,7 @@ public class Klass extends BaseEntity implements Serializable {
     public Calendar createAt;
 
     public void addMembers(long memberId) {
-        members.remove(memberId);
+        members.add(memberId);
     }
 
     /**

@@ -131,7 +131,7 @@ public class Message extends BaseEntity {
     public ImageList images = new ImageList();
 
     public void addFavorites(long favoriteId) {
-        favorites.remove(favoriteId);
+        favorites.add(favoriteId);
     }
 
     @b
@@ -154,7 +154,7 @@ public class Message extends BaseEntity {
     }
 
     public void addReceipt(long receiptId) {
-        receipts.remove(receiptId);
+        receipts.add(receiptId);
     }
 
     @b
@@ -173,7 +173,7 @@ public class Message extends BaseEntity {
     }
 
     public void addLove(long loveId) {
-        loves.remove(loveId);
+        loves.add(loveId);
     }
 
     @b

@@ -29,12 +29,12 @@ public class TeachersAndStudents extends BaseEntity {
         JSONArray teachers = json.optJSONArray("teachers");
         JSONArray students = json.optJSONArray("students");
 
-        for (int i = 0; i < teachers.length(); ++i) {
+        for (int i = 0; teachers != null && i < teachers.length(); ++i) {
             Teacher teacher = Teacher.fromJSON(teachers.optJSONObject(i));
             item.teachers.add(teacher);
         }
 
-        for (int i = 0; i < students.length(); ++i) {
+        for (int i = 0; students != null && i < students.length(); ++i) {
             Student student = Student.fromJSON(students.optJSONObject(i));
             item.students.add(student);
         }

@@ -289,7 +289,7 @@ public class User extends BaseEntity implements Pinyinizable {
         }
 
         for (Kid kid : this.kids) {
-            allKlassIds.add(kid.kidId);
+            allKlassIds.add(kid.classId);
         }
 
         List<Long> anotherKlassIds = new ArrayList<Long>();

@@ -318,7 +318,7 @@ abstract class ApiRequest<T, Result>
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				ApiException aExc = new ApiException(e);
+				ApiException aExc = e instanceof ApiException ? (ApiException) e : new ApiException(e);
 				notifyFailure(aExc.getCustomMessage(), aExc);
 			}
 		}

@@ -32,6 +32,8 @@ public abstract class JsonRequest<Result> extends ApiRequest<String, Result> {
 			int code = json.optInt("code", 0);
 			if (code == 0) {
 				onJsonSuccess(json);
+			} else {
+				throw new ApiException(code, null);
 			}
 
 		} catch (JSONException e) {

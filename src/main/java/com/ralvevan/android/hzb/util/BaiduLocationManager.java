@@ -177,9 +177,9 @@ public class BaiduLocationManager {
             if (errCode == 1) {
               // Client not started yet, start it
               removeMessages(MODE_FOUR);
-              // Queued requests are dropped and only a start is scheduled. The request itself is
-              // reissued on the next newRequest.
+              // Queued requests are dropped; a start is scheduled and the request reissued after it.
               sendEmptyMessageDelayed(MODE_ONE, 500);
+              sendEmptyMessageDelayed(MODE_FOUR, 500);
             } else if (errCode == 2) {
               com.c.a.g.d.e("Listeners not registered");
               if (Hzb.DEBUG) {

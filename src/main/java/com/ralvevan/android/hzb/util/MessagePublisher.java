@@ -71,7 +71,7 @@ public class MessagePublisher {
         }
         // Report progress
         if (listener != null) {
-          listener.onProgress(message.draftImages.size(), 0);
+          listener.onProgress(i + 1, message.draftImages.size());
         }
       }
     }

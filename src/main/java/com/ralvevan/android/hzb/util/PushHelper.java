@@ -39,12 +39,13 @@ public class PushHelper {
         PushMessage pushMessage = PushMessage.fromJSON(object);
         Intent intent = new Intent(ACTION_PUSH);
         intent.putExtra(EXTRA_PUSH, pushMessage);
-        // Ordered broadcast: receivers run by priority and may abort it. No receiver permission is
-        // required.
+        // Ordered broadcast, kept inside this app: its receivers run by priority and may abort it.
+        intent.setPackage(context.getPackageName());
         context.sendOrderedBroadcast(intent, null);
-        // The badge refreshes only after a successful parse; malformed JSON is logged and dropped.
+        // The badge refreshes only after a successful parse; malformed JSON or Base64 is logged and
+        // dropped.
         ChatBadgeManager.getInstance().doUpdate();
-      } catch (JSONException e) {
+      } catch (JSONException | IllegalArgumentException e) {
         com.c.a.g.d.w("Parse push failed: " + msg);
       }
     }
@@ -72,7 +73,7 @@ public class PushHelper {
       push.content = json.optString("pt");
       try {
         // Decoded bytes become a String in the platform default charset. An invalid Base64 payload
-        // raises IllegalArgumentException, which is not caught here.
+        // raises IllegalArgumentException, which handlePush catches.
         push.content = new String(Base64.decode(push.content.getBytes("utf-8"), Base64.DEFAULT));
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();

@@ -18,6 +18,7 @@ import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.entity.MessageIdHome;
 import com.ralvevan.android.hzb.entity.MessageIdMe;
 import com.ralvevan.android.hzb.entity.Student;
+import com.ralvevan.android.hzb.entity.TeachersAndStudents;
 import com.ralvevan.android.hzb.entity.User;
 import com.ralvevan.android.hzb.image.RemoteImage;
 import com.ralvevan.android.hzb.util.CommonUtils;
@@ -25,6 +26,7 @@ import com.ralvevan.android.hzb.util.CommonUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -101,6 +103,13 @@ public class DatabaseTest {
         assertEquals(2, back.classes.size());
         assertEquals("二班", back.classes.get(1).name);
         assertEquals("http://h/u.jpg", back.icon.getUrl(RemoteImage.ORIGIN_INDEX));
+
+        // a parent shares a class with its kid's teacher, not with a class numbered as the kid
+        User parent = User.fromJSON(new JSONObject().put("_id", 23)
+                .put("kids", new JSONArray().put(new JSONObject().put("kidId", 31).put("classId", 4))));
+        assertTrue(parent.isInClasses(back));
+        assertFalse(parent.isInClasses(User.fromJSON(new JSONObject().put("_id", 24)
+                .put("classes", new JSONArray().put(new JSONObject().put("_id", 31))))));
     }
 
     @Test
@@ -123,6 +132,33 @@ public class DatabaseTest {
         List<Chat> chats = new ArrayList<Chat>(Arrays.asList(second, first));
         Collections.sort(chats, Chat.lastMessageComparator);
         assertEquals(51, chats.get(0)._id);
+
+        // an unnamed group names the members stored here and skips the others
+        UserDao.insertOrUpdate(User.fromJSON(new JSONObject().put("_id", 8).put("name", "李老师")));
+        Chat group = Chat.fromJSON(new JSONObject().put("_id", 53).put("type", Chat.TYPE_MULTIPLE)
+                .put("members", new JSONArray().put(8).put(9)));
+        assertEquals("李老师", group.getDisplayName());
+    }
+
+    @Test
+    public void addedIdsAreRecordedAndEntitiesWithOneIdAreOneKey() throws Exception {
+        Message message = new Message();
+        message.addFavorites(3);
+        message.addReceipt(4);
+        message.addLove(5);
+        Klass klass = new Klass();
+        klass.addMembers(6);
+        assertEquals(Arrays.asList(3L, 4L, 5L, 6L),
+                Arrays.asList(message.favorites.get(0), message.receipts.get(0), message.loves.get(0), klass.members.get(0)));
+
+        Message same = new Message();
+        same._id = message._id;
+        assertEquals(1, new HashSet<Message>(Arrays.asList(message, same)).size());
+
+        TeachersAndStudents members = TeachersAndStudents.fromJson(new JSONObject()
+                .put("students", new JSONArray().put(new JSONObject().put("_id", 1))));
+        assertTrue(members.teachers.isEmpty());
+        assertEquals(1, members.students.size());
     }
 
     @Test

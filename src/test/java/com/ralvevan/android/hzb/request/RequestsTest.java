@@ -37,10 +37,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The request layer (ApiRequest, JsonRequest, ListenerHolder) against the stub server.
@@ -122,6 +125,33 @@ public class RequestsTest {
         assertNull(recorder.result);
         assertEquals(ErrorCodes.OBJECT_NOT_FOUND, recorder.code);
         assertEquals(ErrorCodes.OBJECT_NOT_FOUND, recorder.failure.getCode());
+    }
+
+    @Test
+    public void anErrorCodeInAnOkAnswerReachesOnFailure() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"code\":8003}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        final String base = "http://localhost:" + server.getAddress().getPort();
+        Recorder<User> recorder = new Recorder<User>();
+        try {
+            new UserInfoRequest(1002, recorder) {
+                @Override
+                protected String getBaseUrl() {
+                    return base;
+                }
+            }.execute();
+            await(recorder);
+        } finally {
+            server.stop(0);
+        }
+        assertNull(recorder.result);
+        assertEquals(ErrorCodes.OBJECT_NOT_FOUND, recorder.code);
     }
 
     @Test

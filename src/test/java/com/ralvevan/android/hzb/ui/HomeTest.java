@@ -357,12 +357,13 @@ public class HomeTest {
         ShadowLog.clear();
         int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
         PushHelper.PushDispatcher.handlePush(context, "{not json");
+        PushHelper.PushDispatcher.handlePush(context, "{\"t\":5,\"pt\":\"x\"}");
         assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
-        boolean logged = false;
+        int logged = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            logged |= item.msg != null && item.msg.startsWith("Parse push failed");
+            logged += item.msg != null && item.msg.startsWith("Parse push failed") ? 1 : 0;
         }
-        assertTrue(logged);
+        assertEquals(2, logged);
     }
 
     @Test

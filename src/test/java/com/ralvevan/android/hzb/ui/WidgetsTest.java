@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static com.ralvevan.android.hzb.ui.ChatsTest.*;
 import static org.junit.Assert.*;
@@ -222,6 +223,18 @@ public class WidgetsTest {
         assertTrue(client.isStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         waitFor(() -> !client.isStarted());
+
+        // the client stops between a request's start check and its request: it starts again and the request goes on
+        final Handler handler = (Handler) field(manager, "handler");
+        final CountDownLatch gate = new CountDownLatch(1);
+        client.start();
+        handler.post(() -> { try { gate.await(); } catch (InterruptedException e) { } });
+        manager.requestLocation((start, location) -> got.add(location));
+        client.stop();
+        gate.countDown();
+        waitFor(() -> handler.hasMessages(BaiduLocationManager.MODE_ONE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> got.size() == 3);
     }
 
     static Object field(Object owner, String name) throws Exception {
