@@ -65,7 +65,7 @@ public class Album implements Serializable {
     if (bucketId <= 0) {
       album = getDefaultAlbum(context);
     } else {
-      List<Album> ablums = loadImageAlbums(context, bucketId, 1);
+      List<Album> ablums = loadImageAlbums(context, bucketId, 0);
 
       if (ablums.size() > 0) {
         album = ablums.get(0);
@@ -138,8 +138,8 @@ public class Album implements Serializable {
               album.coverId = cursor.getLong(coverIdIndex);
 
               String picPath = cursor.getString(pathIndex);
-              // path is the image's folder, cut at the last separator.
-              album.path = picPath.substring(0, picPath.lastIndexOf(File.separatorChar));
+              // path is the image's folder, cut at the last separator; null for a row with no path.
+              album.path = picPath == null ? null : picPath.substring(0, picPath.lastIndexOf(File.separatorChar));
 
               // Rows arrive newest first, so the first row of a bucket sets coverId and path;
               // contains is a linear scan using equals.

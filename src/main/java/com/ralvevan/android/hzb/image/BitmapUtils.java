@@ -72,7 +72,8 @@ public class BitmapUtils {
     public static Bitmap decodeFile(String file, int width, int height, @Nullable BitmapFactory.Options options) {
         Bitmap result = null;
         BitmapFactory.Options options1 = decodeBounds(file);
-        if (options1 != null) {
+        // An undecodable file (sizes of -1) gives null.
+        if (options1 != null && options1.outWidth != -1 && options1.outHeight != -1) {
             // A -1 width or height means full size, so the sample size works out to 1.
             if (width == -1 || height == -1) {
                 width = options1.outWidth;
@@ -90,10 +91,9 @@ public class BitmapUtils {
             while (result == null) {
                 try {
                     result = BitmapFactory.decodeFile(file, options1);
-                    // A null decode deletes the source file and returns null.
+                    // A null decode returns null and leaves the source file in place.
                     if (result == null) {
                         // Seems we failed to decode this image...
-                        new File(file).delete();
                         return null;
                     }
                 } catch (OutOfMemoryError e) {

@@ -184,12 +184,12 @@ public class ChatIconGenerator {
             for (int i = 0; i < actualSize; ++i) {
                 final RectF slot = layout.slots[i];
 
-                // Each avatar is requested at the slot radius in both dimensions.
+                // Each avatar is requested at the slot diameter in both dimensions.
                 Bitmap source = ImageLoader.loadBitmapSync(
                         userIconUrls.get(i),
                         R.drawable.ic_default_user_icon,
-                        layout.getRadius(),
-                        layout.getRadius());
+                        layout.getRadius() * 2,
+                        layout.getRadius() * 2);
                 Rect rect = new Rect(0, 0, source.getWidth(), source.getHeight());
 
                 // The grey circle is drawn first, and SRC_IN then keeps avatar pixels only where

@@ -218,10 +218,9 @@ public class LocalImage extends ImageRequest implements Serializable {
             image.id = cursor.getLong(idIndex);
             image.path = cursor.getString(pathIndex);
 
-            File imageFile = new File(image.path);
-            // Drops media-store rows whose file is gone or empty; a null path throws and ends the
-            // scan with the images found so far.
-            if (imageFile.exists() && imageFile.length() > 0) {
+            File imageFile = image.path == null ? null : new File(image.path);
+            // Drops media-store rows with no path, or whose file is gone or empty.
+            if (imageFile != null && imageFile.exists() && imageFile.length() > 0) {
               images.add(image);
             }
           } while (cursor.moveToNext());
@@ -252,9 +251,9 @@ public class LocalImage extends ImageRequest implements Serializable {
 
   @Override
   public void display(@NonNull ImageLoader imageLoader, @NonNull ImageView imageView, DisplayMode mode, c_2 displayConfig, ImageLoader.ImageViewTarget imageViewTarget) {
-    // A thumbnail of a stored image loads by media id, and displayConfig is not used on that path;
-    // everything else loads by path.
-    if (mode == DisplayMode.Thumb && id != NON_STORED_ID) {
+    // A thumbnail of an image with a media-store row loads by media id, and displayConfig is not
+    // used on that path; everything else loads by path.
+    if (mode == DisplayMode.Thumb && id != NON_STORED_ID && id != INVALID_ID) {
       imageLoader.display(imageView, id, imageViewTarget);
     } else {
       imageLoader.display(imageView, path, displayConfig, imageViewTarget);

@@ -141,9 +141,15 @@ public class ImagesTest {
         ImageView local = new ImageView(app);
         new ImageLoader().display(remote, "http://" + Hzb.getConfig().getResourceHost() + "/avatar_1001.png", null);
         new ImageLoader().display(local, LocalImage.fromJSONString(photos.get(0)).path, null);
+        // A file uri with no media-store row still shows its thumbnail by path.
+        ImageView unstored = new ImageView(app);
+        LocalImage.uri2Image(app, Uri.fromFile(new File(LocalImage.fromJSONString(photos.get(1)).path)))
+                .displayThumbnail(new ImageLoader(), unstored);
         waitFor(() -> remote.getDrawable() instanceof BitmapDrawable && local.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) remote.getDrawable()).getBitmap().getWidth() == 96
-                && ((BitmapDrawable) local.getDrawable()).getBitmap().getWidth() == 16);
+                && ((BitmapDrawable) local.getDrawable()).getBitmap().getWidth() == 16
+                && unstored.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) unstored.getDrawable()).getBitmap().getWidth() == 16);
     }
 
     @Test
@@ -151,6 +157,25 @@ public class ImagesTest {
         File big = jpeg(app.getCacheDir(), "big.jpg", 1600);
         assertTrue(big.length() > 512 * 1024);
         assertTrue(new File(BitmapUtils.compressImageFile(big.getPath())).length() < 512 * 1024);
+    }
+
+    @Test
+    public void imagesThatCannotBeDecodedAreLeftUncompressedAndKept() throws Exception {
+        File unreadable = new File(app.getCacheDir(), "unreadable.jpg");
+        java.nio.file.Files.write(unreadable.toPath(), new byte[600 * 1024]);
+        assertNull(BitmapUtils.compressImageFile(unreadable.getPath()));
+
+        // A PNG whose size reads but whose pixel data is damaged.
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        BitmapFactory.decodeFile(jpeg(app.getCacheDir(), "source.jpg", 600).getPath()).compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] bytes = png.toByteArray();
+        int data = new String(bytes, "ISO-8859-1").indexOf("IDAT") + 4;
+        java.util.Arrays.fill(bytes, data, data + 40, (byte) 0x55);
+        File damaged = new File(app.getCacheDir(), "damaged.png");
+        java.nio.file.Files.write(damaged.toPath(), bytes);
+        assertEquals(600, BitmapUtils.decodeBounds(damaged.getPath()).outWidth);
+        assertNull(BitmapUtils.compressImageFile(damaged.getPath()));
+        assertTrue(unreadable.exists() && damaged.exists());
     }
 
     @Test
