@@ -138,4 +138,19 @@ public class ClassesTest {
         waitFor(activity::isFinishing);
         assertEquals("小明明", server("/api/classes/101/members").getJSONArray("students").getJSONObject(0).getString("name"));
     }
+
+    @Test
+    public void aSecondStudentDeleteWaitsUntilTheFirstIsDone() throws Exception {
+        ManagerStudents activity = open(ManagerStudents.class, new Intent(app, ManagerStudents.class).putExtra("classId", 101L));
+        ListView list = activity.findViewById(R.id.slv_manage_classes);
+        waitFor(() -> list.getAdapter().getCount() == 7);
+        String kept = row(list, 6, R.id.tv_data);
+        for (int position = 5; position <= 6; position++) {
+            list.getAdapter().getView(position, null, list).findViewById(R.id.tv_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_save_modify).performClick();
+        }
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        assertEquals(kept, row(list, 5, R.id.tv_data));
+        assertEquals(kept, server("/api/classes/101/members").getJSONArray("students").getJSONObject(0).getString("name"));
+    }
 }

@@ -153,6 +153,15 @@ public class QuestionsPraiseTest {
         waitFor(() -> ((com.facebook.drawee.view.SimpleDraweeView) newest.findViewById(R.id.gifview)).getHierarchy().hasImage());
         assertEquals("小明妈妈", text(row(list.getAdapter(), 1, list), R.id.tv_praise_from));
         assertEquals(R.raw.praise_thumb, ResourceUtils.getResourceId(context, "praise_thumb", "raw"));
+
+        // the row recycled for a sender without an icon drops the avatar it showed
+        ImageView avatar = (ImageView) newest.findViewById(R.id.iv_praise_from);
+        waitFor(() -> avatar.getDrawable() != null);
+        User sender = UserDao.getUserById(2001);
+        sender.setIconImgString("");
+        UserDao.insertOrUpdate(sender);
+        list.getAdapter().getView(1, newest, list);
+        assertNull(avatar.getDrawable());
     }
 
     @Test

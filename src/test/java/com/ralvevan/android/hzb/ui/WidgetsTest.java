@@ -1,5 +1,6 @@
 package com.ralvevan.android.hzb.ui;
 
+import android.app.Activity;
 import android.content.*;
 import android.graphics.*;
 import android.os.*;
@@ -15,6 +16,7 @@ import com.ralvevan.android.hzb.ui.activity.*;
 import com.ralvevan.android.hzb.ui.adapter.*;
 import com.ralvevan.android.hzb.ui.trend.TrendOpsView;
 import com.ralvevan.android.hzb.ui.widget.*;
+import com.ralvevan.android.hzb.ui.widget.composer.ComposerPanelView;
 import com.ralvevan.android.hzb.ui.widget.settings.*;
 import com.ralvevan.android.hzb.util.*;
 
@@ -95,6 +97,21 @@ public class WidgetsTest {
         assertEquals(2000, done[0].get(Calendar.YEAR));
         assertEquals(Calendar.MAY, done[0].get(Calendar.MONTH));
         assertEquals(19, done[0].get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void composerPanelStillOpensAndClosesAfterAnotherScreenSetsUpItsOwn() throws Exception {
+        Activity[] screens = {host, start(NewComplainActivity.class, new Intent())};
+        ComposerPanelView[] panels = new ComposerPanelView[2];
+        for (int i = 0; i < 2; i++) {
+            panels[i] = new ComposerPanelView(screens[i]);
+            screens[i].addContentView(panels[i], new ViewGroup.LayoutParams(-1, -1));
+            panels[i].init();
+        }
+        panels[0].open();
+        HomeTest.waitFor(panels[0]::isOpened);
+        panels[0].close();
+        HomeTest.waitFor(() -> !panels[0].isOpened() && panels[0].getVisibility() == View.GONE);
     }
 
     @Test

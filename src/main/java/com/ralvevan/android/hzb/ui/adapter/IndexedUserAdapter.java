@@ -284,8 +284,7 @@ public class IndexedUserAdapter extends ItemListAdapter<SortedUserItem> implemen
                 return section;
             }
         }
-        // no range matched: falls back to the second-to-last section
-        section--;
+        // no range matched: the position lies in the last section
         return section;
     }
 
@@ -328,6 +327,8 @@ public class IndexedUserAdapter extends ItemListAdapter<SortedUserItem> implemen
                 userId = newUser._id;
                 if (newUser.icon != null) {
                     newUser.icon.displayThumbnail(getPeopleIconImageLoader(), icon);
+                } else {
+                    icon.setImageResource(R.drawable.ic_default_user_icon);
                 }
                 nameView.setText(newUser.getDisplayName());
 

@@ -36,6 +36,7 @@ public abstract class ItemListAdapter<T> extends BaseAdapter implements Activity
     protected BaseActivity activity;
     protected ImageLoader imageLoader;
     protected ImageLoader userIconImageLoader;
+    protected ImageLoader peopleIconImageLoader;
     protected ImageRequest.DefaultLoadListener loadOptions = new ImageRequest.DefaultLoadListener();
     protected boolean itemClickable = true;
 
@@ -76,11 +77,11 @@ public abstract class ItemListAdapter<T> extends BaseAdapter implements Activity
     }
 
     public ImageLoader getPeopleIconImageLoader() {
-        if (userIconImageLoader == null) {
-            userIconImageLoader = new ImageLoader(R.drawable.ic_default_avatar);
+        if (peopleIconImageLoader == null) {
+            peopleIconImageLoader = new ImageLoader(R.drawable.ic_default_avatar);
         }
 
-        return userIconImageLoader;
+        return peopleIconImageLoader;
     }
 
     protected boolean isValidPosition(int position) {
@@ -247,6 +248,7 @@ public abstract class ItemListAdapter<T> extends BaseAdapter implements Activity
                 view.setOnLongClickListener(listener);
             } else {
                 view.setOnClickListener(null);
+                view.setOnLongClickListener(null);
             }
         }
         return view;

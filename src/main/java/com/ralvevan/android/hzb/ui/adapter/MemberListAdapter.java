@@ -149,9 +149,10 @@ public class MemberListAdapter extends BaseAdapter {
     }
 
     /**
-     * True while a teacher delete task exists and has not been cancelled.
+     * True while a teacher or student delete task exists and has not been cancelled.
      */
     private boolean isDeleting() {
-        return deleteTeacherTask != null && !deleteTeacherTask.isCancelled();
+        return (deleteTeacherTask != null && !deleteTeacherTask.isCancelled())
+                || (deleteStudentTask != null && !deleteStudentTask.isCancelled());
     }
 }

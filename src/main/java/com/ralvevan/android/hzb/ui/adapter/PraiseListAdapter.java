@@ -72,10 +72,12 @@ public class PraiseListAdapter extends BaseAdapter {
         if (user.icon != null && !TextUtils.isEmpty(user.icon.getUrl(0))) {
             com.bumptech.glide.Glide.with(context).load(user.icon.getUrl(0)).into(viewHolder.fromAvatar);
         } else {
+            // Cancels a recycled row's load and clears the previous sender's avatar.
+            com.bumptech.glide.Glide.clear(viewHolder.fromAvatar);
             viewHolder.fromAvatar.setBackgroundResource(R.drawable.ic_default_avatar);
         }
         Uri uri;
-        if (info.getUrl().startsWith("http://")) {
+        if (info.getUrl().startsWith("http://") || info.getUrl().startsWith("https://")) {
             uri = Uri.parse(info.getUrl());
         } else {
             int gifRes = ResourceUtils

@@ -36,9 +36,11 @@ public class SelectedUserAdapter extends RecyclerItemAdapter<User, SelectedUserA
 
     @Override
     protected void onBindItemView(SelectedUserHolder holder, @NonNull User user) {
-        // When the user has no icon, the image view is left untouched.
+        // When the user has no icon, the default icon replaces a recycled holder's picture.
         if (user.icon != null) {
             user.icon.displayThumbnail(getUserIconImageLoader(), holder.iconView);
+        } else {
+            holder.iconView.setImageResource(R.drawable.ic_default_user_icon);
         }
     }
 

@@ -88,6 +88,8 @@ public class DatePickerView extends LinearLayout {
         year = year == 0 ? DEFAULT_YEAR : year;
         month = month == 0 ? 1 : month;
         day = day == 0 ? 1 : day;
+        // The changing listeners read the current adapters, so the first call adds them once.
+        boolean firstCall = yearAdapter == null;
 
         yearWheel = (WheelView) findViewById(R.id.year);
         monthWheel = (WheelView) findViewById(R.id.month);
@@ -98,19 +100,25 @@ public class DatePickerView extends LinearLayout {
         yearAdapter = new DateNumberAdapter(getContext(), years, "年", yearIndex);
         yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setCurrentItem(yearIndex);
-        yearWheel.addChangingListener(new YearChangedListener(this));
+        if (firstCall) {
+            yearWheel.addChangingListener(new YearChangedListener(this));
+        }
 
         int monthIndex = months.indexOf(month);
         monthAdapter = new DateNumberAdapter(getContext(), months, "月", monthIndex);
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCurrentItem(monthIndex);
-        monthWheel.addChangingListener(new MonthChangedListener(this));
+        if (firstCall) {
+            monthWheel.addChangingListener(new MonthChangedListener(this));
+        }
 
         int dayIndex = days.indexOf(day);
         dayAdapter = new DateNumberAdapter(getContext(), days, "日", dayIndex);
         dayWheel.setViewAdapter(dayAdapter);
         dayWheel.setCurrentItem(dayIndex);
-        dayWheel.addChangingListener(new DayChangedListener(this));
+        if (firstCall) {
+            dayWheel.addChangingListener(new DayChangedListener(this));
+        }
     }
 
     public void show() {

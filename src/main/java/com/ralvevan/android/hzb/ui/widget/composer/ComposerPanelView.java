@@ -41,9 +41,9 @@ public class ComposerPanelView extends LinearLayout {
     private static final float MENU_HEIGHT_RATIO = 0.5468962f;
 
     /** 打开newMsgPanel的动画 */
-    private static Animation bgInAnimation;
+    private Animation bgInAnimation;
     /** 关闭newMsgPanel的动画 */
-    private static Animation bgOutAnimation;
+    private Animation bgOutAnimation;
     /** 使newMsgPanel内的条目消失的动画 */
     static Animation itemsOutAnimation;
 
@@ -145,8 +145,7 @@ public class ComposerPanelView extends LinearLayout {
      * 初始化动画
      */
     private void initAnimations() {
-        // These fields are static, so every init() reloads them and rebinds their listeners to
-        // this panel. The most recently initialized panel receives the open and close callbacks.
+        // Each panel has its own open and close animations, so their callbacks reach this panel.
         bgInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.composer_bg_in);
         bgOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.composer_bg_out);
         itemsOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.composer_items_out);

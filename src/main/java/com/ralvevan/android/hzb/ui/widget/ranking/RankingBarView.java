@@ -70,6 +70,8 @@ public class RankingBarView extends RelativeLayout implements ActivityCallback{
         // 如果存在头像，显示头像
         if (user.icon != null ) {
             user.icon.displayThumbnail(imageLoader, userIcon);
+        } else {
+            userIcon.setImageResource(R.drawable.ic_default_user_icon);
         }
 
         // 设置用户名
