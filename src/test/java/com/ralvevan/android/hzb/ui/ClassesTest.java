@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.*;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.ralvevan.android.hzb.R;
+import com.ralvevan.android.hzb.database.DbFacade;
 import com.ralvevan.android.hzb.entity.*;
 import com.ralvevan.android.hzb.request.*;
 import com.ralvevan.android.hzb.server.StubServer;
@@ -118,6 +120,15 @@ public class ClassesTest {
 
         ready(activity);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void outsideClassManagementTheAvatarStripNumbersTheStudents() throws Exception {
+        ManagerStudents activity = open(ManagerStudents.class, new Intent(app, ManagerStudents.class)
+                .putExtra("classId", 101L).putExtra("class", DbFacade.getEntityById(Klass.class, 101)));
+        ViewGroup strip = activity.findViewById(R.id.llv_manage_students_header);
+        waitFor(() -> strip.getChildCount() == 2);
+        assertEquals("1 2", text(strip.getChildAt(0), R.id.tv_order) + " " + text(strip.getChildAt(1), R.id.tv_order));
     }
 
     @Test

@@ -200,4 +200,27 @@ public class ImagesTest {
         }
         return MotionEvent.obtain(time, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
+
+    @Test
+    public void aRotatedPickerKeepsAllPhotosAndStagesEachPick() throws Exception {
+        org.robolectric.android.controller.ActivityController<ImageSelectActivity> picker =
+                Robolectric.buildActivity(ImageSelectActivity.class, new Intent(app, ImageSelectActivity.class)).setup();
+        GridView before = picker.get().findViewById(R.id.image_select_grid);
+        waitFor(() -> before.getAdapter().getCount() == 10);
+        before.getAdapter().getView(0, null, before).performClick();
+        ready(picker.get());
+
+        // rotated with the album list open, which cancel then closes
+        ImageSelectActivity select = picker.recreate().get();
+        waitFor(() -> select.getSupportFragmentManager().findFragmentByTag("fragment.image.select.album").getView() != null);
+        View albums = select.getSupportFragmentManager().findFragmentByTag("fragment.image.select.album").getView();
+        ((ViewGroup) albums.findViewById(R.id.title_bar)).getChildAt(0).performClick();
+        waitFor(() -> !albums.isShown());
+        GridView grid = select.findViewById(R.id.image_select_grid);
+        waitFor(() -> grid.getAdapter().getCount() == 10);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        RecyclerView stagedList = select.findViewById(R.id.image_select_selected_list);
+        staged(stagedList, 1);
+        assertEquals(2, stagedList.getAdapter().getItemCount());
+    }
 }

@@ -193,6 +193,11 @@ public class JoinedScreensTest {
         Dialog uploading = ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(uploading).isCancelable());
         HomeTest.waitFor(() -> !uploading.isShowing());
+        // a creation that fails can be tried again
+        StubServer.stop();
+        ready(step2);
+        HomeTest.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        StubServer.start();
         ready(step2);
         HomeTest.waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null && shadowOf(step2).peekNextStartedActivity()
                 .getComponent().getClassName().equals(NewPublicChatStep3Activity.class.getName()));
@@ -289,6 +294,36 @@ public class JoinedScreensTest {
             saved.add(image.path);
         }
         assertEquals(Arrays.asList(photos.get(0).path, photos.get(2).path), saved);
+    }
+
+    @Test
+    public void aRotatedViewerStillDeletesAndPagesTheImagesLeft() throws Exception {
+        List<LocalImage> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            photos.add(LocalImage.newNonStoredInstance(jpeg(app.getCacheDir(), i + ".jpg", 16).getPath()));
+        }
+        Intent intent = new Intent(app, ImageViewerActivity.class).putExtra(X + "flag", true).putExtra(X + "can.delete", true)
+                .putExtra(X + "position", 1).putStringArrayListExtra(X + "image-list", LocalImage.buildImageStrings(photos));
+        org.robolectric.android.controller.ActivityController<ImageViewerActivity> rotated =
+                Robolectric.buildActivity(ImageViewerActivity.class, intent).setup();
+        ImageViewerActivity viewer = rotated.recreate().get();
+        assertEquals(1, viewer.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ImageViewerActivity.ImageViewerFragment).count());
+        onScreen(viewer, "2/3");
+        tap(onScreen(viewer, "删除"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        onScreen(viewer, "1/2");
+        ViewGroup pager = viewer.findViewById(R.id.image_view_pager);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pages.add(((LocalImage) pager.getChildAt(i).getTag()).path);
+        }
+        Collections.sort(pages);
+        assertEquals(Arrays.asList(photos.get(0).path, photos.get(2).path), pages);
+        // rotated again, the deleted image stays out of what the viewer hands back
+        ImageViewerActivity again = rotated.recreate().get();
+        tap(onScreen(again, "返回"));
+        assertEquals(2, shadowOf(again).getResultIntent().getStringArrayListExtra(X + "image-list").size());
     }
 
     @Test

@@ -270,6 +270,9 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
 
         ChatStatsManager.getInstance().flushData();
     }

@@ -60,7 +60,8 @@ public class ImageSelectActivity extends BaseActivity implements ImageAlbumSelec
             selectedImageStrings = intent.getStringArrayListExtra("hzb.activity.extra.image-list");
         } else {
             selectedImageStrings = savedInstanceState.getStringArrayList(KEY_SELECTED_IMAGES);
-            selectedAlbum = Album.getAlbumById(this, savedInstanceState.getLong(KEY_ALBUM_ID));
+            long albumId = savedInstanceState.getLong(KEY_ALBUM_ID);
+            selectedAlbum = albumId > 0 ? Album.getAlbumById(this, albumId) : null;
         }
         selectedImages = LocalImage.parseImageStrings(selectedImageStrings);
     }
@@ -73,6 +74,8 @@ public class ImageSelectActivity extends BaseActivity implements ImageAlbumSelec
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity gets back the album list it had.
+        albumFragment = (ImageAlbumSelectFragment) getSupportFragmentManager().findFragmentByTag(ALBUM_FRAGMENT_TAG);
 
         imageListContainer = (LinearLayout) findViewById(R.id.ll_select_images);
         imageGrid = (GridView) findViewById(R.id.image_select_grid);
@@ -190,9 +193,12 @@ public class ImageSelectActivity extends BaseActivity implements ImageAlbumSelec
 
     @Override
     protected void onRestoreInstanceState(@android.support.annotation.NonNull Bundle savedInstanceState) {
-        selectedAlbum = Album.getAlbumById(this, savedInstanceState.getLong(KEY_ALBUM_ID, 0));
+        long albumId = savedInstanceState.getLong(KEY_ALBUM_ID, 0);
+        // 0 stands for all photos, not for the default album.
+        selectedAlbum = albumId > 0 ? Album.getAlbumById(this, albumId) : null;
 
-        selectedImages = LocalImage.parseImageStrings(savedInstanceState.getStringArrayList(KEY_SELECTED_IMAGES));
+        selectedImages.clear();
+        selectedImages.addAll(LocalImage.parseImageStrings(savedInstanceState.getStringArrayList(KEY_SELECTED_IMAGES)));
 
         super.onRestoreInstanceState(savedInstanceState);
     }

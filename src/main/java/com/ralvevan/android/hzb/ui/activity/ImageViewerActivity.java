@@ -63,7 +63,11 @@ public class ImageViewerActivity extends BaseActivity {
                 isLocal,
                 canDelete
         );
-        getSupportFragmentManager().beginTransaction().add(R.id.image_viewer_container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.image_viewer_container, fragment).commit();
+        } else {
+            fragment = (ImageViewerFragment) getSupportFragmentManager().findFragmentById(R.id.image_viewer_container);
+        }
     }
 
     @Override
@@ -89,6 +93,7 @@ public class ImageViewerActivity extends BaseActivity {
         public static final String ARG_IMAGES = "image-viewer-images";
         public static final String ARG_POSITION = "image-viewer-position";
         public static final String ARG_IS_LOCAL = "image-viewer-is-local";
+        public static final String ARG_CAN_DELETE = "image-viewer-can-delete";
 
         private Animation titleBarInAnim, titleBarOutAnim;
         private ViewPager viewPager;
@@ -109,16 +114,16 @@ public class ImageViewerActivity extends BaseActivity {
         boolean attachedToViewer;
 
         /**
-         * Only the list, the position and the local flag go into the arguments bundle. canDelete
-         * is set directly on the instance.
+         * The list, the position, the local flag and canDelete go into the arguments bundle, so a
+         * fragment the system recreates from it keeps them.
          */
         public static ImageViewerFragment newInstance(ArrayList<String> imagesUrls, int position, boolean isLocal, boolean canDelete) {
             final Bundle bundle = new Bundle();
             bundle.putStringArrayList(ARG_IMAGES, imagesUrls);
             bundle.putInt(ARG_POSITION, position);
             bundle.putBoolean(ARG_IS_LOCAL, isLocal);
+            bundle.putBoolean(ARG_CAN_DELETE, canDelete);
             ImageViewerFragment fragment = new ImageViewerFragment();
-            fragment.canDelete = canDelete;
             fragment.setArguments(bundle);
             return fragment;
         }
@@ -144,6 +149,7 @@ public class ImageViewerActivity extends BaseActivity {
             }
             int position = arguments.getInt(ARG_POSITION, 0);
             isLocal = arguments.getBoolean(ARG_IS_LOCAL);
+            canDelete = arguments.getBoolean(ARG_CAN_DELETE);
             final ArrayList<String> imagesUrls = arguments.getStringArrayList(ARG_IMAGES);
             // The same string list is parsed as local or remote images according to the flag. The
             // result is the list the adapter pages over and removes from.
@@ -374,11 +380,13 @@ public class ImageViewerActivity extends BaseActivity {
 
             /**
              * Remembers the removed index and item for the getItemPosition pass that
-             * notifyDataSetChanged triggers.
+             * notifyDataSetChanged triggers. The arguments keep the images left, so a fragment
+             * recreated from them does not bring the removed one back.
              */
             public void removeItemAt(int pos) {
                 removedIndex = pos;
                 removedItem = images.remove(pos);
+                getArguments().putStringArrayList(ARG_IMAGES, ImageRequest.buildStrings(images));
                 notifyDataSetChanged();
             }
 
@@ -398,7 +406,7 @@ public class ImageViewerActivity extends BaseActivity {
                             return POSITION_NONE;
                         } else {
                             int index = images.indexOf(imageUrl);
-                            return removedItem != null && index >= removedIndex ? index : POSITION_UNCHANGED;
+                            return removedIndex >= 0 && index >= removedIndex ? index : POSITION_UNCHANGED;
                         }
                     }
                 }

@@ -51,7 +51,7 @@ public class ManageKlassActivity extends BaseActivity {
 
         public void onSuccess(List<Klass> result) {
             // The adapter shows klasses, so the result replaces its content, even when null or
-            // empty. Only a non-empty result closes open rows; otherwise a failure toast is shown.
+            // empty. Only a non-empty result closes open rows; a null one shows a failure toast.
             klasses.clear();
             if (result != null) {
                 klasses.addAll(result);
@@ -59,7 +59,7 @@ public class ManageKlassActivity extends BaseActivity {
             klassAdapter.notifyDataSetChanged();
             if (result != null && !result.isEmpty()) {
                 klassListView.closeOpenedItems();
-            } else {
+            } else if (result == null) {
                 showToast(R.string.common_network_failed_message, Toast.LENGTH_LONG);
             }
         }

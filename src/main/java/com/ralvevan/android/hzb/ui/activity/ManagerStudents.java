@@ -38,7 +38,7 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
     //学生列表头像元素
     List<Integer> memberIds = new ArrayList<Integer>();
     /**
-     * Points at the most recent ManagerStudents whose layout id was requested.
+     * Points at the most recent ManagerStudents whose layout id was requested, until it is destroyed.
      */
     public static ManagerStudents instance = null;
     private Klass klass;
@@ -89,6 +89,11 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
                 teachers.addAll(result.student_admin);
             }
             students.addAll(result.students);
+            // The avatar strip numbers the students from 1.
+            memberIds.clear();
+            for (int i = 1; i <= result.students.size(); i++) {
+                memberIds.add(i);
+            }
             memberAdapter.notifyDataSetChanged();
             memberListAdapter.notifyDataSetChanged();
         }
@@ -163,6 +168,14 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
     protected void onReady() {
         startActivity(new Intent(this, HomeActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

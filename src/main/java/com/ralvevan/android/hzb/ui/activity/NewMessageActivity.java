@@ -275,7 +275,7 @@ public class NewMessageActivity extends BaseActivity {
         }
 
         // The list order is 1, 3, 2, so the spinner position is not the type code. A selection
-        // writes the code from the entry.
+        // writes the code from the entry; the spinner starts at the intent's type.
         final List<MessageType> messageTypes = new ArrayList<>();
         MessageType type1 = new MessageType(1, "通知家长");
         MessageType type2 = new MessageType(3, "亲子任务");
@@ -287,6 +287,11 @@ public class NewMessageActivity extends BaseActivity {
 
         MessageTypeSpinnerAdapter messageTypeAdapter = new MessageTypeSpinnerAdapter(messageTypes, NewMessageActivity.this);
         messageTypeSpinner.setAdapter(messageTypeAdapter);
+        for (int i = 0; i < messageTypes.size(); i++) {
+            if (messageTypes.get(i).getType() == messageType) {
+                messageTypeSpinner.setSelection(i);
+            }
+        }
         messageTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

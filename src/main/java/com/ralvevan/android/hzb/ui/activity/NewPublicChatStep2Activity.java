@@ -179,6 +179,8 @@ public class NewPublicChatStep2Activity extends BaseActivity {
     private SimpleCallback<Chat> createChatCallback = new SimpleCallback<Chat>() {
         @Override
         public void onTaskFinished(Chat chat, ApiException exception) {
+            // Cleared first, so ready may try again after a failure.
+            createChatTask = null;
             closeProgress();
             // On success step 3 gets the new chat id, and this screen closes.
             if (exception == null) {

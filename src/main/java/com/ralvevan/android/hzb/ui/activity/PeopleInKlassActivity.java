@@ -37,8 +37,9 @@ public class PeopleInKlassActivity extends BaseActivity {
 
     LoadKlassPeopleTask loadTask;
 	/**
-	 * A null list keeps what is shown. The first result creates the adapter and later ones replace
-	 * its data. people is replaced too, so tap positions index the shown list.
+	 * A null list keeps what is shown, and a failure is reported. The first result creates the
+	 * adapter and later ones replace its data. people is replaced too, so tap positions index the
+	 * shown list.
 	 */
 	private ListenerHolder.Callback<List<PeopleInClass>> loadCallback =
             new ListenerHolder.Callback<List<PeopleInClass>>() {
@@ -53,6 +54,8 @@ public class PeopleInKlassActivity extends BaseActivity {
                             adapter.setData(list);
                             adapter.notifyDataSetChanged();
                         }
+                    } else if (exception != null) {
+                        handleException(exception.getCode(), exception);
                     }
                 }
             };
