@@ -2,7 +2,6 @@ package com.ralvevan.android.hzb.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,8 +54,11 @@ public class UtilsTest {
         assertEquals("刚刚", TimeFormatter.timeForTrend(ago(-5000L)));
         assertEquals("5分钟前", TimeFormatter.timeForTrend(ago(5 * 60 * 1000L + 1000)));
         assertEquals("昨天 12:05", TimeFormatter.timeForTrend(dayAt(0, 0, 1, 12, 5)));
-        assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 3);
-        assertEquals("2小时前", TimeFormatter.timeForTrend(ago(2 * 3600 * 1000L + 1000)));
+        // before 02:00 two hours back is yesterday
+        Calendar twoHoursAgo = ago(2 * 3600 * 1000L + 1000);
+        assertEquals(twoHoursAgo.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+                ? "2小时前" : String.format("昨天 %02d:%02d", twoHoursAgo.get(Calendar.HOUR_OF_DAY),
+                twoHoursAgo.get(Calendar.MINUTE)), TimeFormatter.timeForTrend(twoHoursAgo));
     }
 
     @Test
@@ -68,8 +70,10 @@ public class UtilsTest {
         Calendar lastYear = dayAt(1, 64, 0, 12, 0);
         assertEquals(String.format("%d-%02d-%02d", lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH) + 1,
                 lastYear.get(Calendar.DAY_OF_MONTH)), TimeFormatter.timeForChat(lastYear));
-        assumeTrue(now.get(Calendar.DAY_OF_YEAR) > 2);
-        assertEquals("01-01", TimeFormatter.timeForChat(dayAt(0, 1, 0, 12, 0)));
+        // the first of January is a plain date unless it is today or yesterday
+        if (now.get(Calendar.DAY_OF_YEAR) > 2) {
+            assertEquals("01-01", TimeFormatter.timeForChat(dayAt(0, 1, 0, 12, 0)));
+        }
     }
 
     @Test
