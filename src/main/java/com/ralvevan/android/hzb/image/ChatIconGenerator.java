@@ -132,7 +132,7 @@ public class ChatIconGenerator {
 
     public static String generateIcon(Chat chat) {
         // Types 1 and 10 get no generated icon.
-        if (chat == null || chat.type == 1 || chat.type == 10) {
+        if (chat == null || chat.type == Chat.TYPE_SINGLE || chat.type == Chat.TYPE_PUBLIC) {
             // not applied
             return null;
         }
@@ -152,7 +152,7 @@ public class ChatIconGenerator {
             User user = UserDao.getUserById((Long) chat.members.get(i));
             String url = "";
             if (user != null && user.icon != null) {
-                url = user.icon.getUrl(2);
+                url = user.icon.getUrl(RemoteImage.THUMB_INDEX);
             }
             userIconUrls.add(url);
         }
