@@ -31,15 +31,15 @@ public class BitmapUtils {
         if (realWidth == -1 || realHeight == -1) {
             throw new IllegalArgumentException("No valid original size!");
         }
-        int ss = 1;
+        int inSampleSize = 1;
         if (realHeight > desireHeight || realWidth > desireWidth) {
             int halfHeight = realHeight / 2;
             int halfWidth = realWidth / 2;
-            while ((halfHeight / ss) > desireHeight && (halfWidth / ss) > desireWidth) {
-                ss *= 2;
+            while ((halfHeight / inSampleSize) > desireHeight && (halfWidth / inSampleSize) > desireWidth) {
+                inSampleSize *= 2;
             }
         }
-        return ss;
+        return inSampleSize;
     }
 
     public static void recycleQuietly(Bitmap bitmap) {
@@ -71,40 +71,40 @@ public class BitmapUtils {
 
     public static Bitmap decodeFile(String file, int width, int height, @Nullable BitmapFactory.Options options) {
         Bitmap result = null;
-        BitmapFactory.Options options1 = decodeBounds(file);
+        BitmapFactory.Options decodeOptions = decodeBounds(file);
         // An undecodable file (sizes of -1) gives null.
-        if (options1 != null && options1.outWidth != -1 && options1.outHeight != -1) {
+        if (decodeOptions != null && decodeOptions.outWidth != -1 && decodeOptions.outHeight != -1) {
             // A -1 width or height means full size, so the sample size works out to 1.
             if (width == -1 || height == -1) {
-                width = options1.outWidth;
-                height = options1.outHeight;
+                width = decodeOptions.outWidth;
+                height = decodeOptions.outHeight;
             }
-            options1.inJustDecodeBounds = false;
+            decodeOptions.inJustDecodeBounds = false;
             // A positive inSampleSize from the caller takes precedence over the computed one.
             if (options != null && options.inSampleSize > 0) {
-                options1.inSampleSize = options.inSampleSize;
+                decodeOptions.inSampleSize = options.inSampleSize;
             } else {
-                options1.inSampleSize = calculateInSampleSize(options1.outWidth, options1.outHeight, width, height);
+                decodeOptions.inSampleSize = calculateInSampleSize(decodeOptions.outWidth, decodeOptions.outHeight, width, height);
             }
             // After each OutOfMemoryError the sample size doubles and decoding retries, until it
             // succeeds or returns null.
             while (result == null) {
                 try {
-                    result = BitmapFactory.decodeFile(file, options1);
+                    result = BitmapFactory.decodeFile(file, decodeOptions);
                     // A null decode returns null and leaves the source file in place.
                     if (result == null) {
                         // Seems we failed to decode this image...
                         return null;
                     }
                 } catch (OutOfMemoryError e) {
-                    com.c.a.g.d.d("!!!!! OOM = " + options1.inSampleSize);
-                    options1.inSampleSize *= 2;
+                    com.c.a.g.d.d("!!!!! OOM = " + decodeOptions.inSampleSize);
+                    decodeOptions.inSampleSize *= 2;
                     result = null;
                 }
             }
             // store the option to the one given
             if (options != null) {
-                options.inSampleSize = options1.inSampleSize;
+                options.inSampleSize = decodeOptions.inSampleSize;
             }
         }
         return result;
@@ -151,13 +151,13 @@ public class BitmapUtils {
                     // 2, and pass two gives 1000x750.
                     Bitmap bitmap = BitmapUtils.decodeFile(sourceFile, MAX_WIDTH, MAX_HEIGHT, options);
                     if (bitmap != null) {
-                        File newFile2 = new File(StorageUtils.getTempDir(), "compress_temp_" + System.currentTimeMillis() + ".png");
+                        File tempFile = new File(StorageUtils.getTempDir(), "compress_temp_" + System.currentTimeMillis() + ".png");
                         FileOutputStream fos = null;
                         try {
-                            fos = FileUtils.openOutputStream(newFile2);
+                            fos = FileUtils.openOutputStream(tempFile);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-                            newFile = newFile2.getAbsolutePath();
-                            size = newFile2.length();
+                            newFile = tempFile.getAbsolutePath();
+                            size = tempFile.length();
                             // A pass at sample size 1 moves it to 2 so the next pass shrinks the
                             // dimensions.
                             if (options.inSampleSize == 1) {
