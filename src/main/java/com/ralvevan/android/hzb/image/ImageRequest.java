@@ -121,7 +121,7 @@ public abstract class ImageRequest {
      */
     public static class DefaultLoadListener extends ImageLoader.ImageViewTarget {
         @Override
-        public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, c_2 options, com.c.a.a.a.b loadedFrom) {
+        public void onLoadCompleted(ImageView imageView, String url, Bitmap bitmap, c_2 options, com.c.a.a.a.b loadedFrom) {
             imageView.setImageBitmap(bitmap);
         }
 

@@ -173,10 +173,10 @@ public class LocalImage extends ImageRequest implements Serializable {
     Cursor cursor = context.getContentResolver().query(data, PROJECTION, null, null, null);
     if (cursor != null) {
       if (cursor.moveToFirst()) {
-        int id = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+        int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
         int pathIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         image = new LocalImage();
-        image.id = cursor.getLong(id);
+        image.id = cursor.getLong(idIndex);
         image.path = cursor.getString(pathIndex);
       }
       cursor.close();
@@ -234,11 +234,11 @@ public class LocalImage extends ImageRequest implements Serializable {
     return images;
   }
 
-  public static List<LocalImage> getImagesFromAlbum(Context context, List<Long> selectedAlbumes) {
+  public static List<LocalImage> getImagesFromAlbum(Context context, List<Long> bucketIds) {
     List<LocalImage> result = new ArrayList<>();
-    // Results follow the order of selectedAlbumes; a repeated id repeats its images, and a 0 id
+    // Results follow the order of bucketIds; a repeated id repeats its images, and a 0 id
     // adds every image.
-    for (Long bucketId : selectedAlbumes) {
+    for (Long bucketId : bucketIds) {
       result.addAll(getImagesFromAlbum(context, bucketId.longValue()));
     }
     return result;
