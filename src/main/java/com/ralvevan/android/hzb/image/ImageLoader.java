@@ -107,7 +107,6 @@ public class ImageLoader {
       }
     }
 
-    bitmap = BitmapFactory.decodeResource(context.getResources(), defaultResId);
-    return bitmap;
+    return BitmapFactory.decodeResource(context.getResources(), defaultResId);
   }
 }
