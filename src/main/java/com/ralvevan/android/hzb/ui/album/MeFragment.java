@@ -334,10 +334,10 @@ public class MeFragment extends BaseListFragment {
 
   private class TrendCallback extends SimpleCallback<List<Message>> {
 
-    private LoadDirection sortOrder;
+    private LoadDirection direction;
 
-    public TrendCallback(LoadDirection sortOrder) {
-      this.sortOrder = sortOrder;
+    public TrendCallback(LoadDirection direction) {
+      this.direction = direction;
     }
 
     @Override
@@ -348,7 +348,7 @@ public class MeFragment extends BaseListFragment {
       Collections.sort(messages);
       // Uses the direction this callback was built with. A backward load into an empty adapter
       // replaces the items instead of appending.
-      if (sortOrder != LoadDirection.FORWARD && ((MessageListAdapter) adapter).getCount() > 0) {
+      if (direction != LoadDirection.FORWARD && ((MessageListAdapter) adapter).getCount() > 0) {
         ((MessageListAdapter) adapter).appendItems(messages);
       } else {
         ((MessageListAdapter) adapter).setItems(messages);
