@@ -24,8 +24,8 @@ public class TrendOpsView {
          * The view with parentId must exist and contain op_icon and op_label, or a
          * NullPointerException follows.
          */
-        private TrendOpItem(View container, @IdRes int parentId, @StringRes int labelId, @DrawableRes int iconId) {
-            this.container = (ViewGroup) container.findViewById(parentId);
+        private TrendOpItem(View stripView, @IdRes int parentId, @StringRes int labelId, @DrawableRes int iconId) {
+            this.container = (ViewGroup) stripView.findViewById(parentId);
             this.iconView = (ImageView) this.container.findViewById(R.id.op_icon);
             this.labelView = (TextView) this.container.findViewById(R.id.op_label);
 
