@@ -124,14 +124,14 @@ public class ImageAlbumSelectFragment extends BaseFragment implements TitleBar.O
         }
 
         @Override
-        protected ItemHolder createViewHolder(int position) {
-            return new AlbumItemHolder(position);
+        protected ItemHolder createViewHolder(int viewType) {
+            return new AlbumItemHolder(viewType);
         }
 
         @Override
-        protected boolean onItemClick(int position, Album object, int id, View view) {
+        protected boolean onItemClick(int viewType, Album album, int position, View view) {
             if (callbacks != null) {
-                callbacks.onAlbumSet(object);
+                callbacks.onAlbumSet(album);
             }
             return true;
         }
@@ -140,8 +140,8 @@ public class ImageAlbumSelectFragment extends BaseFragment implements TitleBar.O
             ImageView coverView;
             TextView nameView;
 
-            protected AlbumItemHolder(int position) {
-                super(position);
+            protected AlbumItemHolder(int viewType) {
+                super(viewType);
             }
 
             @Override
@@ -154,10 +154,10 @@ public class ImageAlbumSelectFragment extends BaseFragment implements TitleBar.O
             }
 
             @Override
-            public void onBindItem(@NonNull Album object) {
-                AlbumAdapter.this.getImageLoader().display(coverView, object.coverId, AlbumAdapter.this.loadOptions);
+            public void onBindItem(@NonNull Album album) {
+                AlbumAdapter.this.getImageLoader().display(coverView, album.coverId, AlbumAdapter.this.loadOptions);
                 // Label is name then count, e.g. "Camera (12) ", with a trailing space.
-                nameView.setText(object.name + " (" + object.count + ") ");
+                nameView.setText(album.name + " (" + album.count + ") ");
             }
         }
     }
