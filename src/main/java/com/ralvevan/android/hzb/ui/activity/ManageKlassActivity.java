@@ -184,7 +184,7 @@ public class ManageKlassActivity extends BaseActivity {
     /**
      * 查看klass任务是否已启动
      */
-    private boolean initShareSdkFull() {
+    private boolean isLoadingKlasses() {
         // While a task runs and has not been cancelled, loadKlasses will not start another.
         return klassListTask != null && !klassListTask.isCancelled();
     }
@@ -193,7 +193,7 @@ public class ManageKlassActivity extends BaseActivity {
      * 加载班级列表
      */
     private void loadKlasses() {
-        if (!initShareSdkFull()) {
+        if (!isLoadingKlasses()) {
             klassListTask = new KlassListTask(loadCallback);
             klassListTask.execute();
         }

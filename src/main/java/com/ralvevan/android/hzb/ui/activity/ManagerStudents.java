@@ -181,7 +181,7 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
     /**
      * 查看klass任务是否已启动
      */
-    private boolean initShareSdkBasic() {
+    private boolean isLoadingMembers() {
         // While a task runs and has not been cancelled, loadMembers will not start another.
         return membersTask != null && !membersTask.isCancelled();
     }
@@ -190,7 +190,7 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
      * 加载班级成员列表数据
      */
     private void loadMembers() {
-        if (!initShareSdkBasic()) {
+        if (!isLoadingMembers()) {
             membersTask = new ClassMembersTask(membersCallback, klassId);
             membersTask.execute();
         }

@@ -35,7 +35,7 @@ public class MessageAttendantsActivity extends BaseActivity {
         public void onSuccess(Message result) {
             //刷新UI
             message = result == null ? message : result;
-            initShareSdkBasic();
+            showAttendants();
         }
     };
 
@@ -58,15 +58,15 @@ public class MessageAttendantsActivity extends BaseActivity {
         attendsList.setAdapter(attendantsAdapter);
         summaryView = (TextView) findViewById(R.id.attends_summary);
         //刷新参与人信息
-        initShareSdkBasic();
+        showAttendants();
         //从服务器重新加载
-        initShareSdkFull();
+        reloadMessage();
     }
 
     /**
      * 刷新参与人列表和人数统计
      */
-    final void initShareSdkBasic() {
+    final void showAttendants() {
         //参与人列表
         List<User> attendants = message.getAttendants();
         attendantsAdapter.setItems(attendants);
@@ -87,7 +87,7 @@ public class MessageAttendantsActivity extends BaseActivity {
     /**
      * 重新加载Message对象
      */
-    private void initShareSdkFull() {
+    private void reloadMessage() {
         // The reload uses the id of the loaded message, not messageId from the intent.
         attendantsTask = new AttendantsTask(message._id, loadCallback);
         attendantsTask.execute();
