@@ -19,6 +19,7 @@ import com.ralvevan.android.hzb.R;
 import com.ralvevan.android.hzb.database.UserDao;
 import com.ralvevan.android.hzb.account.AccountManager;
 import com.ralvevan.android.hzb.entity.Klass;
+import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.entity.User;
 import com.ralvevan.android.hzb.ui.dialog.list.ClassListItem;
 import com.ralvevan.android.hzb.ui.album.ChatFragment;
@@ -322,10 +323,10 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void onItemClick(@android.support.annotation.IdRes int id) {
-        int fromType = 4;
+        int fromType = Message.TYPE_RECORD;
         switch (id) {
             case R.id.composer_menu_post:
-                fromType = 1;
+                fromType = Message.TYPE_POST;
                 break;
         }
 

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Composes a class message, or a post for type 4. Submitting saves a draft and starts the publish
+ * Composes a class message, or a record for type 4. Submitting saves a draft and starts the publish
  * service in the background.
  */
 public class NewMessageActivity extends BaseActivity {
@@ -71,7 +71,7 @@ public class NewMessageActivity extends BaseActivity {
      * Codes 1, 2 and 3 are the spinner choices. Type 4 hides time, SMS, top and title. onCreate
      * overwrites this from the intent.
      */
-    int messageType = 1;
+    int messageType = Message.TYPE_POST;
     TextView timeValueView;
     private CheckBox topCheckBox;
     private CheckBox smsCheckBox;
@@ -103,8 +103,8 @@ public class NewMessageActivity extends BaseActivity {
         // Types 1-3 need text or at least one image, plus a picked date; type 1 differs only in
         // its date message. Any other type, 4 included, needs no date.
         switch (messageType) {
-            case 2:
-            case 3: {
+            case Message.TYPE_ACTIVITY:
+            case Message.TYPE_HOMEWORK: {
                 ready = (hasText || hasImages) && hasScheduledTime;
                 if (showError && !ready) {
                     if (!hasText && !hasImages) {
@@ -116,7 +116,7 @@ public class NewMessageActivity extends BaseActivity {
                 break;
             }
 
-            case 1: {
+            case Message.TYPE_POST: {
                 ready = (hasText || hasImages) && hasScheduledTime;
                 if (showError && !ready) {
                     if (!hasText && !hasImages) {
@@ -149,14 +149,14 @@ public class NewMessageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Defaults to 2 when the extra is missing.
-        messageType = getIntent().getIntExtra("hzb.activity.extra.type", 2);
-        String navText = messageType == 4 ? "发表动态" : "发布通知";
+        messageType = getIntent().getIntExtra("hzb.activity.extra.type", Message.TYPE_ACTIVITY);
+        String navText = messageType == Message.TYPE_RECORD ? "发表动态" : "发布通知";
         // A starter that picked the class puts its id as an int "classId" and its name as x.title.
         int startKlassId = getIntent().getIntExtra("classId", 0);
         String klassName = getIntent().getStringExtra("hzb.activity.extra.title");
 
         smsCheckBox = (CheckBox) findViewById(R.id.send_sms_checkbox);
-        if (messageType == 4) {
+        if (messageType == Message.TYPE_RECORD) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             // Posted so the focus is cleared after onCreate returns, not during it.
             Hzb.mainHandler.post(new Runnable() {
@@ -222,17 +222,17 @@ public class NewMessageActivity extends BaseActivity {
 
         timeValueView = (TextView) findViewById(R.id.msg_activity_time_value);
         TextView timeLabel = (TextView) findViewById(R.id.msg_activity_time_label);
-        if (messageType == 1) {
+        if (messageType == Message.TYPE_POST) {
             timeLabel.setText(getString(R.string.new_msg_invalid_time_label));
         }
 
-        // Both boxes start checked, except for type 4, which hides them: posts are neither topped
+        // Both boxes start checked, except for type 4, which hides them: records are neither topped
         // nor sent by SMS.
-        topCheckBox.setChecked(messageType != 4);
-        smsCheckBox.setChecked(messageType != 4);
+        topCheckBox.setChecked(messageType != Message.TYPE_RECORD);
+        smsCheckBox.setChecked(messageType != Message.TYPE_RECORD);
 
         // 动态类消息不需要“时间”、“短信”、"置顶"等选项，直接跳过
-        if (messageType == 4) {
+        if (messageType == Message.TYPE_RECORD) {
             smsCheckBox.setVisibility(View.GONE);
             topCheckBox.setVisibility(View.GONE);
             timeContainer.setVisibility(View.GONE);
@@ -277,13 +277,9 @@ public class NewMessageActivity extends BaseActivity {
         // The list order is 1, 3, 2, so the spinner position is not the type code. A selection
         // writes the code from the entry; the spinner starts at the intent's type.
         final List<MessageType> messageTypes = new ArrayList<>();
-        MessageType type1 = new MessageType(1, "通知家长");
-        MessageType type2 = new MessageType(3, "亲子任务");
-        MessageType type3 = new MessageType(2, "组织活动");
-
-        messageTypes.add(type1);
-        messageTypes.add(type2);
-        messageTypes.add(type3);
+        messageTypes.add(new MessageType(Message.TYPE_POST, "通知家长"));
+        messageTypes.add(new MessageType(Message.TYPE_HOMEWORK, "亲子任务"));
+        messageTypes.add(new MessageType(Message.TYPE_ACTIVITY, "组织活动"));
 
         MessageTypeSpinnerAdapter messageTypeAdapter = new MessageTypeSpinnerAdapter(messageTypes, NewMessageActivity.this);
         messageTypeSpinner.setAdapter(messageTypeAdapter);
@@ -339,14 +335,14 @@ public class NewMessageActivity extends BaseActivity {
 
     private void updateHint() {
         switch (messageType) {
-            case 3:
+            case Message.TYPE_HOMEWORK:
                 editor.setHint(getString(R.string.message_new_homework_hint));
                 break;
 
-            case 2:
+            case Message.TYPE_ACTIVITY:
                 editor.setHint(getString(R.string.message_new_activity_hint));
                 break;
-            case 4:
+            case Message.TYPE_RECORD:
                 editor.setHint(getString(R.string.message_new_record_hint));
                 break;
 
@@ -406,7 +402,7 @@ public class NewMessageActivity extends BaseActivity {
                     }
                 }
 
-                com.ralvevan.android.hzb.entity.Message message = com.ralvevan.android.hzb.entity.Message.createDraft(
+                Message message = Message.createDraft(
                         messageType, top, editorText, pathList, scheduledTime, sms, klassId, title);
 
                 DraftDao.insertOrUpdate(message);
@@ -484,7 +480,7 @@ public class NewMessageActivity extends BaseActivity {
     /**
      * Receivers get the draft id; flag 1 is sent as is.
      */
-    private void broadcastMessageChanged(com.ralvevan.android.hzb.entity.Message message) {
+    private void broadcastMessageChanged(Message message) {
         Intent intent = new Intent();
         intent.setAction("hzb.message.action.changed");
         intent.putExtra("hzb.activity.extra.message-id", message._id);
