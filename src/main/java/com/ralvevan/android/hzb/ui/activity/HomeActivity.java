@@ -236,11 +236,11 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     private TabIndicatorView createTabIndicator(@StringRes int titleId, @DrawableRes int iconId) {
-        TabIndicatorView indicatorMain = new TabIndicatorView(this, null, R.attr.hzbHomeBottomTabIndicatorStyle);
-        indicatorMain.setLabel(titleId);
-        indicatorMain.setIconResource(iconId);
+        TabIndicatorView indicator = new TabIndicatorView(this, null, R.attr.hzbHomeBottomTabIndicatorStyle);
+        indicator.setLabel(titleId);
+        indicator.setIconResource(iconId);
 
-        return indicatorMain;
+        return indicator;
     }
 
     private void initComposer() {

@@ -105,7 +105,7 @@ public class ImageViewerActivity extends BaseActivity {
         boolean isLocal;
         boolean canDelete;
         TitleBar titleBar;
-        private ImageLoader placeholder = new ImageLoader(R.drawable.image_view_place_holder);
+        private ImageLoader imageLoader = new ImageLoader(R.drawable.image_view_place_holder);
         private ImageDownloadTask downloadTask;
         /**
          * True only when hosted by ImageViewerActivity. In any other host the fade-out never marks
@@ -423,7 +423,7 @@ public class ImageViewerActivity extends BaseActivity {
                 ZoomImageView imageView = new ZoomImageView(container.getContext());
                 ImageRequest imageUrl = images.get(position);
                 container.addView(imageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                imageUrl.displayNormal(placeholder, imageView);
+                imageUrl.displayNormal(imageLoader, imageView);
                 imageView.setOnClickListener(ImageViewerFragment.this);
                 imageView.setTag(imageUrl);
                 return imageView;

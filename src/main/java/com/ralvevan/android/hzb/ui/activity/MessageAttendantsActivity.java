@@ -74,13 +74,13 @@ public class MessageAttendantsActivity extends BaseActivity {
         //参与人数统计，人数高亮显示
         String sCount = String.valueOf(attendants.size());
         String summary = String.format("共%s人决定参加本活动~", sCount);
-        SpannableString spanStString = new SpannableString(summary);
+        SpannableString spannable = new SpannableString(summary);
         ForegroundColorSpan fontColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.appPrimary));
         // The summary starts with one character before the count, so the span starts at index 1.
         // For 12 attendants it covers indices 1 to 3, end exclusive. Text inserted at the start
         // would take the colour; text at the end would not.
-        spanStString.setSpan(fontColorSpan, 1, 1 + sCount.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        summaryView.setText(spanStString);
+        spannable.setSpan(fontColorSpan, 1, 1 + sCount.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        summaryView.setText(spannable);
     }
 
 

@@ -91,7 +91,7 @@ public class NewComplainActivity extends BaseActivity {
     private SimpleCallback<Void> submitCallback = new SimpleCallback<Void>() {
 
         @Override
-        public void onTaskFinished(Void pr, ApiException exception) {
+        public void onTaskFinished(Void result, ApiException exception) {
             closeProgress();
 
             if (exception == null) {
