@@ -35,7 +35,7 @@ public class MessageAttendantsActivity extends BaseActivity {
         public void onSuccess(Message result) {
             //刷新UI
             message = result == null ? message : result;
-            initShareSdkBasic();
+            showAttendants();
         }
     };
 
@@ -58,15 +58,15 @@ public class MessageAttendantsActivity extends BaseActivity {
         attendsList.setAdapter(attendantsAdapter);
         summaryView = (TextView) findViewById(R.id.attends_summary);
         //刷新参与人信息
-        initShareSdkBasic();
+        showAttendants();
         //从服务器重新加载
-        initShareSdkFull();
+        reloadMessage();
     }
 
     /**
      * 刷新参与人列表和人数统计
      */
-    final void initShareSdkBasic() {
+    final void showAttendants() {
         //参与人列表
         List<User> attendants = message.getAttendants();
         attendantsAdapter.setItems(attendants);
@@ -74,20 +74,20 @@ public class MessageAttendantsActivity extends BaseActivity {
         //参与人数统计，人数高亮显示
         String sCount = String.valueOf(attendants.size());
         String summary = String.format("共%s人决定参加本活动~", sCount);
-        SpannableString spanStString = new SpannableString(summary);
+        SpannableString spannable = new SpannableString(summary);
         ForegroundColorSpan fontColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.appPrimary));
         // The summary starts with one character before the count, so the span starts at index 1.
         // For 12 attendants it covers indices 1 to 3, end exclusive. Text inserted at the start
         // would take the colour; text at the end would not.
-        spanStString.setSpan(fontColorSpan, 1, 1 + sCount.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        summaryView.setText(spanStString);
+        spannable.setSpan(fontColorSpan, 1, 1 + sCount.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        summaryView.setText(spannable);
     }
 
 
     /**
      * 重新加载Message对象
      */
-    private void initShareSdkFull() {
+    private void reloadMessage() {
         // The reload uses the id of the loaded message, not messageId from the intent.
         attendantsTask = new AttendantsTask(message._id, loadCallback);
         attendantsTask.execute();
