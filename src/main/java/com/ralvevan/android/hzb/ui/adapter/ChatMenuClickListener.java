@@ -8,11 +8,11 @@ import com.ralvevan.android.hzb.ui.dialog.list.ListItemClickListener;
  */
 class ChatMenuClickListener implements ListItemClickListener {
 
-    final ChatListAdapter2 adapter;
+    final MyChatListAdapter adapter;
 
     final Chat chat;
 
-    ChatMenuClickListener(ChatListAdapter2 adapter, Chat chat) {
+    ChatMenuClickListener(MyChatListAdapter adapter, Chat chat) {
         this.adapter = adapter;
         this.chat = chat;
     }
@@ -21,7 +21,7 @@ class ChatMenuClickListener implements ListItemClickListener {
     public void onListItemClicked(int id) {
         // Ids other than MENU_ITEM_DELETE are ignored.
         switch (id) {
-            case ChatListAdapter2.MENU_ITEM_DELETE:
+            case MyChatListAdapter.MENU_ITEM_DELETE:
                 adapter.quitChat(chat._id);
                 break;
         }

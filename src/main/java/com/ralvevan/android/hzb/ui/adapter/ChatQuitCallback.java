@@ -10,9 +10,9 @@ import com.ralvevan.android.hzb.request.SimpleCallback;
  */
 class ChatQuitCallback extends SimpleCallback<Chat> {
 
-    final ChatListAdapter2 adapter;
+    final MyChatListAdapter adapter;
 
-    ChatQuitCallback(ChatListAdapter2 adapter) {
+    ChatQuitCallback(MyChatListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -15,7 +15,7 @@ import com.ralvevan.android.hzb.error.ApiException;
 import com.ralvevan.android.hzb.request.ChatListRequest;
 import com.ralvevan.android.hzb.request.SimpleCallback;
 import com.ralvevan.android.hzb.ui.activity.NewPublicChatStep1Activity;
-import com.ralvevan.android.hzb.ui.adapter.ChatListAdapter2;
+import com.ralvevan.android.hzb.ui.adapter.MyChatListAdapter;
 import com.ralvevan.android.hzb.ui.widget.TitleBar;
 
 import java.util.Collections;
@@ -28,7 +28,7 @@ public class ChatFragment extends BaseFragment {
 
     private static final int REQUEST_CODE_NEW_PUBLIC_CHAT = 1;
 
-    private ChatListAdapter2 adapter;
+    private MyChatListAdapter adapter;
 
     private SimpleCallback<List<Chat>> loadCallback = new SimpleCallback<List<Chat>>() {
         @Override
@@ -66,7 +66,7 @@ public class ChatFragment extends BaseFragment {
                 return true;
             }
         });
-        adapter = new ChatListAdapter2(getBaseActivity());
+        adapter = new MyChatListAdapter(getBaseActivity());
         ((ListView) view.findViewById(R.id.chat_list)).setAdapter(adapter);
 
         new ChatListRequest(loadCallback).execute();

@@ -29,7 +29,7 @@ import java.util.List;
  * Chat list with unread badges. A tap opens the chat, and a long press offers a delete that runs
  * QuitChatTask.
  */
-public class ChatListAdapter2 extends ItemListAdapter<Chat> {
+public class MyChatListAdapter extends ItemListAdapter<Chat> {
 
     /**
      * The menu item id matched in ChatMenuClickListener. Both places must stay in step.
@@ -46,7 +46,7 @@ public class ChatListAdapter2 extends ItemListAdapter<Chat> {
      */
     private SimpleCallback<Chat> quitCallback = new ChatQuitCallback(this);
 
-    public ChatListAdapter2(BaseActivity activity) {
+    public MyChatListAdapter(BaseActivity activity) {
         super(activity);
     }
 
