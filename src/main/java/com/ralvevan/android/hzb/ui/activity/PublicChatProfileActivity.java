@@ -18,9 +18,9 @@ import com.ralvevan.android.hzb.request.AddChatMembersRequest;
 import com.ralvevan.android.hzb.request.ChatDetailRequest;
 import com.ralvevan.android.hzb.request.RemoveChatMemberRequest;
 import com.ralvevan.android.hzb.request.SimpleCallback;
-import com.ralvevan.android.hzb.ui.adapter.MemberListAdapter2;
-import com.ralvevan.android.hzb.ui.adapter.MemberListAdapter2.MemberItem;
-import com.ralvevan.android.hzb.ui.adapter.MemberListAdapter2.MemberItemType;
+import com.ralvevan.android.hzb.ui.adapter.ChatMemberListAdapter;
+import com.ralvevan.android.hzb.ui.adapter.ChatMemberListAdapter.MemberItem;
+import com.ralvevan.android.hzb.ui.adapter.ChatMemberListAdapter.MemberItemType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * opens ChatAddMemberActivity; the users picked there come back under request code 1004 and are
  * added to the chat. A member's remove mark removes the member from the chat.
  */
-public class PublicChatProfileActivity extends BaseActivity implements MemberListAdapter2.OnRemoveMemberListener {
+public class PublicChatProfileActivity extends BaseActivity implements ChatMemberListAdapter.OnRemoveMemberListener {
 
     static final int REQUEST_CODE_ADD_MEMBER = 1004;
 
@@ -38,7 +38,7 @@ public class PublicChatProfileActivity extends BaseActivity implements MemberLis
     private ImageView iconView;
     private TextView nameView;
     private TextView descriptionView;
-    private MemberListAdapter2 memberAdapter;
+    private ChatMemberListAdapter memberAdapter;
     private ImageLoader imageLoader = new ImageLoader(R.drawable.ic_default_user_icon);
 
     private SimpleCallback<Chat> chatCallback = new SimpleCallback<Chat>() {
@@ -70,7 +70,7 @@ public class PublicChatProfileActivity extends BaseActivity implements MemberLis
         iconView = (ImageView) findViewById(R.id.chat_icon);
         nameView = (TextView) findViewById(R.id.chat_name);
         descriptionView = (TextView) findViewById(R.id.chat_description);
-        memberAdapter = new MemberListAdapter2(this);
+        memberAdapter = new ChatMemberListAdapter(this);
         memberAdapter.setOnRemoveMemberListener(this);
         ((GridView) findViewById(R.id.chat_members)).setAdapter(memberAdapter);
 

@@ -23,7 +23,7 @@ public class UserListAdapter extends ItemListAdapter<User> {
     @Override
     protected boolean onItemClick(int viewType, User item, int position, View view) {
         Intent intent = new Intent(getContextActivity(), ProfileActivity.class);
-        // Passes the user's _id under the user-id extra key, the same key MemberListAdapter2 uses
+        // Passes the user's _id under the user-id extra key, the same key ChatMemberListAdapter uses
         // for user rows.
         intent.putExtra("hzb.activity.extra.user-id", item._id);
         getContextActivity().startActivity(intent);

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvevan.android.hzb.R;
-import com.ralvevan.android.hzb.ui.adapter.MemberListAdapter2;
-import com.ralvevan.android.hzb.ui.adapter.MemberListAdapter2.MemberItem;
-import com.ralvevan.android.hzb.ui.adapter.MemberListAdapter2.MemberItemType;
+import com.ralvevan.android.hzb.ui.adapter.ChatMemberListAdapter;
+import com.ralvevan.android.hzb.ui.adapter.ChatMemberListAdapter.MemberItem;
+import com.ralvevan.android.hzb.ui.adapter.ChatMemberListAdapter.MemberItemType;
 
 /**
  * Cell of the chat member grid: a member's icon and name, or the add / remove action. While the
@@ -18,13 +18,13 @@ import com.ralvevan.android.hzb.ui.adapter.MemberListAdapter2.MemberItemType;
  */
 public class MemberItemView extends LinearLayout implements View.OnClickListener {
 
-    private final MemberListAdapter2 adapter;
+    private final ChatMemberListAdapter adapter;
     private ImageView iconView;
     private TextView nameView;
     private TextView removeView;
     private MemberItem item;
 
-    public MemberItemView(Context context, MemberListAdapter2 adapter) {
+    public MemberItemView(Context context, ChatMemberListAdapter adapter) {
         super(context);
         this.adapter = adapter;
         LayoutInflater.from(context).inflate(R.layout.view_member_item, this, true);

@@ -16,7 +16,7 @@ import com.ralvevan.android.hzb.ui.widget.MemberItemView;
  * Member list that mixes user rows with add and remove action items. The remove item toggles
  * editing mode.
  */
-public class MemberListAdapter2 extends ItemListAdapter<MemberListAdapter2.MemberItem> {
+public class ChatMemberListAdapter extends ItemListAdapter<ChatMemberListAdapter.MemberItem> {
 
     private OnRemoveMemberListener removeListener;
 
@@ -64,7 +64,7 @@ public class MemberListAdapter2 extends ItemListAdapter<MemberListAdapter2.Membe
         void onRemoveMember(MemberItem item);
     }
 
-    public MemberListAdapter2(BaseActivity activity) {
+    public ChatMemberListAdapter(BaseActivity activity) {
         super(activity);
     }
 
@@ -111,7 +111,7 @@ public class MemberListAdapter2 extends ItemListAdapter<MemberListAdapter2.Membe
 
         @Override
         public @NonNull View onCreateView(LayoutInflater inflater, ViewGroup parent) {
-            itemView = new MemberItemView(getContextActivity(), MemberListAdapter2.this);
+            itemView = new MemberItemView(getContextActivity(), ChatMemberListAdapter.this);
             return itemView;
         }
 
