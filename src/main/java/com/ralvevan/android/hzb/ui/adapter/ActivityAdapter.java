@@ -40,7 +40,7 @@ public class ActivityAdapter extends ItemListAdapter<Activity> {
      * nothing, and the method always returns true.
      */
     @Override
-    protected boolean onItemClick(int position, Activity item, int type, View view) {
+    protected boolean onItemClick(int viewType, Activity item, int position, View view) {
         Intent intent;
 
         switch (item.type) {

@@ -49,7 +49,7 @@ public class MessageCommentAdapter extends ItemListAdapter<MessageComment> {
      * deleted.
      */
     @Override
-    protected boolean onItemClick(int position, MessageComment item, int type, View view) {
+    protected boolean onItemClick(int viewType, MessageComment item, int position, View view) {
         showCommentMenu(item);
         return false;
     }
