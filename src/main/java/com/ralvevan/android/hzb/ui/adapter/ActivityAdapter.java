@@ -45,19 +45,19 @@ public class ActivityAdapter extends ItemListAdapter<Activity> {
 
         switch (item.type) {
             // Activities on a message open its comments
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case Activity.TYPE_LOVE_MESSAGE:
+            case Activity.TYPE_COMMENT_MESSAGE:
+            case Activity.TYPE_LOVE_WORKS:
+            case Activity.TYPE_ATTEND_ACTIVITY:
+            case Activity.TYPE_SUBMIT_WORKS:
                 intent = new Intent(getContextActivity(), MessageCommentActivity.class);
                 intent.putExtra("hzb.activity.extra.message-id", item.targetId);
                 getContextActivity().startActivity(intent);
                 break;
 
             // Activities on a complaint open its comments
-            case 10:
-            case 11:
+            case Activity.TYPE_LOVE_COMPLAINING:
+            case Activity.TYPE_COMMENT_COMPLAINING:
                 intent = new Intent(getContextActivity(), ComplainingCommentActivity.class);
                 intent.putExtra("hzb.activity.extra.complaining-id", item.targetId);
                 getContextActivity().startActivity(intent);

@@ -6,13 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvevan.android.hzb.entity.Chat;
+import com.ralvevan.android.hzb.entity.Location;
 import com.ralvevan.android.hzb.ui.activity.BaseActivity;
 import com.ralvevan.android.hzb.ui.activity.PublicChatProfileActivity;
 import com.ralvevan.android.hzb.ui.widget.ChatItemView;
 
 public class ChatListAdapter extends ItemListAdapter<Chat> {
-    private double latitude = 9999.0;
-    private double longitude = 9999.0;
+    private double latitude = Location.INVALID_LATITUDE;
+    private double longitude = Location.INVALID_LONGITUDE;
     public ChatListAdapter(BaseActivity activity) {
         super(activity);
     }
@@ -46,7 +47,7 @@ public class ChatListAdapter extends ItemListAdapter<Chat> {
 
     // 9999.0 marks a coordinate that has not been set
     public boolean isLocationSet(){
-        return latitude != 9999.0 && longitude != 9999.0;
+        return latitude != Location.INVALID_LATITUDE && longitude != Location.INVALID_LONGITUDE;
     }
 
     private class ChatViewHolder extends ItemHolder {

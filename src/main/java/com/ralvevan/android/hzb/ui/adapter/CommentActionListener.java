@@ -17,8 +17,7 @@ class CommentActionListener implements ListItemClickListener {
 
     @Override
     public void onListItemClicked(int id) {
-        // 1 is the delete action
-        if (id == 1) {
+        if (id == MessageCommentAdapter.ACTION_DELETE) {
             adapter.deleteComment(comment);
         }
     }

@@ -119,7 +119,7 @@ public class MessageCommentAdapter extends ItemListAdapter<MessageComment> {
     /**
      * CommentActionListener checks for this same value, 1.
      */
-    private static final int ACTION_DELETE = 1;
+    static final int ACTION_DELETE = 1;
 
     /**
      * DeleteCommentCallback clears this on success, failure and cancel.

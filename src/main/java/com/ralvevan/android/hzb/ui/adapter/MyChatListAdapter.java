@@ -62,7 +62,7 @@ public class MyChatListAdapter extends ItemListAdapter<Chat> {
 
     @Override
     protected boolean onItemLongClick(int viewType, Chat item, int position, View view) {
-        if (item.type == 3) {
+        if (item.type == Chat.TYPE_CLASS) {
             /* 类型为3的会话不弹出删除菜单 */
             return false;
         }

@@ -15,6 +15,7 @@ import com.ralvevan.android.hzb.image.ImageLoader;
 import com.ralvevan.android.hzb.image.LocalImage;
 import com.ralvevan.android.hzb.ui.activity.BaseActivity;
 import com.ralvevan.android.hzb.ui.activity.ImageViewerActivity;
+import com.ralvevan.android.hzb.ui.activity.NewMessageActivity;
 import com.ralvevan.android.hzb.util.ThemeUtils;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class NewMessageImageAdapter extends RecyclerItemAdapter<LocalImage, Imag
             intent.putExtra("hzb.activity.extra.flag", true);
             intent.putExtra("hzb.activity.extra.can.delete", true);
 
-            activity.startActivityForResult(intent, 1001);
+            activity.startActivityForResult(intent, NewMessageActivity.REQUEST_CODE_PICK_IMAGES);
         }
 
         return true;

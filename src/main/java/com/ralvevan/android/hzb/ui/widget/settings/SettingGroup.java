@@ -39,7 +39,7 @@ public class SettingGroup extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingGroup,
             R.attr.widgetSettingItemStyle, R.style.DefaultTheme);
         // A missing title attribute yields null, which hides the header.
-        CharSequence title = ta.getText(0);
+        CharSequence title = ta.getText(R.styleable.SettingGroup_settingGroupTitle);
         ta.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -58,9 +58,9 @@ public abstract class SettingItem<T, ValueView extends View> extends LinearLayou
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView,
             R.attr.widgetSettingItemStyle, R.style.DefaultTheme);
         // The arrow stays hidden unless this attribute is set to false.
-        arrowHidden = ta.getBoolean(4, true);
-        iconDrawable = ta.getDrawable(2);
-        labelText = ta.getText(1);
+        arrowHidden = ta.getBoolean(R.styleable.SettingItemView_settingItemWithoutArrow, true);
+        iconDrawable = ta.getDrawable(R.styleable.SettingItemView_settingItemLabelIcon);
+        labelText = ta.getText(R.styleable.SettingItemView_settingItemLabel);
         ta.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);
