@@ -43,11 +43,11 @@ public class ImageSelectAdapter extends ItemListAdapter<LocalImage> {
      * Kept beside the base activity field so ImageSelectActivity methods can be called without a
      * cast.
      */
-    private ImageSelectActivity activity2;
+    private ImageSelectActivity imageSelectActivity;
 
     public ImageSelectAdapter(ImageSelectActivity activity) {
         super(activity);
-        activity2 = activity;
+        imageSelectActivity = activity;
     }
 
     /**
@@ -66,7 +66,7 @@ public class ImageSelectAdapter extends ItemListAdapter<LocalImage> {
 
     @Override
     protected boolean onItemClick(int viewType, LocalImage item, int pos, View view) {
-        activity2.onItemStateChanged(item, view);
+        imageSelectActivity.onItemStateChanged(item, view);
         return true;
     }
 
@@ -117,7 +117,7 @@ public class ImageSelectAdapter extends ItemListAdapter<LocalImage> {
             // Skips the update when this holder now shows another image. The null case covers a
             // holder that is not yet bound.
             if (image == null || image.equals(item)) {
-                if (activity2.getSelected().contains(item)) {
+                if (imageSelectActivity.getSelected().contains(item)) {
                     overlayView.setVisibility(View.VISIBLE);
                 } else {
                     overlayView.setVisibility(View.GONE);

@@ -139,25 +139,25 @@ public class IndexedUserAdapter extends ItemListAdapter<SortedUserItem> implemen
                 i++;
                 continue;
             }
-            int same = i + 1;
-            while (same < LETTERS.length) {
-                char sameLetter = getLetterAt(same);
-                if (letterPositions.containsKey(sameLetter)) {
+            int next = i + 1;
+            while (next < LETTERS.length) {
+                char nextLetter = getLetterAt(next);
+                if (letterPositions.containsKey(nextLetter)) {
                     break;
                 } else {
-                    same++;
+                    next++;
                 }
             }
 
-            int index = (same == LETTERS.length)
+            int index = (next == LETTERS.length)
                     ? sortedUserList.size() - 1
-                    : letterPositions.get(getLetterAt(same));
-            for (; i < same; i++) {
+                    : letterPositions.get(getLetterAt(next));
+            for (; i < next; i++) {
                 letterPositions.put(getLetterAt(i), index);
             }
 
-            // Skips `same` too, since that letter is already present.
-            i = same+1;
+            // Skips `next` too, since that letter is already present.
+            i = next+1;
         }
 
         // selectedUsers is not cleared here, so initial selections are added to whatever is

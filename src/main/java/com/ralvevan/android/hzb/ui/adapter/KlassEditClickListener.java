@@ -42,11 +42,11 @@ class KlassEditClickListener implements View.OnClickListener {
 		EditText etKlassName = (EditText) layout.findViewById(R.id.et_klass_name);
 		// Prefilled with the current name.
 		etKlassName.setText(this.klass.name);
-		Button saveKnameBtn =  (Button) layout.findViewById(R.id.bt_save_modify);
-		Button canCelKnameBtn  = (Button) layout.findViewById(R.id.bt_cancel_modify);
+		Button saveButton =  (Button) layout.findViewById(R.id.bt_save_modify);
+		Button cancelButton  = (Button) layout.findViewById(R.id.bt_cancel_modify);
 		
-		saveKnameBtn.setOnClickListener(new KlassSaveClickListener(this, etKlassName, dialog));
-		canCelKnameBtn.setOnClickListener(new DismissDialogListener(this, dialog));
+		saveButton.setOnClickListener(new KlassSaveClickListener(this, etKlassName, dialog));
+		cancelButton.setOnClickListener(new DismissDialogListener(this, dialog));
 		
 		dialog.setContentView(layout);
 		dialog.show();

@@ -133,14 +133,14 @@ public abstract class RecyclerItemAdapter<T, VH extends RecyclerItemAdapter.Recy
     }
 
     @Override
-    public void onBindViewHolder(VH taskHolder, int position) {
-        T taskItem = getItem(position);
-        if (taskItem != null) {
-            onBindItemView(taskHolder, taskItem);
+    public void onBindViewHolder(VH holder, int position) {
+        T item = getItem(position);
+        if (item != null) {
+            onBindItemView(holder, item);
 
             // The listener goes on getRootView, which may be a child of the row rather than
             // itemView.
-            taskHolder.getRootView().setOnClickListener(new RecyclerClickListener(taskItem, taskHolder));
+            holder.getRootView().setOnClickListener(new RecyclerClickListener(item, holder));
         }
     }
 

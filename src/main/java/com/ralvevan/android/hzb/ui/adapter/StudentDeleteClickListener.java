@@ -26,8 +26,8 @@ class StudentDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final Dialog modifyNameDialog = new Dialog(adapter.context, R.style.ModifyProDialog);
-        Window dialogWindow = modifyNameDialog.getWindow();
+        final Dialog deleteDialog = new Dialog(adapter.context, R.style.ModifyProDialog);
+        Window dialogWindow = deleteDialog.getWindow();
         // The window spans the full width, inset 20px on each side, and is only as tall as its
         // content.
         dialogWindow.getDecorView().setPadding(20, 0, 20, 0);
@@ -40,16 +40,16 @@ class StudentDeleteClickListener implements View.OnClickListener {
         TextView textTitle = (TextView) layout.findViewById(R.id.tv_title);
         textTitle.setText("删除该学生");
         // Hiding the name row leaves just the title and the two buttons. Save acts as confirm.
-        TableRow modify_row = (TableRow) layout.findViewById(R.id.tl_name);
-        modify_row.setVisibility(View.GONE);
+        TableRow nameRow = (TableRow) layout.findViewById(R.id.tl_name);
+        nameRow.setVisibility(View.GONE);
 
         Button confirmBt = (Button) layout.findViewById(R.id.bt_save_modify);
         Button cancelBt = (Button) layout.findViewById(R.id.bt_cancel_modify);
         // Both buttons get the dialog so that either one can close it.
-        confirmBt.setOnClickListener(new StudentDeleteConfirmListener(this, modifyNameDialog));
-        cancelBt.setOnClickListener(new StudentDeleteCancelListener(this, modifyNameDialog));
+        confirmBt.setOnClickListener(new StudentDeleteConfirmListener(this, deleteDialog));
+        cancelBt.setOnClickListener(new StudentDeleteCancelListener(this, deleteDialog));
 
-        modifyNameDialog.setContentView(layout);
-        modifyNameDialog.show();
+        deleteDialog.setContentView(layout);
+        deleteDialog.show();
     }
 }
