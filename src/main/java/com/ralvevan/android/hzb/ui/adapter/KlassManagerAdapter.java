@@ -91,7 +91,6 @@ public class KlassManagerAdapter extends BaseAdapter {
     		modifyTask = new KlassModifyTask(modifyCallback,klassId,name);
     		modifyTask.execute();
     	}
-    	return;
     }
     
   

@@ -131,14 +131,11 @@ public class ComposerPanelView extends LinearLayout {
 
     /** 初始化菜单Item */
     private void initMenuItems() {
-        int postId = R.id.composer_menu_post;
-        int recordId = R.id.composer_menu_record;
-
         menuItems = new ArrayList<MenuItem>();
         menuItems.add(
-                new MenuItem(postId, R.drawable.composer_ic_post, R.string.new_msg_title_post));
+                new MenuItem(R.id.composer_menu_post, R.drawable.composer_ic_post, R.string.new_msg_title_post));
         menuItems.add(
-                new MenuItem(recordId, R.drawable.composer_ic_record, R.string.new_msg_title_record));
+                new MenuItem(R.id.composer_menu_record, R.drawable.composer_ic_record, R.string.new_msg_title_record));
     }
 
     /**
