@@ -49,7 +49,7 @@ public class MessageCommentAdapter extends ItemListAdapter<MessageComment> {
      * deleted.
      */
     @Override
-    protected boolean onItemClick(int position, MessageComment item, int type, View view) {
+    protected boolean onItemClick(int viewType, MessageComment item, int position, View view) {
         showCommentMenu(item);
         return false;
     }
@@ -119,7 +119,7 @@ public class MessageCommentAdapter extends ItemListAdapter<MessageComment> {
     /**
      * CommentActionListener checks for this same value, 1.
      */
-    private static final int ACTION_DELETE = 1;
+    static final int ACTION_DELETE = 1;
 
     /**
      * DeleteCommentCallback clears this on success, failure and cancel.
