@@ -23,13 +23,12 @@ import java.util.List;
 public class BaiduLocationManager {
 
   /**
-   * These also serve as handler message codes: start client, stop client, dispatch result, issue
-   * request.
+   * Handler message codes: start client, stop client, dispatch result, issue request.
    */
-  public static final int MODE_ONE = 1;
-  public static final int MODE_TWO = 2;
-  public static final int MODE_THREE = 3;
-  public static final int MODE_FOUR = 4;
+  public static final int MSG_START = 1;
+  public static final int MSG_STOP = 2;
+  public static final int MSG_DISPATCH = 3;
+  public static final int MSG_REQUEST = 4;
 
   private static BaiduLocationManager instance;
 
@@ -141,45 +140,45 @@ public class BaiduLocationManager {
     public void start() {
       if (!client.isStarted()) {
         // Enqueued before the request message, so the client start is handled first.
-        sendEmptyMessage(MODE_ONE);
+        sendEmptyMessage(MSG_START);
       }
       // Each call queues a request. While one is outstanding, extra ones are ignored, so
       // concurrent callers share one fix.
-      sendEmptyMessage(MODE_FOUR);
+      sendEmptyMessage(MSG_REQUEST);
     }
 
     @Override
     public void handleMessage(Message msg) {
       com.c.a.g.d.d("HANDLINGMESSAGE: " + msg.what);
       switch (msg.what) {
-        case MODE_ONE: // start
+        case MSG_START:
           if (!client.isStarted()) {
             client.start();
           }
           break;
-        case MODE_TWO: // stop
+        case MSG_STOP:
           if (client.isStarted()) {
             client.stop();
           }
           break;
-        case MODE_THREE:
+        case MSG_DISPATCH:
           // Dispatch
           requesting = false;
           // msg.obj is null unless the receiver classified the result as a success.
           dispatchResult((BDLocation) msg.obj);
           // Stop the client after 5 minutes
-          sendEmptyMessageDelayed(MODE_TWO, DELAY_MS);
+          sendEmptyMessageDelayed(MSG_STOP, DELAY_MS);
           break;
-        case MODE_FOUR:
+        case MSG_REQUEST:
           // Start request
           if (!requesting) {
             int errCode = client.requestLocation();
             if (errCode == 1) {
               // Client not started yet, start it
-              removeMessages(MODE_FOUR);
+              removeMessages(MSG_REQUEST);
               // Queued requests are dropped; a start is scheduled and the request reissued after it.
-              sendEmptyMessageDelayed(MODE_ONE, 500);
-              sendEmptyMessageDelayed(MODE_FOUR, 500);
+              sendEmptyMessageDelayed(MSG_START, 500);
+              sendEmptyMessageDelayed(MSG_REQUEST, 500);
             } else if (errCode == 2) {
               com.c.a.g.d.e("Listeners not registered");
               if (Hzb.DEBUG) {
@@ -188,11 +187,11 @@ public class BaiduLocationManager {
               }
             } else if (errCode == 6) {
               // Retry after 1 second
-              removeMessages(MODE_FOUR);
+              removeMessages(MSG_REQUEST);
               // Removing queued requests first keeps exactly one retry pending.
-              sendEmptyMessageDelayed(MODE_FOUR, 1000);
+              sendEmptyMessageDelayed(MSG_REQUEST, 1000);
             } else {
-              // Stays true until a result arrives as MODE_THREE, blocking duplicate requests.
+              // Stays true until a result arrives as MSG_DISPATCH, blocking duplicate requests.
               requesting = true;
             }
           }
@@ -248,8 +247,8 @@ public class BaiduLocationManager {
         }
         // Cancels any pending delayed stop so the client keeps running. A fresh stop is scheduled
         // after this dispatch.
-        handler.removeMessages(MODE_TWO);
-        handler.sendMessage(handler.obtainMessage(MODE_THREE, location));
+        handler.removeMessages(MSG_STOP);
+        handler.sendMessage(handler.obtainMessage(MSG_DISPATCH, location));
       }
     }
   }

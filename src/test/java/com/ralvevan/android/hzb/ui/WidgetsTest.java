@@ -249,7 +249,7 @@ public class WidgetsTest {
         manager.requestLocation((start, location) -> got.add(location));
         client.stop();
         gate.countDown();
-        waitFor(() -> handler.hasMessages(BaiduLocationManager.MODE_ONE));
+        waitFor(() -> handler.hasMessages(BaiduLocationManager.MSG_START));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> got.size() == 3);
     }
