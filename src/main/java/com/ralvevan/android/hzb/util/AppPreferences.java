@@ -33,7 +33,7 @@ public class AppPreferences {
         prefs = Hzb.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    private static void putInt2(String key, int value) {
+    private static void putInt(String key, int value) {
         // commit() writes synchronously and blocks the caller until the disk write finishes; its
         // boolean result is ignored. The same holds for the other put helpers.
         prefs.edit().putInt(key, value).commit();
@@ -43,7 +43,7 @@ public class AppPreferences {
         return prefs.getInt(key, defVal);
     }
 
-    private static void putLong2(String key, long value) {
+    private static void putLong(String key, long value) {
         prefs.edit().putLong(key, value).commit();
     }
 
@@ -51,7 +51,7 @@ public class AppPreferences {
         return prefs.getLong(key, defVal);
     }
 
-    private static void putBoolean2(String key, boolean value) {
+    private static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 
@@ -65,7 +65,7 @@ public class AppPreferences {
      * @param theme Theme type
      */
     public static void setTheme(int theme) {
-        putInt2(THEME_KEY, theme);
+        putInt(THEME_KEY, theme);
     }
 
     /**
@@ -84,7 +84,7 @@ public class AppPreferences {
      * @param albumId Updated album id
      */
     public static void setCameraAlbumId(long albumId) {
-        putLong2(CAMERA_ALBUM_KEY, albumId);
+        putLong(CAMERA_ALBUM_KEY, albumId);
     }
 
     /**
@@ -101,7 +101,7 @@ public class AppPreferences {
      * Saves newest version
      */
     public static void saveVersionCode(int versionCode) {
-        putInt2(GUIDANCE_VERSION_KEY, versionCode);
+        putInt(GUIDANCE_VERSION_KEY, versionCode);
     }
 
     /**
@@ -118,7 +118,7 @@ public class AppPreferences {
      * @param timestamp timestamp
      */
     public static void saveLastOnPauseTimestamp(long timestamp) {
-        putLong2(LAST_ON_PAUSE_KEY, timestamp);
+        putLong(LAST_ON_PAUSE_KEY, timestamp);
     }
 
     /**
@@ -135,7 +135,7 @@ public class AppPreferences {
      * is First launch the app ??
      **/
     public static void saveFirstLaunch(boolean flag) {
-        putBoolean2(FIRST_LAUNCH_KEY, flag);
+        putBoolean(FIRST_LAUNCH_KEY, flag);
     }
 
     public static boolean getIsFirstLaunch() {
