@@ -38,14 +38,14 @@ public class CommonUtils {
    * 计算两点间的距离（米）
    */
   public static double getDistance(double longitude1, double latitude1, double longitude2, double latitude2) {
-    double Lat1 = rad(latitude1);
-    double Lat2 = rad(latitude2);
-    double a = Lat1 - Lat2;
+    double radLat1 = rad(latitude1);
+    double radLat2 = rad(latitude2);
+    double a = radLat1 - radLat2;
     double b = rad(longitude1) - rad(longitude2);
     // Haversine formula on degrees converted to radians. Note that longitude comes before latitude
     // in the parameters.
     double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) +
-            Math.cos(Lat1) * Math.cos(Lat2) * Math.pow(Math.sin(b / 2), 2)));
+            Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
     s = s * EARTH_RADIUS;
     // Rounds to 4 decimal places, e.g. 1234.56789 becomes 1234.5679.
     s = Math.round(s * 10000) / 10000.0;
