@@ -98,8 +98,7 @@ public class CommonUtils {
     String last = encoded.substring(encoded.length() - 4);
     String cipher = encoded.substring(4, encoded.length() - 4);
     // Rejoining prefix and suffix rebuilds the same 8-character key that cipherParam used.
-    String param = StringCipher.decode(first + last, cipher);
-    return param;
+    return StringCipher.decode(first + last, cipher);
   }
 
   /**
