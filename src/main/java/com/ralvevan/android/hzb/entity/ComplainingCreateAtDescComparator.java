@@ -8,11 +8,11 @@ import java.util.Comparator;
 final class ComplainingCreateAtDescComparator implements Comparator<Complaining> {
     @Override
     public int compare(Complaining lhs, Complaining rhs) {
-        long l1 = lhs.createAt.getTimeInMillis();
-        long l2 = rhs.createAt.getTimeInMillis();
-        if (l1 > l2) {
+        long lt = lhs.createAt.getTimeInMillis();
+        long rt = rhs.createAt.getTimeInMillis();
+        if (lt > rt) {
             return -1;
-        } else if (l1 < l2) {
+        } else if (lt < rt) {
             return 1;
         } else {
             return 0;
