@@ -157,7 +157,6 @@ public class ChatMessage extends ShowCreateAtEntity {
     public String getSystemString() {
         Resources resources = Hzb.getContext().getResources();
         if (this.type == TYPE_RENAME) {
-            User user = UserDao.getUserById(this.userId);
             return resources.getString(R.string.chat_message_sys_rename_format, this.getSenderName(), this.content);
         } else if (this.type == TYPE_MEMBER_QUIT) {
             return resources.getString(R.string.chat_message_sys_quit_format, this.getSenderName());
