@@ -45,8 +45,8 @@ public final class TeacherRanking {
     public Set<Long> getUserIds() {
         Set<Long> ids = new HashSet<Long>();
 
-        for (Item byTeacher : users) {
-            ids.add(byTeacher.userId);
+        for (Item user : users) {
+            ids.add(user.userId);
         }
 
         return ids;
