@@ -46,7 +46,7 @@ public class ApiException extends RuntimeException implements ErrorCodes {
     private void resolveMessage() {
         // Every code from 3500 to 7999 gets the same server-error text, including 3600-3603, 4000
         // and 4001.
-        if (code >= SERVER_ERROR_START && code < 8000) {
+        if (code >= SERVER_ERROR_START && code < INVALID_PARAMETER) {
             customMessage = resources.getString(R.string.error_network_server_error);
         } else {
             switch (code) {
@@ -180,7 +180,7 @@ public class ApiException extends RuntimeException implements ErrorCodes {
             // A c carrying NO_ERROR has no usable code, so it is reported as 3601.
             if (code == NO_ERROR) {
                 code = UNKNOWN_CLIENT_ERROR;
-            } else if (code < 8000 || code > 8999) {
+            } else if (code < INVALID_PARAMETER || code > BUSINESS_ERROR_MAX) {
                 code += NETWORK_ERROR_BASE;
             }
         } else if (t instanceof IOException) {

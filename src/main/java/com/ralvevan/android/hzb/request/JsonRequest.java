@@ -29,15 +29,15 @@ public abstract class JsonRequest<Result> extends ApiRequest<String, Result> {
 			com.c.a.g.d.d("RESULT: " + resp);
 
 			JSONObject json = new JSONObject(resp);
-			int code = json.optInt("code", 0);
-			if (code == 0) {
+			int code = json.optInt("code", NO_ERROR);
+			if (code == NO_ERROR) {
 				onJsonSuccess(json);
 			} else {
 				throw new ApiException(code, null);
 			}
 
 		} catch (JSONException e) {
-			throw new ApiException(11000, e);
+			throw new ApiException(FATAL_ERROR, e);
 		}
 	}
 

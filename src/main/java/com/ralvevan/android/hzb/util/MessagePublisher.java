@@ -3,6 +3,7 @@ package com.ralvevan.android.hzb.util;
 import com.ralvevan.android.hzb.database.DraftDao;
 import com.ralvevan.android.hzb.entity.Message;
 import com.ralvevan.android.hzb.error.ApiException;
+import com.ralvevan.android.hzb.error.ErrorCodes;
 import com.ralvevan.android.hzb.image.BitmapUtils;
 import com.ralvevan.android.hzb.image.LocalImage;
 import com.ralvevan.android.hzb.image.RemoteImage;
@@ -51,7 +52,7 @@ public class MessagePublisher {
           if (shouldUpdate) {
             DraftDao.updateImagesOfDraft(message, remoteImages);
           }
-          throw new ApiException(3603, null);
+          throw new ApiException(ErrorCodes.ERROR_OTHER, null);
         }
         // Compress image
         String compressed = BitmapUtils.compressImageFile(image.path);
