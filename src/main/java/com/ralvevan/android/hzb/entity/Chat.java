@@ -65,9 +65,9 @@ public class Chat extends BaseEntity {
      * the range of real coordinates.
      */
     @b
-    public double latitude = 9999d;
+    public double latitude = Location.INVALID_LATITUDE;
     @b
-    public double longitude = 9999d;
+    public double longitude = Location.INVALID_LONGITUDE;
     @b
     public String locationName;
 
@@ -334,7 +334,7 @@ public class Chat extends BaseEntity {
      * @return true存在定位、false不存在定位
      */
     public boolean hasLocationPos() {
-        return (this.latitude != 9999d && this.longitude != 9999d);
+        return (this.latitude != Location.INVALID_LATITUDE && this.longitude != Location.INVALID_LONGITUDE);
     }
 
     /**
@@ -345,7 +345,7 @@ public class Chat extends BaseEntity {
      */
     public double getDistance(double latitude, double longitude) {
         // Returns 0 when either point carries the 9999 marker, so 0 can also mean unknown.
-        if (!hasLocationPos() || latitude == 9999d || longitude == 9999d) {
+        if (!hasLocationPos() || latitude == Location.INVALID_LATITUDE || longitude == Location.INVALID_LONGITUDE) {
             return 0;
         }
         return CommonUtils.getDistance(longitude, latitude, this.longitude, this.latitude);
