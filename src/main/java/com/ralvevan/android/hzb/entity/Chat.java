@@ -186,7 +186,7 @@ public class Chat extends BaseEntity {
 
     public Calendar getDisplayCreateAt() {
         // -1 marks a chat with no last message, as set in fromJSON, so no database lookup is made.
-        if (this.lastMessageId == -1) {
+        if (this.lastMessageId == INVALID_ID) {
             return this.createAt;
         } else {
             // lazy load for lastMessage
@@ -242,7 +242,7 @@ public class Chat extends BaseEntity {
             chat.lastMessage = ChatMessage.fromJSON(msgObj);
             chat.lastMessageId = chat.lastMessage._id;
         } else {
-            chat.lastMessageId = -1;
+            chat.lastMessageId = INVALID_ID;
         }
         // The generator receives the chat with the stored path already set, and its result then
         // replaces that path.

@@ -70,7 +70,7 @@ public class Question extends BaseEntity {
      * -1 means no answer is accepted yet; fromJSON uses -1 when "bestAnswerer" is missing.
      */
     public boolean isAnswerAccepted() {
-        return bestAnswerer != -1;
+        return bestAnswerer != INVALID_ID;
     }
 
     public static Question fromJSON(JSONObject json) {
@@ -83,7 +83,7 @@ public class Question extends BaseEntity {
         question.mediaType = json.optInt("mediaType");
         question.question = json.optString("question");
         question.coin = json.optInt("coin");
-        question.bestAnswerer = json.optLong("bestAnswerer", -1);
+        question.bestAnswerer = json.optLong("bestAnswerer", INVALID_ID);
         question.setAnswererString(json.optString("answerers"));
 
         return question;
@@ -121,9 +121,9 @@ public class Question extends BaseEntity {
      */
     public final QuestionFeed wrapAsFeed() {
         QuestionFeed feed = new QuestionFeed();
-        feed._id = -1;
+        feed._id = INVALID_ID;
         feed.questionId = _id;
-        feed.userId = -1;
+        feed.userId = INVALID_ID;
         feed.type = QuestionFeed.TYPE_NEW_ASK;
         feed.feed = question;
         feed.createAt = createAt;

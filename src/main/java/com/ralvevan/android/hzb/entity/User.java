@@ -234,7 +234,7 @@ public class User extends BaseEntity implements Pinyinizable {
         user.createAt = CommonUtils.createCalendarByMillis(json.optLong("createAt", 0));
         user.signature = json.optString("signature");
         // Missing classId becomes -1, while missing serviceUserId becomes 0.
-        user.classId = json.optLong("classId", -1);
+        user.classId = json.optLong("classId", INVALID_ID);
         user.schoolName = json.optString("schoolName");
         user.serviceUserId = json.optLong("serviceUserId");
         user.area = json.optString("area");

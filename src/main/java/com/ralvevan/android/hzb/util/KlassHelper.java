@@ -2,6 +2,7 @@ package com.ralvevan.android.hzb.util;
 
 import com.ralvevan.android.hzb.account.AccountManager;
 import com.ralvevan.android.hzb.database.UserDao;
+import com.ralvevan.android.hzb.entity.BaseEntity;
 import com.ralvevan.android.hzb.entity.Klass;
 import com.ralvevan.android.hzb.entity.User;
 
@@ -18,7 +19,7 @@ public class KlassHelper {
     public static void swicthKlass(List<Klass> klasses) {
         User user = AccountManager.getCurrentAccountUser();
         if (klasses.isEmpty()) {
-            user.classId = -1;
+            user.classId = BaseEntity.INVALID_ID;
             user.className = "";
         } else {
             user.classId = klasses.get(0)._id;
