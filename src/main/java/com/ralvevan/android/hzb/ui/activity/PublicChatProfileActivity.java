@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class PublicChatProfileActivity extends BaseActivity implements ChatMemberListAdapter.OnRemoveMemberListener {
 
-    static final int REQUEST_CODE_ADD_MEMBER = 1004;
+    public static final int REQUEST_CODE_ADD_MEMBER = 1004;
 
     private long chatId;
     private ImageView iconView;

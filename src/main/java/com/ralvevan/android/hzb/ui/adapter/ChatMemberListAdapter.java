@@ -10,6 +10,7 @@ import com.ralvevan.android.hzb.entity.User;
 import com.ralvevan.android.hzb.ui.activity.BaseActivity;
 import com.ralvevan.android.hzb.ui.activity.ChatAddMemberActivity;
 import com.ralvevan.android.hzb.ui.activity.ProfileActivity;
+import com.ralvevan.android.hzb.ui.activity.PublicChatProfileActivity;
 import com.ralvevan.android.hzb.ui.widget.MemberItemView;
 
 /**
@@ -77,9 +78,7 @@ public class ChatMemberListAdapter extends ItemListAdapter<ChatMemberListAdapter
             getContextActivity().startActivity(intent);
         } else if (item.type == MemberItemType.ITEM_TYPE_ADD) {
             Intent intent = new Intent(getContextActivity(), ChatAddMemberActivity.class);
-            // Started with request code 1004. The activity's result handling must match this
-            // number.
-            getContextActivity().startActivityForResult(intent, 1004);
+            getContextActivity().startActivityForResult(intent, PublicChatProfileActivity.REQUEST_CODE_ADD_MEMBER);
         } else if (item.type == MemberItemType.ITEM_TYPE_REMOVE) {
             // Flips editing and rebinds all rows so each view gets the new flag.
             editing = !editing;
