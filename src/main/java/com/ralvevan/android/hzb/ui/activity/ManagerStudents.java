@@ -179,7 +179,7 @@ public class ManagerStudents extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * 查看klass任务是否已启动
+     * 查看成员任务是否已启动
      */
     private boolean isLoadingMembers() {
         // While a task runs and has not been cancelled, loadMembers will not start another.
