@@ -149,7 +149,7 @@ public class ChatIconGenerator {
         for (int i = 0; i < actualSize; ++i) {
             // members holds Long user ids. A missing user or icon leaves an empty url, which is
             // passed along with the default icon resource.
-            User user = UserDao.getUserById((Long) chat.members.get(i));
+            User user = UserDao.getUserById(chat.members.get(i));
             String url = "";
             if (user != null && user.icon != null) {
                 url = user.icon.getUrl(RemoteImage.THUMB_INDEX);
