@@ -61,6 +61,7 @@ public class ImageSelectActivity extends BaseActivity implements ImageAlbumSelec
         } else {
             selectedImageStrings = savedInstanceState.getStringArrayList(KEY_SELECTED_IMAGES);
             long albumId = savedInstanceState.getLong(KEY_ALBUM_ID);
+            // 0 stands for all photos, not for the default album.
             selectedAlbum = albumId > 0 ? Album.getAlbumById(this, albumId) : null;
         }
         selectedImages = LocalImage.parseImageStrings(selectedImageStrings);
@@ -189,18 +190,6 @@ public class ImageSelectActivity extends BaseActivity implements ImageAlbumSelec
 
         outState.putLong(KEY_ALBUM_ID, selectedAlbum != null ? selectedAlbum.bucketId : 0);
         outState.putStringArrayList(KEY_SELECTED_IMAGES, LocalImage.buildImageStrings(selectedImages));
-    }
-
-    @Override
-    protected void onRestoreInstanceState(@android.support.annotation.NonNull Bundle savedInstanceState) {
-        long albumId = savedInstanceState.getLong(KEY_ALBUM_ID, 0);
-        // 0 stands for all photos, not for the default album.
-        selectedAlbum = albumId > 0 ? Album.getAlbumById(this, albumId) : null;
-
-        selectedImages.clear();
-        selectedImages.addAll(LocalImage.parseImageStrings(savedInstanceState.getStringArrayList(KEY_SELECTED_IMAGES)));
-
-        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
