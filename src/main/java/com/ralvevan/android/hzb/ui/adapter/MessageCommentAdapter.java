@@ -117,7 +117,7 @@ public class MessageCommentAdapter extends ItemListAdapter<MessageComment> {
 
 
     /**
-     * CommentActionListener checks for this same value, 1.
+     * The delete entry of the comment menu, which CommentActionListener checks for.
      */
     static final int ACTION_DELETE = 1;
 
